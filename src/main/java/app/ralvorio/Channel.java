@@ -1,0 +1,9 @@
+package app.ralvorio;
+
+/**
+ * Each payment channel implements this so it can report its name.
+ */
+public interface Channel {
+
+    public String getName();
+}

@@ -1,0 +1,8 @@
+package javax.a.a;
+
+public interface d {
+   /**
+    * c ignores this call.
+    */
+   void b(String s);
+}
