@@ -216,11 +216,11 @@ public final class UpdateDataRequest extends JceStruct
 		}
 		// The field gets the list decoded from the stream, not the prototype. Tag 5 is required.
 		setScoreVector((ArrayList) _is.read(defaultScoreVector, 5, true));
-		// Same pattern as the score list, with AchievementInfo as the element type for tag 6.
+		// Same pattern as the score list, with AchInfo as the element type for tag 6.
 		if (defaultAchVector == null)
 		{
 			defaultAchVector = new ArrayList();
-			AchievementInfo temp_2 = new AchievementInfo();
+			AchInfo temp_2 = new AchInfo();
 			defaultAchVector.add(temp_2);
 		}
 		setAchVector((ArrayList) _is.read(defaultAchVector, 6, true));
