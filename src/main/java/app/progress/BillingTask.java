@@ -22,6 +22,7 @@ public class BillingTask implements Runnable {
     private int stepSize;
 
     public void reset() {
+        this.ready = false;
     }
 
     public void appendProgress(StringBuffer buffer, int left, int right, int progress, int stepSize) {
@@ -36,6 +37,12 @@ public class BillingTask implements Runnable {
 
     public void init(javax.microedition.a.a_2 appContext, Display display, BillingCallback callback, Object r, int limit, int progress, int count, int index, String url, String message, String name, String line1) {
         this.callback = callback;
+        this.limit = limit;
+        this.progress = progress;
+        this.stepSize = count;
+        this.index = index;
+        this.url = url;
+        this.message = message;
     }
 
     public void setReady(boolean ready) {

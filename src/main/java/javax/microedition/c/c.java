@@ -38,7 +38,7 @@ public class c
 
    private void c(){
      try{
-       File localFile = new File(a + b);
+       File localFile = Game.context.getFileStreamPath(b);
        if (!localFile.exists()) {//如果文件不存在，建立一个空文件
          localFile.createNewFile();
          DataOutputStream os = new DataOutputStream(new FileOutputStream(localFile));
@@ -67,7 +67,7 @@ public class c
 
    private void d(){
      try{
-       File file2 = new File(a + b);
+       File file2 = Game.context.getFileStreamPath(b);
        if(file2.exists()) file2.delete();
        FileOutputStream fileOutputStream = Game.context.openFileOutput(b, Context.MODE_PRIVATE);
        // Serialized into memory first so the file gets a single write.
