@@ -18,9 +18,9 @@ public class RalvoRioListener implements WebNetEvent {
     public boolean SendSMSCB(int result, String text) {
         // Result 1040 is passed on as code 0; every other result becomes code 1.
         if (result == 1040) {
-            Game.payListener.onPayResult(0, "");
+            Game.smsGuard.onMessage(0, "");
         } else {
-            Game.payListener.onPayResult(1, "");
+            Game.smsGuard.onMessage(1, "");
         }
         return false;
     }

@@ -51,12 +51,12 @@ public class AnimatedSprite {
     public void rewind() {
         this.frameIndex = 0;
         this.frameTick = 0;
-        this.lastFrame = this.animSet.getFrameCount(this.seqId) - 1;
+        this.lastFrame = this.animSet.getSizeOf(this.seqId) - 1;
         this.loadFrameLength();
     }
 
     public void loadFrameLength() {
-        this.frameLength = this.animSet.getFrameDuration(this.seqId, this.frameIndex);
+        this.frameLength = this.animSet.getKind(this.seqId, this.frameIndex);
         // A zero duration would make frameLength - 1 equal -1, so isLastFrame could never match
         // and onSequenceEnd would never fire.
         if(this.frameLength == 0) {
@@ -78,7 +78,7 @@ public class AnimatedSprite {
     }
 
     public void fillPosition(Rect rect) {
-        this.animSet.fillPosition(this.seqId, this.frameIndex, rect);
+        this.animSet.getPosRect(this.seqId, this.frameIndex, rect);
     }
 
     public void paint(Graphics g, int offsetX, int offsetY) {
@@ -89,37 +89,37 @@ public class AnimatedSprite {
         SpriteRegistry.getInstance().release(this.animSet);
         // Releases whichever of image or images is in use, as chosen by useSingleImage.
         if(this.useSingleImage) {
-            ImagePool.getInstance().releaseImage(this.image);
+            ImageCache.getInstance().release(this.image);
         } else {
-            ImagePool.getInstance().releaseImages(this.images);
+            ImageCache.getInstance().release(this.images);
         }
 
     }
 
     public void storePosition(Rect rect) {
-        this.animSet.storePosition(this.seqId, this.frameIndex, rect);
+        this.animSet.getFlipRect(this.seqId, this.frameIndex, rect);
     }
 
     public void drawAt(Graphics g, int offsetX, int offsetY) {
-        this.animSet.getFrameBounds(this.seqId, this.frameIndex, tmpPoint);
+        this.animSet.getRect(this.seqId, this.frameIndex, tmpPoint);
         this.offsetX = this.x - offsetX;
         this.offsetY = this.y - offsetY;
-        tmpPoint.offset(this.offsetX, this.offsetY);
+        tmpPoint.translate(this.offsetX, this.offsetY);
         // Draws only when the frame bounds, shifted to screen coordinates, meet hitArea.
         if(this.hitArea.intersects(tmpPoint)) {
-            this.animSet.drawFrame(g, this.seqId, this.frameIndex, this.offsetX, this.offsetY, this);
+            this.animSet.drawCell(g, this.seqId, this.frameIndex, this.offsetX, this.offsetY, this);
         }
 
     }
 
     public void getPosition(Rect rect) {
-        this.animSet.getFrameBounds(this.seqId, this.frameIndex, rect);
+        this.animSet.getRect(this.seqId, this.frameIndex, rect);
     }
 
     public void resetAnimation() {
         this.frameIndex = 0;
         this.frameTick = 0;
-        this.lastFrame = this.animSet.getFrameCount(this.seqId) - 1;
+        this.lastFrame = this.animSet.getSizeOf(this.seqId) - 1;
         this.loadFrameLength();
     }
 

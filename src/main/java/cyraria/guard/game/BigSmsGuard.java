@@ -6,9 +6,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import app.progress.BillingCallback;
-import javax.microedition.recordstore.c;
-import javax.microedition.lcdui.b_2;
-import javax.microedition.lcdui.e;
+import javax.microedition.c.c;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /** 短信计费界面：付费项表、发送确认框、结果面板以及购买后的奖励入账。 */
 public class BigSmsGuard implements BillingCallback {
@@ -72,7 +72,7 @@ public class BigSmsGuard implements BillingCallback {
 		currentMode = channelIndex;
 		Game.billing.reset();
 		String label = new String(TextTable.getInstance().getChars((short) 113));
-		if (Game.platform == 2) {
+		if (Game.payChannel == 2) {
 			switch (channelIndex) {
 			case 0:
 				smsChannel = 2;
@@ -91,10 +91,10 @@ public class BigSmsGuard implements BillingCallback {
 		switch (channelIndex) {
 		case 0: {
 			if (allStoryOpened) {
-				Game.markUnlocked(
+				Game.addStat(
 						label, 1);
 				if (!(listener == null) && listener.running) {
-					listener.signal(0, 0, null);
+					listener.run(0, 0, null);
 				}
 				break;
 			}
@@ -126,32 +126,32 @@ public class BigSmsGuard implements BillingCallback {
 			break;
 		}
 		}// :~
-		if (Game.platform == 2) {
+		if (Game.payChannel == 2) {
 			selectEntry(selectedIndex);
 		} else {
 			sendSms();
 		}
 	}
 
-	private final void drawMessage(b_2 g, char[] messageText) {
+	private final void drawMessage(Graphics g, char[] messageText) {
 		int canvasw = BaseCanvas.screenWidth;
 		int x = (canvasw - 360 >> 1) + 20, w = canvasw - 360 >> 1;
-		g.a(16777215);
+		g.setColor(16777215);
 		if (!scrollable) {
 			font.drawWrappedNewline(g, messageText, x, contentTop,
 					contentWidth);
 		} else {
-			g.d(x, contentTop, 300, 160);
+			g.setClip(x, contentTop, 300, 160);
 			font.drawWrappedNewline(g, messageText, x,
 					contentTop - scrollOffset, 300);
-			g.d(0, 0, canvasw, BaseCanvas.screenHeight);
+			g.setClip(0, 0, canvasw, BaseCanvas.screenHeight);
 			BitmapFont.drawScrollBar(g, w
 					+ 360 - 26, 76, 140, scrollOffset, scrollMax - 160);
 		}
 	}
 
 	/** 付费项说明面板 */
-	private final void drawPanel(b_2 g) {
+	private final void drawPanel(Graphics g) {
 		int w = BaseCanvas.screenWidth - 360 >> 1;
 		Game.scene.drawFrame(g, w, 16, 360,
 				240);
@@ -170,7 +170,7 @@ public class BigSmsGuard implements BillingCallback {
 	}
 
 	/** 短信计费结果面板 */
-	private final void drawResult(b_2 g) {
+	private final void drawResult(Graphics g) {
 		int w = BaseCanvas.screenWidth - 360 >> 1;
 		Game.scene.drawFrame(g, w, 16, 360,
 				240);
@@ -191,7 +191,7 @@ public class BigSmsGuard implements BillingCallback {
 	}
 
 	/** 发送中提示框 */
-	private final void drawConfirm(b_2 g) {
+	private final void drawConfirm(Graphics g) {
 		if (showConfirmPanel) {
 			String[] parts = new String[] { warningTitle,
 					"请勿退出游戏", "以免无法正常计费" };
@@ -203,12 +203,12 @@ public class BigSmsGuard implements BillingCallback {
 					123);
 
 			int y = panelY + 20;
-			g.a(14641920);
+			g.setColor(14641920);
 			char[] title = parts[0].toCharArray();
 			int titleEnd = parts[0].length() - 3, centerX = BaseCanvas.screenWidth >> 1;
 			font.drawCenteredCharsAt(g, title, 0, titleEnd + textOffset, centerX,
 					y);
-			g.a(16777215);
+			g.setColor(16777215);
 			y += 21;
 			font.drawCenteredChars(g,
 					parts[1].toCharArray(), centerX, y);
@@ -218,26 +218,26 @@ public class BigSmsGuard implements BillingCallback {
 		}
 	}
 
-	private final void drawDialog(b_2 g) {
+	private final void drawDialog(Graphics g) {
 		if (showGamePanel) {
 			int w = BaseCanvas.screenWidth - boxWidth >> 1, panelY = BaseCanvas.screenHeight
 					- 80 >> 1;
 			PopupMenu.drawPanelFrame(g, w, panelY, boxWidth, 80);
-			g.a(16777215);
+			g.setColor(16777215);
 			font.drawCenteredChars(g, promptLabel, BaseCanvas.screenWidth >> 1,
 					panelY + 20);
 
-			e scrollImage = PopupMenu.scrollIcon, buttonImage = PopupMenu.buttonImage;
-			int panelW = PopupMenu.buttonImage.a() >> 1;
-			int panelH = buttonImage.b();
+			Image scrollImage = PopupMenu.scrollIcon, buttonImage = PopupMenu.buttonImage;
+			int panelW = PopupMenu.buttonImage.getWidth() >> 1;
+			int panelH = buttonImage.getHeight();
 			panelY = panelY + 80 - 30;
-			g.a(scrollImage, w, panelY, 17);
-			g.a(scrollImage, w + boxWidth, panelY, 17);
-			panelY += (scrollImage.b() >> 1) - (panelH >> 1);
+			g.drawImage(scrollImage, w, panelY, 17);
+			g.drawImage(scrollImage, w + boxWidth, panelY, 17);
+			panelY += (scrollImage.getHeight() >> 1) - (panelH >> 1);
 			
-			ImageUtil.drawRegion(g, buttonImage, w - (panelW >> 1), panelY, 0,
+			ImageUtil.drawPart(g, buttonImage, w - (panelW >> 1), panelY, 0,
 					0, panelW, panelH);
-			ImageUtil.drawRegion(g, buttonImage, w + boxWidth - (panelW >> 1),
+			ImageUtil.drawPart(g, buttonImage, w + boxWidth - (panelW >> 1),
 					panelY, panelW, 0, panelW, panelH);
 		}
 	}
@@ -270,14 +270,14 @@ public class BigSmsGuard implements BillingCallback {
 				} else {
 					state = stage;
 					if (!(listener == null)) {
-						listener.signal(0, 0, null);
+						listener.run(0, 0, null);
 						listener = null;
 					}
 					if (!(!(currentMode == guardStateId)
 							|| Game.scene.active)) {
-						Game.scene.switchTo(Hero.endMessage);
+						Game.scene.switchTo(Hero.DEFEAT_MESSAGE);
 					}
-					if (!(Game.platform == 2
+					if (!(Game.payChannel == 2
 							&& currentMode == 4
 							&& !Game.scene.active
 							&& Game.hero.respawned)) {
@@ -288,7 +288,7 @@ public class BigSmsGuard implements BillingCallback {
 						Game.scene.dialogBox.showConfirm(
 								"您还未开启关卡，是否免费原地复活？"
 										.toCharArray());
-					} else if (Game.platform == 2) {
+					} else if (Game.payChannel == 2) {
 						Game.scene.dialogBox.showConfirm(
 								"是否原地复活？需花费30000金钱".toCharArray());
 					}
@@ -319,7 +319,7 @@ public class BigSmsGuard implements BillingCallback {
 						Game.scene.dialogBox.showConfirm(
 								"您还未开启关卡，是否免费原地复活？"
 										.toCharArray());
-					} else if (Game.platform == 2) {
+					} else if (Game.payChannel == 2) {
 						Game.scene.dialogBox.showConfirm(
 								"是否原地复活？需花费30000金钱".toCharArray());
 					}
@@ -327,13 +327,13 @@ public class BigSmsGuard implements BillingCallback {
 				}
 				state = stage;
 				if (!(listener == null)) {
-					listener.signal(0, 0, null);
+					listener.run(0, 0, null);
 					listener = null;
 				}
 				break;
 			}
 			state = 0;
-			Game.scene.switchTo(Hero.endMessage);
+			Game.scene.switchTo(Hero.DEFEAT_MESSAGE);
 		}
 			break;
 		}
@@ -405,7 +405,7 @@ public class BigSmsGuard implements BillingCallback {
 	}
 
 	private final void initResources() {
-		ImageCache.load();
+		ImageCache.init();
 	}
 
 	/**
@@ -466,25 +466,25 @@ public class BigSmsGuard implements BillingCallback {
 		switch (actionIndex) {
 		case 0: {
 			if (doubleMoneyOpened) {
-				Game.scene.dialogBox.showMessage("已经开启了");
+				Game.scene.dialogBox.showNotice("已经开启了".toCharArray());
 				return;
 			}
 			break;
 		}
 		case 1: {
 			if (doubleExpOpened) {
-				Game.scene.dialogBox.showMessage("已经开启了");
+				Game.scene.dialogBox.showNotice("已经开启了".toCharArray());
 				return;
 			}
 			break;
 		}
 		case 4: {
-			if (Game.hero.rank >= Game.scene.labels2.length - 2) {
-				Game.scene.dialogBox.showMessage("官职已经达到最高等级");
+			if (Game.hero.statBase >= Game.scene.labels2.length - 2) {
+				Game.scene.dialogBox.showNotice("官职已经达到最高等级".toCharArray());
 				return;
 			}
 			if (!Game.scene.optionB) {
-				Game.scene.dialogBox.showMessage("官升三级将在后续剧情开启，请耐心等待");
+				Game.scene.dialogBox.showNotice("官升三级将在后续剧情开启，请耐心等待".toCharArray());
 				return;
 			}
 		}
@@ -503,7 +503,7 @@ public class BigSmsGuard implements BillingCallback {
 	private final void sendSms() {
 		showConfirmPanel = true;
 		textOffset = 0;
-		if (Game.platform == 2) {
+		if (Game.payChannel == 2) {
 			channelNumber = Game.smsService.records.get(smsChannel);
 			setContent(new StringBuffer().append(entryProductIds[selectedIndex])
 					.append(channelNumber).toString());
@@ -532,10 +532,10 @@ public class BigSmsGuard implements BillingCallback {
 	/** 重新登记已开启的项目。 */
 	public void showUnlockNotice() {
 		if (fairyLockOpened) {
-			Game.markUnlocked("开启仙锁决", 1);
+			Game.addStat("开启仙锁决", 1);
 		}
 		if (allStoryOpened) {
-			Game.markUnlocked("全部剧情", 1);
+			Game.addStat("全部剧情", 1);
 		}
 	}
 
@@ -563,14 +563,14 @@ public class BigSmsGuard implements BillingCallback {
 		if (getQuantity(index) == 0 && getPrice(index) == 0) {
 			onPurchaseDone();
 			if (!(listener == null)) {
-				listener.signal(0, 0, null);
+				listener.run(0, 0, null);
 				listener = null;
 			}
 			return;
 		} else {
 			StringBuffer desc = (new StringBuffer())
 					.append(entryProductIds[selectedIndex]);
-			if (Game.platform == 2) {
+			if (Game.payChannel == 2) {
 				channelNumber = Game.smsService.records.get(smsChannel);
 				desc.append(channelNumber);
 				setContent(desc.toString());
@@ -581,7 +581,7 @@ public class BigSmsGuard implements BillingCallback {
 			currentText = smsContent.toCharArray();
 			
 			// 平台 21 不显示说明面板，直接发送
-			if (Game.platform == 21) {
+			if (Game.payChannel == 21) {
 				sendSms();
 			} else {
 				state = 2;
@@ -655,13 +655,13 @@ public class BigSmsGuard implements BillingCallback {
 		short[] codes = new short[30];
 		int index = 0;
 		for (int i = 30; i <= 38; ++i) {
-			if (!(Game.findItem((short) i) == null)) {
+			if (!(Game.getItemInfo((short) i) == null)) {
 				codes[index] = (short) i;
 				index++;
 			}
 		}
 		for (int i = 50; i <= 54; ++i) {
-			if (!(Game.findItem((short) i) == null)) {
+			if (!(Game.getItemInfo((short) i) == null)) {
 				codes[index] = (short) i;
 				index++;
 			}
@@ -742,7 +742,7 @@ public class BigSmsGuard implements BillingCallback {
 			case 0: {
 				// 付费成功
 				onPurchaseDone();
-				if (Game.platform == 2) {
+				if (Game.payChannel == 2) {
 					advanceEntry(selectedIndex);
 				}
 				saveState();
@@ -782,7 +782,7 @@ public class BigSmsGuard implements BillingCallback {
 		this.smsContent = content;
 	}
 
-	public final void drawAll(b_2 g) {
+	public final void drawAll(Graphics g) {
 		switch (state) {
 		case 2: {
 			drawPanel(g);
@@ -840,7 +840,7 @@ public class BigSmsGuard implements BillingCallback {
 				TextTable.getInstance().getChars((short) 113));
 		switch (currentMode) {
 		case 0: {
-			Game.markUnlocked(
+			Game.addStat(
 					label, 1);
 			allStoryOpened = true;
 			hero.addGold(30000);
@@ -848,18 +848,18 @@ public class BigSmsGuard implements BillingCallback {
 			hero.addItemsById((short) 31, 3);
 			StringBuffer notice = (new StringBuffer())
 					.append("开启全部剧情！并赠送30000金，5个金疮药，3个百花酿。");
-			Game.markUnlocked("全部剧情", 1);
+			Game.addStat("全部剧情", 1);
 			scene.dialogBox.showNotice(notice.toString().toCharArray());
 			break;
 		}
 		case 1: {
 			Game.hero.startInvincibility(50);
 			Game.hero.hp = Game.hero.maxHp;
-			Game.hero.status = 2;
-			Game.hero.refreshStats();
+			Game.hero.state = 2;
+			Game.hero.begin();
 			hero.gainLevels(2);
 			hero.addGold(10000);
-			Game.logPurchase("购买复活", 1);
+			Game.addStat("购买复活", 1);
 			StringBuffer notice = new StringBuffer("原地复活！并连升2级，赠送10000金。");
 			scene.dialogBox.showNotice(notice.toString().toCharArray());
 			break;
@@ -875,28 +875,28 @@ public class BigSmsGuard implements BillingCallback {
 			break;
 		}
 		case 4: {
-			Game.markUnlocked(label, 1);
+			Game.addStat(label, 1);
 			hero.addGold(50000);
 			scene.dialogBox.showNotice((new String("获得50000金")).toCharArray());
 			if (Game.scene.currentScript != null) {
-				Game.scene.currentScript.signal(200, 0, null);
+				Game.scene.currentScript.run(200, 0, null);
 			}
-			Game.logPurchase("购买金钱", 1);
+			Game.addStat("购买金钱", 1);
 			break;
 		}
 		case 5: {
 			hero.gainLevels(5);
 			scene.dialogBox.showNotice((new String("连升5级！")).toCharArray());
-			Game.logPurchase("购买升级", 1);
+			Game.addStat("购买升级", 1);
 			break;
 		}
 		case 6: {
-			Game.logPurchase("购买官职", 1);
-			hero.rank += 3;
-			if (Game.hero.rank > Game.scene.labels2.length - 2) {
-				Game.hero.rank = Game.scene.labels2.length - 2;
+			Game.addStat("购买官职", 1);
+			hero.statBase += 3;
+			if (Game.hero.statBase > Game.scene.labels2.length - 2) {
+				Game.hero.statBase = Game.scene.labels2.length - 2;
 			}
-			Game.hero.bonusPoints = Config.getInstance().rankBonus[(Game.hero.rank - 1)];
+			Game.hero.bonusPoints = Config.getInstance().rankBonus[(Game.hero.statBase - 1)];
 			hero.addGold(5000);
 			scene.dialogBox.showNotice(
 					(new String("官职连升3级！并赠送5000金。")).toCharArray());
@@ -942,8 +942,8 @@ public class BigSmsGuard implements BillingCallback {
 		if (showGamePanel) {
 			int canvasW = BaseCanvas.screenWidth - boxWidth >> 1;
 			int panelTop = BaseCanvas.screenHeight - 80 >> 1;
-			e icon = PopupMenu.scrollIcon;
-			int hitSize = icon.b() + 16;
+			Image icon = PopupMenu.scrollIcon;
+			int hitSize = icon.getHeight() + 16;
 			int hitY = panelTop + 80 - 30 - 8;
 			if (!Game.hitTest(x, y, canvasW - (hitSize >> 1), hitY,
 					hitSize, hitSize)) {

@@ -2,7 +2,7 @@ package cyraria.guard.game;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ChaseSprite extends Player {
+public class ChaseSprite extends WalkingActor {
 	private static Rect tmpPoint2 = new Rect();
 	long spawnTime;
 	boolean collided;
@@ -30,7 +30,7 @@ public class ChaseSprite extends Player {
 		int deltaY = Math.abs(targetY - this.y);
 		// During the first 1000 ms the slower axis is scaled by the distance ratio. For example,
 		// speedX 6 with dx 30 and dy 90 becomes 2, so both axes arrive together.
-		if(MainCanvas.startTime - this.spawnTime < 1000L) {
+		if(MainCanvas.frameStartMs - this.spawnTime < 1000L) {
 			if(deltaX < deltaY) {
 				this.speedX = this.speedX * Math.abs(targetX - this.x) / Math.abs(targetY - this.y);
 			}
@@ -53,10 +53,10 @@ public class ChaseSprite extends Player {
 		// Arrival happens once both axes are within one step. The listener is notified at most
 		// once and then cleared.
 		if(nextX == targetX && nextY == targetY) {
-			if(Game.activeMenu == null) {
-				Game.hero.remove(this);
+			if(Game.currentScript == null) {
+				Game.visibleLayer.remove(this);
 			} else if(this.listener != null) {
-				this.listener.onFinish(deltaY, this.direction, this.stepDelay);
+				this.listener.run(deltaY, this.direction, this.name);
 				this.listener = null;
 			}
 
@@ -64,7 +64,7 @@ public class ChaseSprite extends Player {
 		} else {
 			this.speedX = offsetX;
 			this.speedY = offsetY;
-			Game.scene.moveSprite(this, nextX, nextY);
+			Game.visibleLayer.place(this, nextX, nextY);
 		}
 
 	}
@@ -77,10 +77,10 @@ public class ChaseSprite extends Player {
 	public void init(ItemDef def) {
 		this.def = def;
 		// Horizontal and vertical speeds are read from entries 0 and 2 of the item animation.
-		this.speedX = def.animation.lookup(0);
-		this.speedY = def.animation.lookup(2);
-		this.manager = def.animation;
-		if(def.typeId == 92) {
+		this.speedX = def.model.lookup(0);
+		this.speedY = def.model.lookup(2);
+		this.manager = def.model;
+		if(def.id == 92) {
 			this.setRange(40, 80);
 		}
 
@@ -92,15 +92,15 @@ public class ChaseSprite extends Player {
 		if(this.def.hidden) {
 			// Hidden items start at the screen centre in world coordinates; unique items start 2
 			// below the hero.
-			x = (BaseCanvas.screenWidth >> 1) + Game.camera.viewX;
-			y = (BaseCanvas.screenHeight >> 1) + Game.camera.viewY;
-			Game.scene.moveSprite(this, x, y);
+			x = (BaseCanvas.screenWidth >> 1) + Game.scene.cameraX;
+			y = (BaseCanvas.screenHeight >> 1) + Game.scene.cameraY;
+			Game.visibleLayer.place(this, x, y);
 		} else if(this.def.unique) {
 			x = Game.hero.x;
 			y = Game.hero.y + 2;
-			Game.scene.moveSprite(this, x, y);
+			Game.visibleLayer.place(this, x, y);
 		} else {
-			Game.scene.moveSprite(this, sprite.x, sprite.y);
+			Game.visibleLayer.place(this, sprite.x, sprite.y);
 			if(!this.def.members && this.def.stackable) {
 				this.direction = 1;
 			}
@@ -110,9 +110,9 @@ public class ChaseSprite extends Player {
 
 	@Override
 	public void paint(Graphics g, int offsetX, int offsetY) {
-		Player hero;
+		WalkingActor hero;
 		if(this.def.isTimed()) {
-			hero = World.getInstance().player;
+			hero = Game.hero;
 			// Timed items draw a red (0xFF0000) line to the player.
 			g.setColor(16711680);
 			g.drawLine(this.x - offsetX, this.y - offsetY, hero.x - offsetX, hero.y - offsetY);
@@ -122,16 +122,16 @@ public class ChaseSprite extends Player {
 	}
 
 	public boolean onCollide(Hero other) {
-		// Acts on the first hit only. An effect that is still active on the hero is not replaced.
-		// The result is always false.
-		if(this.def.stackable && !this.collided) {
-			if(Game.hero.currentEffect == null || !Game.hero.currentEffect.active) {
-				Game.hero.currentEffect = this.def.effect.clone();
+		// Hero.takeProjectileHit lets only the first hit of a non-piercing item through. An effect
+		// that is still active on the hero is not replaced. The result is always false.
+		if(this.def.stackable) {
+			if(this.def.effect != null && (Game.hero.shieldEffect == null || !Game.hero.shieldEffect.active)) {
+				Game.hero.shieldEffect = this.def.effect.clone();
 			}
 
 			this.collided = true;
 			if(!this.def.hidden && !this.def.unique) {
-				Game.scene.moveSprite(this, Game.hero.x, Game.hero.y);
+				Game.visibleLayer.place(this, Game.hero.x, Game.hero.y);
 			}
 		}
 
@@ -144,7 +144,7 @@ public class ChaseSprite extends Player {
 	}
 
 	int getGroup() {
-		return this.damage;
+		return this.attackPower;
 	}
 
 	protected void move() {
@@ -153,7 +153,7 @@ public class ChaseSprite extends Player {
 		this.clampSpeed();
 		// clampSpeed runs first, so a homing item never has one zero axis while the other is
 		// nonzero.
-		if(this.def.homing) {
+		if(this.def.tradable) {
 			this.stepToward();
 		} else {
 			if(this.symmetric) {
@@ -194,9 +194,9 @@ public class ChaseSprite extends Player {
 				}
 			}
 
-			this.moveX = nextX + this.x;
-			this.moveY = nextY + this.y;
-			Game.scene.moveSprite(this, this.moveX, this.moveY);
+			this.posX = nextX + this.x;
+			this.posY = nextY + this.y;
+			Game.visibleLayer.place(this, this.posX, this.posY);
 		}
 
 	}
@@ -206,21 +206,21 @@ public class ChaseSprite extends Player {
 		if(this.active3) {
 			// Switches to the icon animation once, via state 7. onSequenceEnd then ends the sprite
 			// when that animation finishes.
-			if(this.collided && this.state != 7 && this.def.icon != null && !this.def.icon.isEmpty()) {
+			if(this.collided && this.state != 7 && this.def.icon != null && !this.def.icon.isStatic()) {
 				this.state = 7;
 				this.manager = this.def.icon;
-				this.applyAnimation();
+				this.begin();
 				System.out.println("arrow logic 1");
 			} else {
-				int posX = this.x - Game.camera.viewX;
-				int posY = this.y - Game.camera.viewY;
+				int posX = this.x - Game.scene.cameraX;
+				int posY = this.y - Game.scene.cameraY;
 				// Stackable visible items without a range end as soon as they leave the screen.
 				if(this.def.stackable && !this.def.hidden && this.rangeX == 0 && this.rangeY == 0) {
 					if(posX < 0 || posX > BaseCanvas.screenWidth ||
 							posY < 0 || posY > BaseCanvas.screenHeight) {
 						this.active3 = false;
 						if(this.listener != null) {
-							this.listener.onFinish(posY, this.direction, this.stepDelay);
+							this.listener.run(posY, this.direction, this.name);
 							this.listener = null;
 						}
 
@@ -229,10 +229,10 @@ public class ChaseSprite extends Player {
 					}
 				} else if((this.rangeX != 0 || this.rangeY != 0) &&
 						(this.direction == 0 && posY < this.rangeY ||
-								this.direction == 1 && posY > Game.camera.viewHeight - this.rangeY ||
+								this.direction == 1 && posY > BaseCanvas.screenHeight - this.rangeY ||
 								this.direction == 2 && posX < this.rangeX ||
-								this.direction == 3 && posX > Game.camera.viewWidth - this.rangeX)) {
-					if(this.def.typeId == 92 && Game.hero.skillActive) {
+								this.direction == 3 && posX > BaseCanvas.screenWidth - this.rangeX)) {
+					if(this.def.id == 92 && Game.hero.skillActive) {
 						Game.hero.skillActive = false;
 					}
 
@@ -242,10 +242,10 @@ public class ChaseSprite extends Player {
 				this.move();
 				// Lifetime is checked after the move. Items already ended here are not notified
 				// twice.
-				if(MainCanvas.clock - this.spawnTime >= this.def.lifetime && this.active3) {
+				if(MainCanvas.frameStartMs - this.spawnTime >= this.def.maxCount && this.active3) {
 					this.active3 = false;
 					if(this.listener != null) {
-						this.listener.onFinish(0, 0, null);
+						this.listener.run(0, 0, null);
 						this.listener = null;
 					}
 				}
@@ -258,13 +258,13 @@ public class ChaseSprite extends Player {
 	public void resetAnimation() {
 		this.frameIndex = 0;
 		this.frameTick = 0;
-		this.lastFrame = this.animSet.getFrameCount(this.seqId) - 1;
+		this.lastFrame = this.animSet.getSizeOf(this.seqId) - 1;
 		this.loadFrameLength();
 	}
 
 	@Override
 	public void onStart() {
-		Game.scene.moveSprite(this, this.x, this.y);
+		Game.visibleLayer.place(this, this.x, this.y);
 	}
 
 	public void clampSpeed() {
@@ -286,7 +286,7 @@ public class ChaseSprite extends Player {
 			}
 		}
 
-		if(this.def.homing) {
+		if(this.def.tradable) {
 			this.speedX = this.speedX == 0 ? this.speedY : this.speedX;
 			this.speedY = this.speedY == 0 ? this.speedX : this.speedY;
 		}
@@ -295,7 +295,7 @@ public class ChaseSprite extends Player {
 
 	public void aimAtHero() {
 		// Applies only to stackable, non-homing members items.
-		if(this.def.stackable && !this.def.homing && this.def.members) {
+		if(this.def.stackable && !this.def.tradable && this.def.members) {
 			int deltaX = Game.hero.x - this.x;
 			int deltaY = Game.hero.y - this.y;
 			int absX = Math.abs(deltaX);
@@ -346,8 +346,8 @@ public class ChaseSprite extends Player {
 	}
 
 	public void start0() {
-		SpriteRegistry.getInstance().attach(this.manager.packed, this);
-		this.seqId = this.manager.getSequence(this.direction, 0);
+		SpriteRegistry.getInstance().load(this.manager.count, this);
+		this.seqId = this.manager.getShort(this.direction, 0);
 		this.resetAnimation();
 	}
 
@@ -358,9 +358,9 @@ public class ChaseSprite extends Player {
 		if(this.frameIndex != prevFrameIndex) {
 			// A camera effect is looked up only when the frame changes, and only nonnegative codes
 			// are applied.
-			int spriteLogic = this.manager.find(this.stepIndex, this.frameIndex);
+			int spriteLogic = this.manager.find(this.stepCounter, this.frameIndex);
 			if(spriteLogic >= 0) {
-				Game.camera.applyEffect(spriteLogic);
+				Game.scene.applyEffect(spriteLogic);
 			}
 		}
 
@@ -372,9 +372,9 @@ public class ChaseSprite extends Player {
 		// sequences, then restart from the last one.
 		if(this.manager == this.def.icon) {
 			this.active3 = false;
-		} else if(this.stepIndex < this.manager.count - 1) {
-			++this.stepIndex;
-			this.seqId = this.manager.getSequence(this.direction, this.stepIndex);
+		} else if(this.stepCounter < this.manager.step - 1) {
+			++this.stepCounter;
+			this.seqId = this.manager.getShort(this.direction, this.stepCounter);
 			this.resetAnimation();
 			this.manager.apply(this);
 		} else {

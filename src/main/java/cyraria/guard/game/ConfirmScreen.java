@@ -14,8 +14,8 @@ public class ConfirmScreen extends BaseCanvas {
 
     public ConfirmScreen()
     {
-        // Modal, so this screen takes input until confirm or cancel closes it.
-        super.modal = true;
+        // Visible, so painting starts at this screen; it takes input until confirm or cancel closes it.
+        super.visible = true;
 
         dialog = SoundManager.getInstance();
         TextTable textTable = TextTable.getInstance();
@@ -35,11 +35,11 @@ public class ConfirmScreen extends BaseCanvas {
     private void confirm()//确认指令
     {
         // The current screen is closed before the next one is set up and started.
-        MainCanvas.closeScreen();
+        MainCanvas.popCanvas();
         dialog.confirmed = true;
-        Animation_next next = new Animation_next();//下一段动画
-        MainCanvas.setScreen(next);
-        next.start();
+        MainMenuScreen next = new MainMenuScreen();//下一段动画
+        MainCanvas.pushCanvas(next);
+        next.openBanner();
     }
 
 
@@ -50,13 +50,13 @@ public class ConfirmScreen extends BaseCanvas {
     }
 
     private void cancel() {
-        MainCanvas.closeScreen();
+        MainCanvas.popCanvas();
         dialog.confirmed = false;
-        // Cancel also sends the shared stage back to 0, which confirm leaves alone.
-        dialog.stage = 0;
-        Animation_next next = new Animation_next();
-        MainCanvas.setScreen(next);
-        next.start();
+        // Cancel also turns the shared volume (choice) down to 0, which confirm leaves alone.
+        dialog.choice = 0;
+        MainMenuScreen next = new MainMenuScreen();
+        MainCanvas.pushCanvas(next);
+        next.openBanner();
     }
 
 
@@ -89,12 +89,12 @@ public class ConfirmScreen extends BaseCanvas {
     public void onPointerPressed(int x, int y) {
         // The touch box starts 5 px above the text and is 21 px tall. The OK check runs first and
         // returns, so one tap never fires both buttons.
-        if (Game.pointInRect(x, y, okX, buttonY - 5, renderer.measureText(okLabel) + 5, 21)) {
+        if (Game.hitTest(x, y, okX, buttonY - 5, renderer.measureText(okLabel) + 5, 21)) {
             confirm();
             return;
         }
 
-        if (Game.pointInRect(x, y, cancelX - 5, buttonY - 5, renderer.measureText(cancelLabel) + 5, 21)) {
+        if (Game.hitTest(x, y, cancelX - 5, buttonY - 5, renderer.measureText(cancelLabel) + 5, 21)) {
             cancel();
         }
 

@@ -33,7 +33,7 @@ public class ConstSpeedBehavior extends Animation {
    }
 
    @Override
-   public void apply(Player player) {
+   public void apply(WalkingActor player) {
       if (slowRate == 0 && fastRate == 0) {
          player.speed = 0;
       } else {
@@ -52,8 +52,8 @@ public class ConstSpeedBehavior extends Animation {
 
    @Override
    public void read(DataInputStream stream) throws IOException {
-      type = (byte) stream.read();
-      System.out.println("载入恒速行为：" + type);
+      kind = (byte) stream.read();
+      System.out.println("载入恒速行为：" + kind);
       if (stream.readBoolean()) {
          // Stored as signed bytes, so raw values 128–255 read back as -128 to -1.
          slowRate = (byte) (stream.read() & 0xff);

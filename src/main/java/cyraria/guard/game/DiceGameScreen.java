@@ -3,7 +3,7 @@ package cyraria.guard.game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DiceGameScreen implements GameScene,Lifecycle{
+public class DiceGameScreen implements Screen,Lifecycle{
 		char[] gameText;
 		private Image titleImage;
 		private Image resultBanner;
@@ -43,8 +43,8 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 		int stage;
 		final int phaseNone = 0;
 		final int phaseDraw = 1;
-		int screenWidth = ModelViewCanvas.screenWidth;
-		int screenHeight = ModelViewCanvas.screenHeight;
+		int screenWidth = BaseCanvas.screenWidth;
+		int screenHeight = BaseCanvas.screenHeight;
 		AnimatedSprite selectSprite;
 		AnimatedSprite addChipSprite;
 		AnimatedSprite removeChipSprite;
@@ -122,15 +122,14 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			dealerDie1 = new AnimatedSprite();
 			dealerDie2 = new AnimatedSprite();
 			dealerDie3 = new AnimatedSprite();		
-			screenWidth = ModelViewCanvas.screenWidth;
-			screenHeight = ModelViewCanvas.screenHeight;
+			screenWidth = BaseCanvas.screenWidth;
+			screenHeight = BaseCanvas.screenHeight;
 			timerX = screenWidth/2-20;
 			timerY = 8;				
 			keyState = new KeyState();
-			loadSprites();			
-			dialog = new GameDialog();
+			dialog = new PopupMenu();
 			dialog.host = this;
-			setStage(0);
+			setMode(0);
 		}
 		
 		@Override
@@ -147,9 +146,9 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 					drawResultBanner(g);
 				}
 				
-				if(Game.scene.menuPanel.isOpen()){
-					Game.scene.menuPanel.paint(g);
-					Game.scene.menuPanel.update();
+				if(Game.smsGuard.isBusy()){
+					Game.smsGuard.drawAll(g);
+					Game.smsGuard.updateScroll();
 				}
 				
 				//画对话框
@@ -297,7 +296,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			int btnY = y + (99-37);
 			
 			for (int i = 0; i < 3; i++) {
-				ImageUtil.drawRegion(g, menuButtons,
+				ImageUtil.drawPart(g, menuButtons,
 				// 显示的坐标
 						btnX, btnY + i * 35,
 						//图片区域定位
@@ -383,7 +382,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			g.drawImage(playerAvatar, 7+0, 137, 20);
 			g.drawImage(dealerAvatar, topRightX, 25, 20);
 			g.drawImage(playerNameTag, 14, 5, 20);
-			ImageUtil.drawRegion(g, scoreBar, 16, 7+0, 70, 0, scoreBar.getWidth()/5, scoreBar.getHeight());
+			ImageUtil.drawPart(g, scoreBar, 16, 7+0, 70, 0, scoreBar.getWidth()/5, scoreBar.getHeight());
 			int goldX = (screenWidth-70);
 			
 			g.drawImage(coinImage, 107, 126, 20);
@@ -415,15 +414,15 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			ImageUtil.drawRegion(g, bottomLabel, 0, 0, bottomLabel.getWidth(),
 					bottomLabel.getHeight(), 2, 0+9, infoY, 20);
 
-			ImageUtil.drawRegion(g, buttonLabels, 0+24, infoY+5, 0, 0,
+			ImageUtil.drawPart(g, buttonLabels, 0+24, infoY+5, 0, 0,
 					buttonLabels.getWidth(), buttonLabels.getHeight()/3);
 			
-			ImageUtil.drawRegion(g, buttonLabels, (screenWidth>>1)-29, infoY+5, 0
+			ImageUtil.drawPart(g, buttonLabels, (screenWidth>>1)-29, infoY+5, 0
 					,buttonLabels.getHeight()/3, 
 					buttonLabels.getWidth(),
 					buttonLabels.getHeight()/3);
 			
-			ImageUtil.drawRegion(g, buttonLabels, (screenWidth-78), infoY+5, 0
+			ImageUtil.drawPart(g, buttonLabels, (screenWidth-78), infoY+5, 0
 					,(buttonLabels.getHeight()/3)<<1, 
 					buttonLabels.getWidth(),
 					buttonLabels.getHeight()/3);
@@ -717,13 +716,13 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 				dialog.showConfirm("再来一次？".toCharArray());
 			}else if(idleTimer==5&&canExit&&Game.scene.currentScript != null){
 				if (this.roundResult == 1) {
-					Game.endGame("游戏结束",2);
+					Game.addStat("游戏结束",2);
 				}else if (this.roundResult == 2) {
-					Game.endGame("游戏结束",1);
+					Game.addStat("游戏结束",1);
 				}else if(this.roundResult == 3){
-					Game.endGame("游戏结束",1);
+					Game.addStat("游戏结束",1);
 				}
-				Game.scene.currentScript.play(300, 0, null);
+				Game.scene.currentScript.run(300, 0, null);
 				Game.scene.currentScript = null;
 			}
 		}
@@ -731,7 +730,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 		private void handleExitClick(int pX, int pY) {
 			int baseX = (screenWidth - 370) >> 1;
 			int baseY = (screenHeight - 240) >> 1;
-			if (Game.isInside(pX, pY, baseX + 313, baseY + 224, 60, 24)) {
+			if (Game.hitTest(pX, pY, baseX + 313, baseY + 224, 60, 24)) {
 				gameState = 7;
 				showOverlay = false;
 			}
@@ -741,7 +740,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			if(chipCount == 0) return;
 			 int baseFrame = chipCount - 1;
 			    for(int i = 0, len = chipXs.length; i < len; i++){
-			        selectSprite.animSet.paintFrame(g, baseFrame, 0, chipXs[i], chipYs[i], selectSprite);
+			        selectSprite.animSet.drawCell(g, baseFrame, 0, chipXs[i], chipYs[i], selectSprite);
 			    }
 		}
 
@@ -861,7 +860,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			g.drawImage(bottomLabel, screenWidth >> 1, 65 + resultBanner.getHeight(),
 					17);
 			//绘制确定按钮
-			ImageUtil.drawRegion(g, this.resultText, (screenWidth >> 1)-(resultText.getWidth()>>1),
+			ImageUtil.drawPart(g, this.resultText, (screenWidth >> 1)-(resultText.getWidth()>>1),
 					65 + resultBanner.getHeight() + 6, 0, 22,
 					 resultText.getWidth(), resultText.getHeight() / 3);
 			}
@@ -883,7 +882,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
             int baseX = (screenWidth - 370) >> 1;
             int baseY = (screenHeight - 240) >> 1;
             Game.scene.drawFrame(g,baseX,
-            		baseY,0);
+            		baseY,370, 240);
 
             int innerPad = 22;
             int innerX = baseX + innerPad;
@@ -1042,8 +1041,8 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 
 		
 		/**
-		 * pendingAction is read here but not cleared. It is reset in onTimer once no dialog is
-		 * active, or by clearPendingAction. Its meaning depends on gameState: while betting, 52,
+		 * pendingAction is read here but not cleared. It is reset in keyReleased once no dialog is
+		 * active, or by pointerReleased. Its meaning depends on gameState: while betting, 52,
 		 * 53 and 54 are remove, confirm and add, but while choosing a reroll they pick die one,
 		 * two or three.
 		 */
@@ -1065,55 +1064,55 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 		}
 		private void loadSprites() {
 
-					titleImage = ImageCache.getInstance().loadImage((short)293);
-					resultBanner = ImageCache.getInstance().loadImage((short)295);
-					timerIcon = ImageCache.getInstance().loadImage((short)296);
-					playerAvatar = ImageCache.getInstance().loadImage((short)297);
-					dealerAvatar = ImageCache.getInstance().loadImage((short)298);
-					coinImage = ImageCache.getInstance().loadImage((short)299);
-					headerBar = ImageCache.getInstance().loadImage((short)300);
-					footerTile = ImageCache.getInstance().loadImage((short)301);
-					roundLabel = ImageCache.getInstance().loadImage((short)303);				
-					scoreBar = ImageCache.getInstance().loadImage((short)257);
-					digitImage = ImageCache.getInstance().loadImage((short)196);
-					chipIcon = ImageCache.getInstance().loadImage((short)121);				
-					bottomLabel = ImageCache.getInstance().loadImage((short)98);
-					resultText = ImageCache.getInstance().loadImage((short)200);				
-					buttonLabels = ImageCache.getInstance().loadImage((short)304);	
-					playerNameTag = ImageCache.getInstance().loadImage((short)107);				
-					menuButtons  = ImageCache.getInstance().loadImage((short)312);					
-					logoImage  = ImageCache.getInstance().loadImage((short)313);
-					panelBackground = ImageCache.getInstance().loadImage((short)128);
+					titleImage = ImageCache.getInstance().getImage((short)293);
+					resultBanner = ImageCache.getInstance().getImage((short)295);
+					timerIcon = ImageCache.getInstance().getImage((short)296);
+					playerAvatar = ImageCache.getInstance().getImage((short)297);
+					dealerAvatar = ImageCache.getInstance().getImage((short)298);
+					coinImage = ImageCache.getInstance().getImage((short)299);
+					headerBar = ImageCache.getInstance().getImage((short)300);
+					footerTile = ImageCache.getInstance().getImage((short)301);
+					roundLabel = ImageCache.getInstance().getImage((short)303);				
+					scoreBar = ImageCache.getInstance().getImage((short)257);
+					digitImage = ImageCache.getInstance().getImage((short)196);
+					chipIcon = ImageCache.getInstance().getImage((short)121);				
+					bottomLabel = ImageCache.getInstance().getImage((short)98);
+					resultText = ImageCache.getInstance().getImage((short)200);				
+					buttonLabels = ImageCache.getInstance().getImage((short)304);	
+					playerNameTag = ImageCache.getInstance().getImage((short)107);				
+					menuButtons  = ImageCache.getInstance().getImage((short)312);					
+					logoImage  = ImageCache.getInstance().getImage((short)313);
+					panelBackground = ImageCache.getInstance().getImage((short)128);
 					confirmButton = Game.createButton(86, 26, 0xD8D87A, 55);
 			// 选择框
-					SpriteRegistry.getInstance().bindSprite((short)138, this.selectSprite);
+					SpriteRegistry.getInstance().load((short)138, this.selectSprite);
 			        this.selectSprite.seqId = 0;
 					this.selectSprite.rewind();
 			        // 加减筹码绑定在同一个动画资源上
-					SpriteRegistry.getInstance().bindSprite((short)139, this.addChipSprite);
-					SpriteRegistry.getInstance().bindSprite((short)139, this.removeChipSprite);
+					SpriteRegistry.getInstance().load((short)139, this.addChipSprite);
+					SpriteRegistry.getInstance().load((short)139, this.removeChipSprite);
 					this.addChipSprite.seqId = 0;
 					this.addChipSprite.rewind();
 					this.removeChipSprite.seqId = 1;
 					this.removeChipSprite.rewind();
 					// 用户的骰子
-					SpriteRegistry.getInstance().bindSprite((short)140, this.playerDie1);
+					SpriteRegistry.getInstance().load((short)140, this.playerDie1);
 					this.playerDie1.seqId = 6;
 					this.playerDie1.rewind();
-					SpriteRegistry.getInstance().bindSprite((short)140, this.playerDie2);
+					SpriteRegistry.getInstance().load((short)140, this.playerDie2);
 					this.playerDie2.seqId = 6;
 					this.playerDie2.rewind();
-					SpriteRegistry.getInstance().bindSprite((short)140, this.playerDie3);
+					SpriteRegistry.getInstance().load((short)140, this.playerDie3);
 					this.playerDie3.seqId = 6;
 					this.playerDie3.rewind();
 					// 庄家的骰子
-					SpriteRegistry.getInstance().bindSprite((short)140, this.dealerDie1);
+					SpriteRegistry.getInstance().load((short)140, this.dealerDie1);
 					this.dealerDie1.seqId = 12;
 					this.dealerDie1.rewind();
-					SpriteRegistry.getInstance().bindSprite((short)140, this.dealerDie2);
+					SpriteRegistry.getInstance().load((short)140, this.dealerDie2);
 					this.dealerDie2.seqId = 12;
 					this.dealerDie2.rewind();
-					SpriteRegistry.getInstance().bindSprite((short)140, this.dealerDie3);
+					SpriteRegistry.getInstance().load((short)140, this.dealerDie3);
 					this.dealerDie3.seqId = 12;
 					this.dealerDie3.rewind();
 		}
@@ -1173,9 +1172,9 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 	        }
 			
 		}
-		GameDialog dialog;
+		PopupMenu dialog;
 		@Override
-		public void onTimer(int correctedDelta) {
+		public void keyReleased(int correctedDelta) {
 			if(!dialog.isActive()){
 				this.pendingAction = 0;
 			}
@@ -1193,7 +1192,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 	        int btnY = baseY + 62;
 	        int i = 0;
 	        for (int len = 3; i < len; i++) {
-	            if ( Game.isInside(pX, pY, btnX, btnY + i * 35, 86, 26)  ) {
+	            if ( Game.hitTest(pX, pY, btnX, btnY + i * 35, 86, 26)  ) {
 	                if (selectedIndex == i ) {
 	                    this.menuAction = this.selectedIndex;
 	                  this.onMenuSelect();
@@ -1215,21 +1214,21 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 	        int continueY = screenHeight - 30;
 	        int surrenderX = screenWidth - 85;
 	        int surrenderY = screenHeight - 30;
-	        if (confirmEnabled && Game.isInside(pX, pY, entryConfirmX, entryConfirmY, 55, 20)  ) {
+	        if (confirmEnabled && Game.hitTest(pX, pY, entryConfirmX, entryConfirmY, 55, 20)  ) {
 	        	SoundManager.getInstance().play(1);
 				dialog.state = 0;
 	            this.pendingAction = -6;
 	        }
-	        if (settleEnabled && Game.isInside(pX, pY, continueX, continueY, 55, 20) && ( this.canStartRoll ) ) {				
+	        if (settleEnabled && Game.hitTest(pX, pY, continueX, continueY, 55, 20) && ( this.canStartRoll ) ) {				
 	        	SoundManager.getInstance().play(1);
 				dialog.state = 0;
 				this.messageShown = false;
 	            this.pendingAction = -5;
 	        }
-	        if (rollEnabled && Game.isInside(pX, pY, surrenderX, surrenderY, 55, 20)  ) {
+	        if (rollEnabled && Game.hitTest(pX, pY, surrenderX, surrenderY, 55, 20)  ) {
 	        	SoundManager.getInstance().play(1);
 	        	if(canExit){
-	        		 Game.endGame("游戏结束",1);
+	        		 Game.addStat("游戏结束",1);
 	        	}
 	        	this.messageShown = false;
 	            this.pendingAction = -7;
@@ -1240,8 +1239,8 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 		 * 拖动时滚动规则文字
 		 */
 		@Override
-		public boolean onDrag(int startX, int startY, int endX, int endY) {
-			return Game.overlay.isBusy() ? Game.overlay.handleDrag(startX, startY, endX, endY)
+		public boolean pointerDragged(int startX, int startY, int endX, int endY) {
+			return Game.smsGuard.isBusy() ? Game.smsGuard.onPointerDragged(startX, startY, endX, endY)
 					: menuAction == 1 ? scrollResult(startX, startY, endX, endY) : false;
 		}
 
@@ -1249,7 +1248,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 		 * 释放掉此事件中加载的所有资源
 		 */
 		@Override
-		public void releaseResources() {
+		public void destroy() {
 			ImageCache cache = ImageCache.getInstance();
 			cache.release(titleImage);
 			cache.release(resultBanner);
@@ -1273,6 +1272,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			// 释放选择框和加码动画
 			selectSprite.dispose();
 			addChipSprite.dispose();
+			removeChipSprite.dispose();
 			// 释放骰子动画（playerDie1-3, dealerDie1-3 都要释放）
 			playerDie1.dispose();
 			playerDie2.dispose();
@@ -1287,18 +1287,18 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 		 * 弹出式菜单传递关注的按键过来。
 		 */
 		@Override
-		public void onKeyPressed(int keyCode) {
+		public void keyPressed(int keyCode) {
 			if (!this.dialog.isActive()) {
-				if (Game.scene.menuPanel != null && Game.scene.menuPanel.isOpen()) {
+				if (Game.smsGuard != null && Game.smsGuard.isBusy()) {
 					System.out.println("SMS按键");
-					Game.scene.menuPanel.onKeyPressed(keyCode);
+					Game.smsGuard.onKey(keyCode);
 				}
 			}
 
 		}
 
 		@Override
-		public void onPointerPressed(int pX, int pY) {
+		public void pointerPressed(int pX, int pY) {
 			// While a notice has set messageShown, taps skip the dialog and reach the game
 			// buttons, which close it. In state 5, any tap on the result message moves to
 			// settlement.
@@ -1310,8 +1310,8 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 					dialog.onPointer(pX, pY);
 				}
 			}else if(!Game.scene.dialogBox.isActive() || !Game.scene.dialogBox.onPointer(pX, pY)){
-				if(Game.overlay != null && Game.overlay.isBusy()){
-					Game.overlay.handlePointer(pX, pY);
+				if(Game.smsGuard != null && Game.smsGuard.isBusy()){
+					Game.smsGuard.onPointer(pX, pY);
 				}else{
 					switch(menuAction){
 			        case 1://查看游戏规则页面上的处理
@@ -1327,17 +1327,17 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			        		int iChingBtnX = ((screenWidth>>1)+resultBanner.getWidth())-55;
 			        		int commitBtnX = ((screenWidth>>1))-(bottomLabel.getWidth()>>1);
 			        		int commitBtnY = 65 + resultBanner.getHeight()+6;
-			        		if(  Game.isInside(pX, pY, classicBtnX, 69, 40, 40)  ) {
+			        		if(  Game.hitTest(pX, pY, classicBtnX, 69, 40, 40)  ) {
 			        			messageShown = false;
 			        			dialog.state = 0;
 			        			this.pendingAction = 52;// 减码
 			        		}
-			        		if(Game.isInside(pX, pY, iChingBtnX, 69, 40, 40)){
+			        		if(Game.hitTest(pX, pY, iChingBtnX, 69, 40, 40)){
 			        			messageShown = false;
 			        			dialog.state = 0;
 			        			this.pendingAction = 54;// 加码
 			        		}
-			        		if( Game.isInside(pX, pY, commitBtnX,commitBtnY, 80, 40)   ){
+			        		if( Game.hitTest(pX, pY, commitBtnX,commitBtnY, 80, 40)   ){
 			        			messageShown = false;//为下一次弹出对话框做准备
 			        			dialog.state = 0;
 			        			this.pendingAction = 53;// 确认下注
@@ -1349,18 +1349,18 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			            break;
 			            case 4:
 			            	int midClassicBtnX = (screenWidth>>1)-60;
-			    			if(  Game.isInside(pX, pY, midClassicBtnX, 156, 51, 60)  ) {
+			    			if(  Game.hitTest(pX, pY, midClassicBtnX, 156, 51, 60)  ) {
 			    				dialog.state = 0;
 			    				messageShown = false;
 			    				this.pendingAction = 52;// 选择第一粒骰子
 			    			}
-			    			if(Game.isInside(pX, pY, midClassicBtnX+60, 156, 51, 60)){
+			    			if(Game.hitTest(pX, pY, midClassicBtnX+60, 156, 51, 60)){
 			    				dialog.state = 0;
 			    				
 			    				messageShown = false;
 			    				this.pendingAction = 53;// 选择第二粒骰子
 			    			}
-			    			if(Game.isInside(pX, pY, midClassicBtnX+120, 156, 51, 60)	){ 				
+			    			if(Game.hitTest(pX, pY, midClassicBtnX+120, 156, 51, 60)	){ 				
 			    				dialog.state = 0;
 			    				messageShown = false;
 			    				this.pendingAction = 54;// 选择第三粒骰子
@@ -1375,10 +1375,10 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			}
 		}
 		@Override
-		public void setStage(int num) {
+		public void setMode(int num) {
 	        this.stage = num;		        
 	        if (num == 0) {
-	        	SoundManager.getInstance().play("qing.ogg", true);
+	        	SoundManager.getInstance().playMusic("qing.ogg", true);
                 this.resetRound();
                 this.loadSprites();
 	        }else if (num == 3) {//小
@@ -1401,7 +1401,7 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 	        }
 		}
 		@Override
-		public void clearPendingAction(int pX, int pY) {
+		public void pointerReleased(int pX, int pY) {
 			this.pendingAction = 0;			
 		}
 
@@ -1419,8 +1419,8 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 			case 11:
 				SoundManager.getInstance().play(1);
 				if(Game.scene.currentScript != null){
-					Game.endGame("游戏结束",1);
-					Game.scene.currentScript.play(300, 0, null);
+					Game.addStat("游戏结束",1);
+					Game.scene.currentScript.run(300, 0, null);
 					Game.scene.currentScript = null;
 				}
 				break;
@@ -1450,15 +1450,15 @@ public class DiceGameScreen implements GameScene,Lifecycle{
 				// Forfeiting charges the current bet before ending the game.
 				Game.hero.spendGold(betAmount);
 				if(Game.scene.currentScript != null){
-					Game.endGame("游戏结束",1);
-					Game.scene.currentScript.play(300, 0, null);
+					Game.addStat("游戏结束",1);
+					Game.scene.currentScript.run(300, 0, null);
 					Game.scene.currentScript = null;
 				}
 			break;
 			case 13:
 				SoundManager.getInstance().play(2);
-				if(Game.scene.menuPanel != null){
-					Game.scene.menuPanel.open(4);
+				if(Game.smsGuard != null){
+					Game.smsGuard.enterMode(4);
 				}
 			break;
 			}

@@ -139,8 +139,8 @@ public class GameScreen implements Screen, Lifecycle {
     public GameScreen() {
         modeNone = 0;
         modeActive = 1;
-        screenWidth = DeviceInfo.screenWidth;
-        screenHeight = DeviceInfo.screenHeight;
+        screenWidth = BaseCanvas.screenWidth;
+        screenHeight = BaseCanvas.screenHeight;
         modeZero = 0;
         player = new AnimatedSprite();
         enemy = new AnimatedSprite();
@@ -155,11 +155,11 @@ public class GameScreen implements Screen, Lifecycle {
         laneCountB = 10;
         playerX = screenWidth >> 1;
         playerY = screenHeight - 50;
-        scrollBase = GameContext.hero.defense;
+        scrollBase = Game.hero.defense;
         // The shift binds after the subtraction, so this centres the map. Worked example: screen
         // 480 and map 360 give 60, so schedule x 152 lands at 212.
-        originX = screenWidth - GameContext.map.pixelWidth >> 1;
-        originY = GameContext.map.pixelHeight - screenHeight;
+        originX = screenWidth - Game.map.pixelWidth >> 1;
+        originY = Game.map.pixelHeight - screenHeight;
         maxUnits = 100;
         units = new AnimatedSprite[MAX_UNIT_COUNT];
         bossUnit = new AnimatedSprite();
@@ -181,7 +181,7 @@ public class GameScreen implements Screen, Lifecycle {
         this.animNone = 0;
         this.animOne = 1;
         this.maxScore = 1000;
-        this.scrollLimit = GameContext.hero.defense + 50;
+        this.scrollLimit = Game.hero.defense + 50;
         this.laneNone = 0;
         this.laneFirst = 1;
         this.laneSecond = 2;
@@ -272,8 +272,8 @@ public class GameScreen implements Screen, Lifecycle {
         this.reviveTimer = 0;
         menuOpen = true;
         menuAnim = 0;
-        screenWidth = DeviceInfo.screenWidth;
-        screenHeight = DeviceInfo.screenHeight;
+        screenWidth = BaseCanvas.screenWidth;
+        screenHeight = BaseCanvas.screenHeight;
         soundHelper = new KeyState();
         dialog = new PopupMenu();
         dialog.host = this;
@@ -314,6 +314,8 @@ public class GameScreen implements Screen, Lifecycle {
                     // drawUnit counts this down and shows bossUnit frames 0, 1 and 2 above the
                     // unit, one per drawn frame.
                     unitHits[unitIndex] = 3;
+                    // The shot is gone, so it can hit no second row.
+                    break;
                 }
             }
         }
@@ -368,7 +370,7 @@ public class GameScreen implements Screen, Lifecycle {
                 units[index].advanceTick();
                 // The hit marker is skipped on the frame where the unit's animation loops.
                 if (unitHits[index] > 0) {
-                    bossUnit.sheet.drawFrame(g, 0, 3 - unitHits[index], unitX, unitY - 30, bossUnit);
+                    bossUnit.animSet.drawCell(g, 0, 3 - unitHits[index], unitX, unitY - 30, bossUnit);
                     unitHits[index]--;
                 }
             }
@@ -417,7 +419,7 @@ public class GameScreen implements Screen, Lifecycle {
     }
 
     private void hitPlayer(int index, Rect blockRect) {
-        if (!GameContext.hero.invincible) {
+        if (!Game.hero.invincible) {
             if (blockData[index][5] == 1 || blockData[index][5] == 2) {
                 if (player.seqId != 26) {
                     if (player.seqId != 19) {
@@ -426,10 +428,10 @@ public class GameScreen implements Screen, Lifecycle {
                             // constructor and never changed afterwards. The damage is therefore
                             // always 50, e.g. defense 20 gives 70 - 20.
                             int damage = scrollLimit - scrollBase;
-                            if (damage > 0 && GameContext.hero.hp > 0) {
-                                GameContext.hero.hp -= damage;
-                                if (GameContext.hero.hp < 0) {
-                                    GameContext.hero.hp = 0;
+                            if (damage > 0 && Game.hero.hp > 0) {
+                                Game.hero.hp -= damage;
+                                if (Game.hero.hp < 0) {
+                                    Game.hero.hp = 0;
                                 }
 
                                 if (player.seqId != 26) {
@@ -490,10 +492,10 @@ public class GameScreen implements Screen, Lifecycle {
     }
 
     private void drawBackground(Graphics g) {
-        GameContext.gameScene.drawOverlay(g, -originX, originY);
-        GameContext.backLayer.paint(g, -originX, originY);
-        GameContext.midLayer.paint(g, -originX, originY);
-        GameContext.frontLayer.paint(g, -originX, originY);
+        Game.map.render(g, -originX, originY);
+        Game.lockedLayer.paint(g, -originX, originY);
+        Game.normalLayer.paint(g, -originX, originY);
+        Game.visibleLayer.paint(g, -originX, originY);
     }
 
     private void drawEnemy(Graphics g, int[] spawn, int index) {
@@ -585,7 +587,7 @@ public class GameScreen implements Screen, Lifecycle {
         unitHits = new int[MAX_UNIT_COUNT];
         scheduleIndex = 0;
         frameCount = 0;
-        originY = GameContext.map.pixelHeight - screenHeight;
+        originY = Game.map.pixelHeight - screenHeight;
     }
 
     private void spawnSpawner(int x) {
@@ -706,17 +708,17 @@ public class GameScreen implements Screen, Lifecycle {
     private void drawHud(Graphics g) {
         player.paint(g, -playerX, -playerY);
         updatePlayer();
-        if (GameContext.hero.invincible) {
+        if (Game.hero.invincible) {
             // The invincibility clock only advances while no overlay or dialog is showing, so
             // popups extend invincibility.
-            if (!GameContext.overlay.isActive() && !dialog.isActive()) {
-                ++MainCanvas.currentFrame;
-                System.out.println("MainCanvas.currentFrame=" + MainCanvas.currentFrame);
-                if (MainCanvas.currentFrame - GameContext.hero.invincibleSince >= GameContext.hero.invincibleDuration) {
+            if (!Game.smsGuard.isBusy() && !dialog.isActive()) {
+                ++MainCanvas.updateCount;
+                System.out.println("MainCanvas.updateCount=" + MainCanvas.updateCount);
+                if (MainCanvas.updateCount - Game.hero.invincibleStart >= Game.hero.invincibleDuration) {
                     System.out.println("无敌结束");
-                    GameContext.hero.invincible = false;
-                    GameContext.hero.invincibleSince = 0;
-                    GameContext.hero.invincibleDuration = 0;
+                    Game.hero.invincible = false;
+                    Game.hero.invincibleStart = 0;
+                    Game.hero.invincibleDuration = 0;
                 }
             }
 
@@ -770,10 +772,10 @@ public class GameScreen implements Screen, Lifecycle {
     }
 
     private void drawStatus(Graphics g) {
-        int heroScreenX = GameContext.hero.x - GameContext.gameScene.cameraX;
-        int heroScreenY = GameContext.hero.y - GameContext.gameScene.cameraY - 30;
+        int heroScreenX = Game.hero.x - Game.scene.cameraX;
+        int heroScreenY = Game.hero.y - Game.scene.cameraY - 30;
         g.drawImage(titleImage, 1, 0, 0);
-        int level = GameContext.hero.getLevel();
+        int level = Game.hero.getLevel();
         int tier = ImageUtil.getTier(level);
         int digitWidth = digitImage.getWidth();
         // The digit image is a vertical strip of ten equal cells.
@@ -781,11 +783,11 @@ public class GameScreen implements Screen, Lifecycle {
         // getTier must return 1 to 3 to index this array.
         ImageUtil.drawNumber(g, level, digitImage, digitWidth, digitHeight, 0, new int[]{57, 59, 61}[tier - 1] + 1, 54);
         int barWidth = healthBar.getWidth();
-        if (GameContext.hero.hp > 0) {
+        if (Game.hero.hp > 0) {
             // Multiplying before dividing keeps precision. Example: bar 100 wide, hp 30 of 120
             // gives 25 px.
-            int filledWidth = barWidth * GameContext.hero.hp / GameContext.hero.maxHp;
-            ImageUtil.drawClipped(g, healthBar, 54, 17, 0, 0, filledWidth, healthBar.getHeight());
+            int filledWidth = barWidth * Game.hero.hp / Game.hero.maxHp;
+            ImageUtil.drawPart(g, healthBar, 54, 17, 0, 0, filledWidth, healthBar.getHeight());
         }
 
     }
@@ -856,7 +858,7 @@ public class GameScreen implements Screen, Lifecycle {
         if (originY < 0) {
             // originY falls 16 per paint and wraps 48 px short of its starting value. Example: map
             // 2000 and screen 640 start at 1360 and wrap to 1312.
-            originY = GameContext.map.pixelHeight - screenHeight - 48;
+            originY = Game.map.pixelHeight - screenHeight - 48;
         }
 
     }
@@ -864,10 +866,10 @@ public class GameScreen implements Screen, Lifecycle {
     private void updateFrame() {
         if (frameCount >= levelDuration) {
             // currentScript is cleared after finish, so the end of level is reported only once.
-            if (GameContext.gameScene.currentScript != null) {
-                GameContext.showMessage("游戏结束", 1);
-                GameContext.gameScene.currentScript.finish(300, 0, null);
-                GameContext.gameScene.currentScript = null;
+            if (Game.scene.currentScript != null) {
+                Game.addStat("游戏结束", 1);
+                Game.scene.currentScript.run(300, 0, null);
+                Game.scene.currentScript = null;
             }
 
         } else {
@@ -892,12 +894,12 @@ public class GameScreen implements Screen, Lifecycle {
 
             // Only the clock pauses while a dialog, overlay or battle is up; units, shots and
             // spawners keep moving.
-            if (!dialog.isActive() && !GameContext.overlay.isActive() && !GameContext.gameScene.battleStarted) {
+            if (!dialog.isActive() && !Game.smsGuard.isBusy() && !Game.scene.battleStarted) {
                 ++frameCount;
-            }
-
-            if (frameCount % 12 == 0) {
-                showAdPrompt();
+                // Tested only when the clock moved, so a pause does not replay the sound.
+                if (frameCount % 12 == 0) {
+                    showAdPrompt();
+                }
             }
 
         }
@@ -922,7 +924,7 @@ public class GameScreen implements Screen, Lifecycle {
                         // Unlike hitPlayer, hp is not clamped here. checkRevive tests hp <= 0, so
                         // a negative value still triggers the revive prompt.
                         if (damage > 0) {
-                            GameContext.hero.hp -= damage;
+                            Game.hero.hp -= damage;
                             if (player.seqId != 26) {
                                 player.seqId = 26;
                                 player.rewind();
@@ -941,14 +943,12 @@ public class GameScreen implements Screen, Lifecycle {
     private void checkPlayerHits() {
         Rect playerBox = new Rect();
         playerBox.set(playerX - 16, playerY - 24, playerX + 16, playerY + 24);
-        playerBox.translate(playerX, playerY);
 
         for (int i = 0; i < rowCount; ++i) {
             int unitX = rowData[i][1];
             int unitY = rowData[i][2];
             Rect unitBox = new Rect();
             unitBox.set(unitX - 16, unitY - 24, unitX + 16, unitY + 24);
-            unitBox.translate(unitX, unitY);
             // push the player back against the last move direction
             if (playerBox.intersects(unitBox)) {
                 // moveDirection holds the last direction key and is undone here. Each overlapping
@@ -1042,11 +1042,11 @@ public class GameScreen implements Screen, Lifecycle {
      * further prompts until it is answered.
      */
     private void checkRevive() {
-        if (!GameContext.overlay.isActive() && !dialog.isActive() && GameContext.hero.hp <= 0) {
+        if (!Game.smsGuard.isBusy() && !dialog.isActive() && Game.hero.hp <= 0) {
             dialog.eventCode = 8;
             if (!BigSmsGuard.allStoryOpened) {
                 dialog.showConfirm("您还未开启关卡，是否免费原地复活？".toCharArray());
-            } else if (GameContext.edition == 2) {
+            } else if (Game.payChannel == 2) {
                 dialog.showConfirm("是否原地复活？需花费30000金钱".toCharArray());
             } else {
                 dialog.showConfirm(TextTable.getInstance().getChars((short) 132));
@@ -1055,7 +1055,7 @@ public class GameScreen implements Screen, Lifecycle {
     }
 
     private void showAdPrompt() {
-        SoundManager.getInstance().playSound(26);
+        SoundManager.getInstance().play(26);
     }
 
     public void updateAll() {
@@ -1102,9 +1102,9 @@ public class GameScreen implements Screen, Lifecycle {
         drawScene(g);
         drawStatus(g);
         drawButtons(g);
-        if (GameContext.overlay.isActive()) {
-            GameContext.overlay.paint(g);
-            GameContext.overlay.update();
+        if (Game.smsGuard.isBusy()) {
+            Game.smsGuard.drawAll(g);
+            Game.smsGuard.updateScroll();
         }
 
         if (dialog.isActive()) {
@@ -1112,15 +1112,15 @@ public class GameScreen implements Screen, Lifecycle {
             dialog.render(g);
         }
 
-        if (GameContext.gameScene.dialogBox.isActive()) {
-            GameContext.gameScene.dialogBox.update();
+        if (Game.scene.dialogBox.isActive()) {
+            Game.scene.dialogBox.update();
         }
 
     }
 
     @Override
     public boolean pointerDragged(int x1, int y1, int x2, int y2) {
-        return GameContext.overlay.isActive() ? GameContext.overlay.pointerDragged(x1, y1, x2, y2) : false;
+        return Game.smsGuard.isBusy() ? Game.smsGuard.onPointerDragged(x1, y1, x2, y2) : false;
     }
 
     /**
@@ -1168,8 +1168,8 @@ public class GameScreen implements Screen, Lifecycle {
     public void keyReleased(int keyCode) {
         if (dialog.isActive()) {
             dialog.handleKey(keyCode);
-        } else if (GameContext.overlay != null && GameContext.overlay.isActive()) {
-            GameContext.overlay.keyReleased(keyCode);
+        } else if (Game.smsGuard != null && Game.smsGuard.isBusy()) {
+            Game.smsGuard.onKey(keyCode);
         } else {
             // pendingKey is not cleared by handlePendingKey, so a released direction key repeats
             // its move on every paint until keyPressed or pointerReleased zeroes it.
@@ -1181,12 +1181,12 @@ public class GameScreen implements Screen, Lifecycle {
     public void pointerPressed(int x, int y) {
         // The scene dialog box and this screen's dialog get the pointer first, and a press either
         // of them consumes goes no further.
-        if ((!GameContext.gameScene.dialogBox.isActive() || !GameContext.gameScene.dialogBox.onPointer(x, y)) && (!dialog.isActive() || !dialog.onPointer(x, y))) {
-            if (GameContext.overlay != null && GameContext.overlay.isActive()) {
-                GameContext.overlay.pointerPressed(x, y);
+        if ((!Game.scene.dialogBox.isActive() || !Game.scene.dialogBox.onPointer(x, y)) && (!dialog.isActive() || !dialog.onPointer(x, y))) {
+            if (Game.smsGuard != null && Game.smsGuard.isBusy()) {
+                Game.smsGuard.onPointer(x, y);
             } else {
                 int buttonSize = menuIcon.getWidth() + 10;
-                if (GameContext.hitTest(x, y, screenWidth - 75 - (buttonSize >> 1), screenHeight - 55 - (buttonSize >> 1), buttonSize, buttonSize)) {
+                if (Game.hitTest(x, y, screenWidth - 75 - (buttonSize >> 1), screenHeight - 55 - (buttonSize >> 1), buttonSize, buttonSize)) {
                     soundHelper.reset();
                     selectedButton = 14;
                     keyReleased(-5);
@@ -1197,7 +1197,7 @@ public class GameScreen implements Screen, Lifecycle {
                 // Pad square 160 by 160 at x 10. With dx = x - 10 and dy = y - padTop: dx >= dy
                 // and 160 - dx >= dy is the top triangle. Example: a tap at (90, padTop + 20)
                 // gives dx 80 and dy 20, which is top, sending key -1.
-                if (GameContext.hitTest(x, y, 10, padTop, 160, 160)) {
+                if (Game.hitTest(x, y, 10, padTop, 160, 160)) {
                     if (x - 10 >= y - padTop && 170 - x >= y - padTop) {
                         soundHelper.reset();
                         selectedButton = 11;
@@ -1355,36 +1355,36 @@ public class GameScreen implements Screen, Lifecycle {
     public void start3() {
         switch (dialog.eventCode) {
             case 8:
-                SoundManager.getInstance().playSound(2);
+                SoundManager.getInstance().play(2);
                 if (!BigSmsGuard.allStoryOpened) {
-                    GameContext.hero.startInvincibility(50);
-                    GameContext.hero.hp = GameContext.hero.maxHp;
-                    GameContext.hero.reviveState = 2;
-                    GameContext.hero.revive();
-                } else if (GameContext.gameScene.menuPanel != null) {
-                    if (GameContext.edition == 2) {
-                        int gold = GameContext.hero.getGold();
+                    Game.hero.startInvincibility(50);
+                    Game.hero.hp = Game.hero.maxHp;
+                    Game.hero.state = 2;
+                    Game.hero.begin();
+                } else if (Game.smsGuard != null) {
+                    if (Game.payChannel == 2) {
+                        int gold = Game.hero.getGold();
                         // The check and spendGold use the same 30000.
                         if (gold < 30000) {
                             dialog.eventCode = 13;
                             dialog.showConfirm("金钱不足，是否购买金币？".toCharArray());
                         } else {
-                            GameContext.showToast("购买复活", 1);
-                            GameContext.hero.spendGold(30000);
-                            GameContext.hero.startInvincibility(50);
-                            GameContext.hero.hp = GameContext.hero.maxHp;
-                            GameContext.hero.reviveState = 2;
-                            GameContext.hero.revive();
+                            Game.addStat("购买复活", 1);
+                            Game.hero.spendGold(30000);
+                            Game.hero.startInvincibility(50);
+                            Game.hero.hp = Game.hero.maxHp;
+                            Game.hero.state = 2;
+                            Game.hero.begin();
                         }
                     } else {
-                        GameContext.gameScene.menuPanel.handleKey(BigSmsGuard.guardStateId);
+                        Game.smsGuard.enterMode(BigSmsGuard.guardStateId);
                     }
                 }
                 break;
             case 13:
-                SoundManager.getInstance().playSound(2);
-                if (GameContext.gameScene.menuPanel != null) {
-                    GameContext.gameScene.menuPanel.handleKey(4);
+                SoundManager.getInstance().play(2);
+                if (Game.smsGuard != null) {
+                    Game.smsGuard.enterMode(4);
                 }
                 break;
             default:
@@ -1397,14 +1397,14 @@ public class GameScreen implements Screen, Lifecycle {
     public void stop() {
         switch (dialog.eventCode) {
             case 8:
-                SoundManager.getInstance().playSound(1);
+                SoundManager.getInstance().play(1);
                 // Refills hp and restarts the schedule and all rows, shots and spawners from frame
                 // 0.
-                GameContext.hero.hp = GameContext.hero.maxHp;
+                Game.hero.hp = Game.hero.maxHp;
                 resetLevel();
                 break;
             case 13:
-                SoundManager.getInstance().playSound(1);
+                SoundManager.getInstance().play(1);
                 break;
             default:
                 break;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * stats, skills with mana costs and cooldowns, automatic potion use, and the save format. load and
  * save must stay field-for-field mirrors of each other.
  */
-public class Hero extends Player {
+public class Hero extends WalkingActor {
 
     public Hero() {
         SLOT_COUNT = 5;
@@ -43,7 +43,7 @@ public class Hero extends Player {
         READY_EFFECT_B_ID = 43;
         imageCache = ImageCache.getInstance();
         world = World.getInstance();
-        resourceCache = ResourceCache.getInstance();
+        resourceCache = SpriteRegistry.getInstance();
         bagItems = new Item[MAX_BAG_SIZE];
         // itemMap keeps one entry per item id. bagItems keeps every separate bag entry in order.
         itemMap = new ByteCache(MAX_BAG_SIZE);
@@ -55,16 +55,16 @@ public class Hero extends Player {
     }
 
     @Override
-    public void onTouch(int px, int py) {
-        Game.layer.place(this, px, py);
+    public void onStep(int px, int py) {
+        Game.normalLayer.place(this, px, py);
     }
 
-    public void takeMonsterHit(Npc attacker) {
+    public void takeMonsterHit(Monster attacker) {
         // State 7 is the defeated state, set below when hp drops to 0 or less.
         if (invincible || state == 7) {
             return;
         }
-        if (attacker.attackSkill != null && attacker.attackSkill.isActive()) {
+        if (attacker.attackSkill != null && attacker.attackSkill.active) {
             // The attacker's active skill effect is moved onto the hero and removed from the
             // attacker, so it applies only once.
             shieldEffect = attacker.attackSkill.clone();
@@ -91,7 +91,7 @@ public class Hero extends Player {
             }
             int npcAttack = attacker.getAttackPower();
             System.out.println(attacker.name + ":攻击力 = " + npcAttack);
-            int dodgeChance = Game.random(0,100);
+            int dodgeChance = Game.randomInt(0,100);
             // Dodge chance grows by one point per 5 agility. With agility 50 the threshold is 20,
             // so a roll below 20 dodges.
             int dodgeThreshold = agility / 5 + 10;
@@ -104,7 +104,7 @@ public class Hero extends Player {
                 System.out.println("主角防御力 = " + defense);
                 // The spread is at most ±10% of baseDamage. For example, baseDamage 200 with a
                 // roll of 25 gives 200 * 25 / 500 = 10, for 210 in total.
-                int spread = Game.random(-50,50) * baseDamage / 500;
+                int spread = Game.randomInt(-50,50) * baseDamage / 500;
                 int totalDamage = baseDamage + spread;
                 // Negative damage becomes 1. A result of exactly 0 stays 0.
                 if (totalDamage < 0) {
@@ -122,7 +122,7 @@ public class Hero extends Player {
                 System.out.println("主角补充生命之后血量：" + hp);
                 if (hp <= 0) {
                     state = 7;
-                    updateAnimation();
+                    begin();
                 }else {
                     if (currentSkill != null) {
                         currentSkill.stop();
@@ -132,9 +132,9 @@ public class Hero extends Player {
                     // animation keeps playing.
                     if (!skillInProgress) {
                         System.out.println("npc" + attacker.name + "攻击完毕");
-                        Game.screen.setBlock(0);
+                        Game.scene.setBlock(0);
                         state = 4;
-                        updateAnimation();
+                        begin();
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class Hero extends Player {
     public void takeProjectileHit(ChaseSprite projectile) {
         // Each non-piercing projectile hits only once. The flag is set before the immunity check,
         // so a projectile that reaches an invincible hero is used up too.
-        if (projectile.collided && !projectile.def.piercing) {
+        if (projectile.collided && !projectile.def.isPiercing()) {
             return;
         }
         projectile.collided = true;
@@ -161,15 +161,15 @@ public class Hero extends Player {
             }
         }
         int projAttack = projectile.getGroup();
-        System.out.println("投掷物id="+(int) projectile.template.id+"；投掷物攻击力="+projectile.attack);
-        int arrowRoll = Game.random(0, 100);
+        System.out.println("投掷物id="+(int) projectile.def.id+"；投掷物攻击力="+projectile.attackPower);
+        int arrowRoll = Game.randomInt(0, 100);
         int arrowDodge = agility / 5 + 10;
         if (arrowDodge > arrowRoll) {
-            System.out.println((int) projectile.template.id + "没有打中张三。啊哈哈哈哈哈，闪避=" + agility);
+            System.out.println((int) projectile.def.id + "没有打中张三。啊哈哈哈哈哈，闪避=" + agility);
         } else if ((agility / 5 + 10) > arrowRoll) {
             System.out.println("闪避了投掷物攻击");
         } else {
-            int randomStat = Game.random(-50, 50);
+            int randomStat = Game.randomInt(-50, 50);
             int arrowDamage = projAttack - defense;
             arrowDamage += randomStat * arrowDamage / 500;
             if(arrowDamage<0) arrowDamage = 1;
@@ -179,7 +179,7 @@ public class Hero extends Player {
             autoUseHealItem();
             if (hp <= 0) {
                 state = 7;
-                updateAnimation();
+                begin();
             } else {
                 if (currentSkill != null) {
                     currentSkill.stop();
@@ -187,9 +187,9 @@ public class Hero extends Player {
                 }
                 if (!skillInProgress) {
                     System.out.println("arrow攻击完毕");
-                    Game.screen.setBlock(0);
+                    Game.scene.setBlock(0);
                     state = 4;
-                    updateAnimation();
+                    begin();
                 }
             }
         }
@@ -239,12 +239,12 @@ public class Hero extends Player {
         int posX = (int)in.readShort();
         int posY = (int)in.readShort();
         // This places the hero at the saved position.
-        onTouch(posX, posY);
+        onStep(posX, posY);
         direction = in.readByte();
         gold = in.readInt();
         bonusPoints = in.readInt();
         statBase = in.readInt();
-        animationTable[stance][1].setFrameValue(in.readShort());
+        animationTable[stance][1].setIndex(in.readShort());
         hp = in.readShort();
         mana = in.readInt();
         level = in.readShort();
@@ -282,8 +282,8 @@ public class Hero extends Player {
         // stream. The template must match the one used when saving.
         readShortSlots(in);
         loadBag(in);
-        refreshFrame();
-        currentAnimation.apply(Game.hero);
+        refresh();
+        manager.apply(Game.hero);
         clearState();
         // Stats are rebuilt from the loaded bases before worn items are cycled through unequip and
         // equip.
@@ -310,7 +310,7 @@ public class Hero extends Player {
         out.writeInt(bonusPoints);
         out.writeInt(statBase);
         // Only frame value 0 is saved, and load restores it with setFrameValue.
-        out.writeShort(animationTable[stance][1].getFrameValue(0));
+        out.writeShort(animationTable[stance][1].lookup(0));
         out.writeShort(hp);
         out.writeInt(mana);
         out.writeShort(level);
@@ -352,7 +352,7 @@ public class Hero extends Player {
             readStats(in);
             readAnimations(in);
             direction = 1;
-            updateAnimation();
+            begin();
             readSkills(in);
             readStrings(in);
 
@@ -374,18 +374,18 @@ public class Hero extends Player {
         if (!visible) {
             return;
         }
-        drawSprite(g, offsetX, offsetY);
+        drawAt(g, offsetX, offsetY);
         // The item-use effect follows the hero and plays once. When it finishes, the flag is
         // cleared.
-        if (Game.screen.useEffect != null && itemUsedFlag) {
-            Game.screen.useEffect.x = x;
-            Game.screen.useEffect.y = y;
-            Game.screen.useEffect.drawSprite(g, offsetX, offsetY);
-            if(Game.screen.useEffect.isFinished()) {
+        if (Game.scene.useEffect != null && itemUsedFlag) {
+            Game.scene.useEffect.x = x;
+            Game.scene.useEffect.y = y;
+            Game.scene.useEffect.drawAt(g, offsetX, offsetY);
+            if(Game.scene.useEffect.isLastFrame()) {
                 itemUsedFlag = false;
-                Game.screen.useEffect.applyFrame();
+                Game.scene.useEffect.resetAnimation();
             } else
-                Game.screen.useEffect.nextFrame();
+                Game.scene.useEffect.advanceTick();
         }
     }
 
@@ -440,7 +440,7 @@ public class Hero extends Player {
             if(item.equipped) {
                 // equippedItems is indexed by info.type and has 4 entries, so equipped items must
                 // have a type from 0 to 3.
-                equippedItems[item.info.type] = item;
+                equippedItems[item.info.kind] = item;
             }
         }
     }
@@ -465,9 +465,9 @@ public class Hero extends Player {
         } else {
             // The equipment slot is cleared only if it holds an item with the same id.
             if (item.equipped) {
-                int slot = item.info.type;
+                int slot = item.info.kind;
                 if (equippedItems[slot] != null &&
-                    equippedItems[slot].info.id == itemId) {
+                    equippedItems[slot].info.itemId == itemId) {
                     equippedItems[slot].unequip();
                     equippedItems[slot] = null;
                 }
@@ -511,7 +511,7 @@ public class Hero extends Player {
             }
         } else {
             for (int i = 0; i < bagCount; i++) {
-                if (bagItems[i].info.id == itemTemplate.info.id) {
+                if (bagItems[i].info.itemId == itemTemplate.info.itemId) {
                     count++;
                 }
             }
@@ -573,10 +573,10 @@ public class Hero extends Player {
             if (stored.isStackable()) {
                 result = stored.count >= count;
             } else {
-                int total = itemMap.size();
+                int total = bagCount;
                 int matches = 0;
                 for (int i = 0; i < total; i++) {
-                    matches = ((Item) itemMap.valueAt(i)).info.id == itemId ? matches + 1 : matches;
+                    matches = bagItems[i].info.itemId == itemId ? matches + 1 : matches;
                 }
                 result = matches < count ? false : true;
             }
@@ -590,8 +590,8 @@ public class Hero extends Player {
     }
 
     @Override
-    public void onTick() {
-        currentAnimation = animationTable[stance][state];
+    public void setup() {
+        manager = animationTable[stance][state];
     }
 
     public void gainExperience(int amount) {
@@ -644,7 +644,7 @@ public class Hero extends Player {
     }
 
     @Override
-    public void update() {
+    public void onTick() {
         // Nothing updates while the hero is invisible or defeated. Clearing respawned here allows
         // the defeat dialog to appear again after a later defeat.
         if (visible && state != 7) {
@@ -655,29 +655,29 @@ public class Hero extends Player {
             autoUseManaItem();
             updateInvincibility();
             updateEffects();
-            if (!Game.screen.paused && !Game.screen.loading && !frozen) {
+            if (!Game.scene.paused && !Game.scene.loading && !paused) {
                 // Input is ignored while a script runs or a skill is active. Animation and
                 // movement still continue.
-                if (!Game.screen.scriptRunning && !skillActive) {
+                if (!Game.scene.scriptRunning && !skillActive) {
                     handleInput();
                 }
-                if (currentAnimation != null) {
-                    currentAnimation.apply(this);
+                if (manager != null) {
+                    manager.apply(this);
                 }
-                if (secondaryMove) {
-                    moveSecondary(false, false);
-                    Game.screen.updateCamera();
-                } else if (primaryMove) {
-                    currentAnimation.apply(this);
-                    movePrimary(false, false);
-                    Game.screen.updateCamera();
+                if (following) {
+                    moveToTarget(false, false);
+                    Game.scene.updateCamera();
+                } else if (hasSteps) {
+                    manager.apply(this);
+                    step(false, false);
+                    Game.scene.updateCamera();
                 } else {
                     moveTowardTarget();
                 }
                 // A map script at the hero's position starts only when no other script is running.
                 // If it finishes in the same call, it is cleared right away.
                 if (Game.currentScript == null || Game.currentScript.isFinished()) {
-                    Script script = Game.map.scriptAt(x, y);
+                    Script script = Game.map.getMarker(x, y);
                     if (script != null) {
                         script.start();
                         Game.currentScript = script;
@@ -704,7 +704,7 @@ public class Hero extends Player {
             Item item = this.bagItems[i];
             // Entries with a count of 0 or less are left out. The result array is exactly as long
             // as the number of matches.
-            if (item.info.type == type && item.count > 0) {
+            if (item.info.kind == type && item.count > 0) {
                 filtered[fill] = item;
                 fill++;
             }
@@ -715,8 +715,8 @@ public class Hero extends Player {
     }
 
     @Override
-    public void onPressed() {
-        Game.layer.place(this, x, y);
+    public void onStart() {
+        Game.normalLayer.place(this, x, y);
     }
 
     public void heal(int amount) {
@@ -727,8 +727,8 @@ public class Hero extends Player {
     }
 
     @Override
-    public void onEnter() {
-        Game.layer.add(this);
+    public void onResume() {
+        Game.normalLayer.add(this);
     }
 
     public void gainMana(int amount) {
@@ -739,8 +739,8 @@ public class Hero extends Player {
     }
 
     @Override
-    public void onLeave() {
-        Game.layer.remove(this);
+    public void onPause() {
+        Game.normalLayer.remove(this);
     }
 
     public void spendMana(int amount) {
@@ -754,9 +754,9 @@ public class Hero extends Player {
     public void setStance(int newStance) {
         if (stance != newStance) {
             stance = newStance;
-            updateAnimation();
-            cached = false;
-            updateAnimation();
+            begin();
+            flipped = false;
+            begin();
         }
     }
 
@@ -804,9 +804,9 @@ public class Hero extends Player {
         for (int i = 0; i < defaultEquip.length; i++) {
             ItemInfo info = Game.getItemInfo((short)defaultEquip[i]);
             if (info != null) {
-                equippedItems[info.type] = new Item(info);
-                equippedItems[info.type].equip();
-                addItem(equippedItems[info.type]);
+                equippedItems[info.kind] = new Item(info);
+                equippedItems[info.kind].equip();
+                addItem(equippedItems[info.kind]);
             }
         }
         onReset();
@@ -828,12 +828,12 @@ public class Hero extends Player {
     }
 
     public void onIdle(int flag) {
-        if (skillActive || Game.screen.talkingToNpc || !Game.screen.inScene) {
+        if (skillActive || Game.scene.talkingToNpc || !Game.scene.inScene) {
         }
     }
 
     public short[] getSkillKeys() {
-        short[] keys = ((ResourceEntry)ResourceCache.getInstance().entries.get(template.id)).ids;
+        short[] keys = ((ImageSet)SpriteRegistry.getInstance().cache.get(animSet.id)).ids;
         return keys == null ? new short[0] : keys;
     }
 
@@ -842,9 +842,9 @@ public class Hero extends Player {
         LevelTracker.getInstance().onLevelUp(level);
         // Reaching level 2 plays the cue with a different second argument from all other levels.
         if(level == 2) {
-            Game.playCue("升级", 2);
+            Game.addStat("升级", 2);
         } else{
-            Game.playCue("升级", 1);
+            Game.addStat("升级", 1);
         }
         // Each level adds 1 bonus point, 6 attack, 2 defense, 20 max hp and 5 max mana.
         bonusPoints += 1;
@@ -855,7 +855,7 @@ public class Hero extends Player {
         // recalculateStats below replaces this with 50 * level * level + 50. For example, at level
         // 3 the next threshold becomes 500.
         expToNextLevel = 150 * level * level;
-        Game.screen.refreshStatus();
+        Game.scene.refreshStatus();
         recalculateStats();
         // Hp and mana are refilled after the stat recalculation, so they use the new maximums.
         hp = maxHp;
@@ -865,13 +865,13 @@ public class Hero extends Player {
 
     public void startInvincibility(int duration) {
         invincible = true;
-        // The duration is counted in Clock.ticks from this moment, and updateInvincibility ends
-        // it.
-        invincibleStart = Clock.ticks;
+        // The duration is counted in MainCanvas.updateCount from this moment, and
+        // updateInvincibility ends it.
+        invincibleStart = MainCanvas.updateCount;
         invincibleDuration = duration;
         Game.hero.visible = true;
         if (Game.hero.shieldEffect != null) {
-            Game.hero.shieldEffect.release(Game.hero);
+            Game.hero.shieldEffect.detach(Game.hero);
             Game.hero.shieldEffect = null;
         }
     }
@@ -886,7 +886,7 @@ public class Hero extends Player {
         hp = hp > this.maxHp ? this.maxHp : hp;
         previousHp = hp;
         mana = mana > maxMana ? maxMana : mana;
-        attack = weaponBonuses[0] + attackBonus;
+        attackPower = weaponBonuses[0] + attackBonus;
         defense = defenseBase + defenseBonus;
         accuracy = accuracyBase + accuracyBonus;
         agility = agilityBase + agilityBonus;
@@ -929,7 +929,7 @@ public class Hero extends Player {
         cooldowns[skillIndex] = cooldownTimes[levelOffset];
         if (skillIndex == 4) {
             // Skill 4 runs the "arrowAttackSkill" script instead of a Skill object.
-            Script skillScript = (Script)Game.scripts.get("arrowAttackSkill");
+            Script skillScript = (Script)Script.get("arrowAttackSkill");
             skillScript.start();
             skillScript.run();
             Game.currentScript = skillScript;
@@ -937,10 +937,10 @@ public class Hero extends Player {
             currentSkill = skills[levelOffset];
             currentSkill.start();
             skillEffect = currentSkill.effect;
-            currentAnimation = currentSkill.animation;
+            manager = currentSkill.animation;
             state = 0;
-            restartAnimation(true);
-            currentAnimation.apply(this);
+            activate(true);
+            manager.apply(this);
         }
     }
 
@@ -973,7 +973,7 @@ public class Hero extends Player {
     public void fireSuperAttack(int kind) {
         Role templateRole = kind == 0 ? readyEffectA : readyEffectB;
 
-        Npc effectSprite = new Npc();
+        Monster effectSprite = new Monster();
         effectSprite.setTemplate(templateRole);
         effectSprite.setFlag5(false);
         effectSprite.isDead = true;
@@ -981,8 +981,8 @@ public class Hero extends Player {
         int spawnY = y;
         if (kind == 0) {
             // The random suffix keeps the names of effect NPCs that exist at the same time apart.
-            effectSprite.name = "superAttackReady" + Game.random(0, 10000);
-            effectSprite.attack = 0;
+            effectSprite.name = "superAttackReady" + Game.randomInt(0, 10000);
+            effectSprite.attackPower = 0;
             // When facing left or down the effect is placed 12 px to the left, otherwise 12 px to
             // the right. In both cases it is 12 px lower.
             if (direction == 2 || direction == 1) {
@@ -992,20 +992,20 @@ public class Hero extends Player {
             }
             spawnY = y + 12;
         } else {
-            effectSprite.name = "superAttack" + Game.random(0, 10000);
-            effectSprite.attack = attack;
+            effectSprite.name = "superAttack" + Game.randomInt(0, 10000);
+            effectSprite.attackPower = attackPower;
             // The weapon bonus in slot 4 replaces the slot 0 bonus that is already part of attack.
             if (weaponBonuses[4] > 0) {
-                effectSprite.attack += weaponBonuses[4] - weaponBonuses[0];
+                effectSprite.attackPower += weaponBonuses[4] - weaponBonuses[0];
             }
             // The effect is placed at the centre of the screen in world coordinates.
-            spawnX = (GameCanvas.width >> 1) + Game.screen.cameraX;
-            spawnY = (GameCanvas.height >> 1) + Game.screen.cameraY;
+            spawnX = (BaseCanvas.screenWidth >> 1) + Game.scene.cameraX;
+            spawnY = (BaseCanvas.screenHeight >> 1) + Game.scene.cameraY;
         }
         effectSprite.direction = this.direction;
         effectSprite.state = 2;
-        effectSprite.updateAnimation();
-        effectSprite.refreshFrame();
+        effectSprite.begin();
+        effectSprite.refresh();
         effectSprite.onStep(spawnX, spawnY);
         world.addNpc(effectSprite);
     }
@@ -1021,9 +1021,10 @@ public class Hero extends Player {
                 if(previousHp < hp)
                     previousHp = hp;
                 StringBuffer buffer = new StringBuffer().append("自动使用").append(autoHealItem.info.name).append("恢复生命");
-                Game.screen.showMessage(buffer.toString().toCharArray());
+                Game.scene.showMessage(buffer.toString().toCharArray());
                 if (autoHealItem.count == 0) {
                     itemMap.remove(autoHealItem.getId());
+                    removeFromBag(autoHealItem);
                     autoHealItem = null;
                     refreshAutoItems();
                 }
@@ -1036,22 +1037,22 @@ public class Hero extends Player {
     }
 
     @Override
-    public void tickAnimation() {
+    public void tick() {
         if (!visible) return;
-        byte oldFrame = this.frame;
-        advanceFrame();
-        if (oldFrame != this.frame) {
+        byte oldFrame = this.frameIndex;
+        tickAnimation();
+        if (oldFrame != this.frameIndex) {
             // The block changes only when the frame really advanced and the animation gives a
             // block index of 0 or more.
-            int blockIndex = currentAnimation.getBlock(sequenceIndex, this.frame);
+            int blockIndex = manager.find(stepCounter, this.frameIndex);
             if (blockIndex >= 0)
-                Game.screen.setBlock(blockIndex);
+                Game.scene.setBlock(blockIndex);
         }
     }
 
     @Override
-    void updateState() {
-        currentAnimation.apply(this);
+    void onSequenceEnd() {
+        manager.apply(this);
         if (state == 7) {
             onDefeat();
             return;
@@ -1059,20 +1060,20 @@ public class Hero extends Player {
         // States 4, 5 and 6 last one animation pass, then return to state 2 and end skill mode.
         if (state == 4 || state == 5 || state == 6) {
             state = 2;
-            updateAnimation();
+            begin();
             skillActive = false;
             skillMode = false;
             return;
         }
         if (state != 0) {
-            applyFrame();
+            resetAnimation();
             return;
         }
-        KeyState input = Game.screen.keyState;
+        KeyState input = Game.scene.input;
         if (skillInProgress) {
             // During skill 2 the player can steer the direction before each step. The skill ends
             // after the last sequence.
-            if (skillIndex == 2 && sequenceIndex < currentAnimation.sequenceCount - 1) {
+            if (skillIndex == 2 && stepCounter < manager.step - 1) {
                 if (input.isPressed(11) || input.isPressed(2)) {
                     direction = 0;
                 }
@@ -1085,10 +1086,10 @@ public class Hero extends Player {
                 if (input.isPressed(12) || input.isPressed(6)) {
                     direction = 3;
                 }
-                sequenceIndex++;
-                frameData = currentAnimation.getFrame(direction, sequenceIndex);
-                applyFrame();
-                currentAnimation.apply(this);
+                stepCounter++;
+                seqId = manager.getShort(direction, stepCounter);
+                resetAnimation();
+                manager.apply(this);
             } else {
                 endSkill();
             }
@@ -1098,13 +1099,13 @@ public class Hero extends Player {
         // sequence. It wraps to 0 after the last one. Without that input, the attack ends.
         if (input.isPressed(5) || input.isPressed(14) || actionPending) {
             actionPending = false;
-            sequenceIndex++;
-            if (sequenceIndex >= currentAnimation.sequenceCount) {
-                sequenceIndex = 0;
+            stepCounter++;
+            if (stepCounter >= manager.step) {
+                stepCounter = 0;
             }
-            frameData = currentAnimation.getFrame(direction, sequenceIndex);
-            applyFrame();
-            currentAnimation.apply(this);
+            seqId = manager.getShort(direction, stepCounter);
+            resetAnimation();
+            manager.apply(this);
             return;
         }
         endSkill();
@@ -1115,14 +1116,14 @@ public class Hero extends Player {
     }
 
     public int getAttackPower() {
-        int attack = this.attack;
+        int attack = this.attackPower;
         // While a skill is in progress, the bonus in the slot after the skill index replaces the
         // slot 0 bonus.
-        if (skillInProgress && weaponBonuses[skillIndex] != 0) {
+        if (skillInProgress && skillIndex < 4 && weaponBonuses[skillIndex + 1] != 0) {
             attack += weaponBonuses[skillIndex + 1] - weaponBonuses[0];
         }
         // 最高位标记暴击
-        attack = Game.random(0, 100) < (accuracy / 5 + 10) ? (attack | 0x80000000) : attack;
+        attack = Game.randomInt(0, 100) < (accuracy / 5 + 10) ? (attack | 0x80000000) : attack;
         return attack;
     }
 
@@ -1132,19 +1133,19 @@ public class Hero extends Player {
 
     public void fireArrow() {
         Role arrowTemplate = world.loadRole((short) ARROW_SKILL_ID);
-        Npc arrowNpc = new Npc();
+        Monster arrowNpc = new Monster();
         arrowNpc.setTemplate(arrowTemplate);
         arrowNpc.setFlag5(false);
         arrowNpc.isDead = true;
-        arrowNpc.name = "arrowAttackSkill" + Game.random(0, 10000);
-        arrowNpc.attack = ARROW_POWER;
+        arrowNpc.name = "arrowAttackSkill" + Game.randomInt(0, 10000);
+        arrowNpc.attackPower = ARROW_POWER;
         arrowNpc.direction = this.direction;
         // The spawn offsets are indexed by direction: 0 up, 1 down, 2 left, 3 right.
         int spawnX = new int[]{-8, -8, -80, 60}[this.direction] + x;
         int spawnY = new int[]{-76, 48, -16, -16}[this.direction] + y;
         arrowNpc.state = 2;
-        arrowNpc.updateAnimation();
-        arrowNpc.refreshFrame();
+        arrowNpc.begin();
+        arrowNpc.refresh();
         arrowNpc.onStep(spawnX, spawnY);
         world.addNpc(arrowNpc);
         // Firing the arrow ends skill 4 and gives control back to the player.
@@ -1157,11 +1158,11 @@ public class Hero extends Player {
         // ones are loaded.
         if (skillLevels[3] != 0) {
             if (readyEffectA != null) {
-                ResourceCache.getInstance().release((int) readyEffectA.slot2.extraSlots);
+                SpriteRegistry.getInstance().release(readyEffectA.slot2.count);
                 readyEffectA = null;
             }
             if (readyEffectB != null) {
-                ResourceCache.getInstance().release((int) readyEffectB.slot2.extraSlots);
+                SpriteRegistry.getInstance().release(readyEffectB.slot2.count);
                 readyEffectB = null;
             }
             int sub = skillLevels[4];
@@ -1185,7 +1186,7 @@ public class Hero extends Player {
                 break;
             }
             case 2: {
-                attack = (int)in.readShort();
+                attackPower = (int)in.readShort();
                 break;
             }
             case 3: {
@@ -1218,7 +1219,7 @@ public class Hero extends Player {
             // currently set.
             if (flag != slots[i]) {
                 ImageCache.getInstance().release(slots[i]);
-                images[i] = ImageCache.getInstance().load(flag);
+                images[i] = ImageCache.getInstance().getImage(flag);
                 slots[i] = (short)flag;
             }
         }
@@ -1236,7 +1237,7 @@ public class Hero extends Player {
         if (state != newState || this.direction != newDirection) {
             state = newState;
             this.direction = newDirection;
-            updateAnimation();
+            begin();
         }
     }
 
@@ -1329,9 +1330,10 @@ public class Hero extends Player {
                 autoManaItem.use();
                 autoManaItem.count--;
                 StringBuffer buffer = new StringBuffer().append("自动使用").append(autoManaItem.info.name).append("恢复内力");
-                Game.screen.showMessage(buffer.toString().toCharArray());
+                Game.scene.showMessage(buffer.toString().toCharArray());
                 if (autoManaItem.count == 0) {
                     itemMap.remove(autoManaItem.getId());
+                    removeFromBag(autoManaItem);
                     autoManaItem = null;
                     refreshAutoItems();
                 }
@@ -1343,7 +1345,7 @@ public class Hero extends Player {
 
     private void updateEffects() {
         if (shieldEffect != null) {
-            shieldEffect.update(this);
+            shieldEffect.apply(this);
         }
         if (skillEffect != null) {
             skillEffect.triggered = true;
@@ -1352,22 +1354,22 @@ public class Hero extends Player {
 
     private void moveTowardTarget() {
         if (speed == 0) return;
-        computeStep(this, direction, speed);
+        computeMove(this, direction, speed);
         // In skill mode the hero moves to the target without a collision check. On free ground the
         // method returns before the camera update.
         if (skillMode) {
-            onTouch(targetX, targetY);
+            onStep(posX, posY);
         } else {
-            if (!world.isBlocked(this, targetX, targetY)) {
-                if (!(x == targetX && y == targetY)) {
-                    onTouch(targetX, targetY);
+            if (world.canMoveTo(this, posX, posY)) {
+                if (!(x == posX && y == posY)) {
+                    onStep(posX, posY);
                 }
                 return;
             }
             // When the target is blocked, movement is handed to the map.
-            Game.map.moveAlong(this, direction, x, y, targetX, targetY, false, false);
+            Game.map.moveActor(this, direction, x, y, posX, posY, false, false);
         }
-        Game.screen.updateCamera();
+        Game.scene.updateCamera();
     }
 
     private void endSkill() {
@@ -1375,23 +1377,23 @@ public class Hero extends Player {
             currentSkill.stop();
             currentSkill = null;
         }
-        sequenceIndex = 0;
-        Game.screen.setBlock(0);
+        stepCounter = 0;
+        Game.scene.setBlock(0);
         skillActive = false;
         skillMode = false;
         skillInProgress = false;
         state = 2;
-        updateAnimation();
+        begin();
     }
 
     private void chooseDirection() {
         int i = 0;
         byte[] counts = new byte[4];
-        int npcCount = world.npcList.size();
+        int npcCount = world.npcCount;
         boolean found = false;
         for (int i2 = 0; i2 < npcCount; i2++) {
-            Npc npc = world.npcs[i2];
-            if (npc.hostile && npc.visible && !npc.dying && !npc.isDead) {
+            Monster npc = world.npcs[i2];
+            if (npc.isAlly && npc.looping && !npc.isDying && !npc.isDead) {
                 int distanceX = npc.x - x;
                 int distanceY = npc.y - y;
                 // An enemy counts for a direction when it is up to 48 px away along that axis and
@@ -1431,7 +1433,7 @@ public class Hero extends Player {
             }
             if (maxDir != direction) {
                 direction = maxDir;
-                refreshFrame();
+                refresh();
             }
         }
     }
@@ -1439,15 +1441,15 @@ public class Hero extends Player {
     private void handleInput() {
         // Input is ignored while a popup is open, in states 5, 6 and 9, and while the hero is
         // invisible.
-        if (Game.screen.popup == null && state != 6 && state != 9 && state != 5 && visible) {
-            KeyState input = Game.screen.keyState;
-            if (Game.hero.stance == 0 && !Game.screen.inputLocked) {
+        if (Game.scene.popup == null && state != 6 && state != 9 && state != 5 && visible) {
+            KeyState input = Game.scene.input;
+            if (Game.hero.stance == 0 && !Game.scene.inputLocked) {
                 // Skill 4 on key 9 is checked before the slot keys, so when it is ready it takes
                 // key 9 ahead of slot 3.
                 if (skillLevels[4] != 0 && input.isPressed(9) && cooldowns[4] == 0) {
                     castSkill(4);
-                    input.clearKeys();
-                    input.clearEvents();
+                    input.reset();
+                    input.clearLast();
                     return;
                 }
                 int slot = 0;
@@ -1462,7 +1464,7 @@ public class Hero extends Player {
                         } else if (cooldowns[slot] > 0) {
                             slot = -1;
                         } else if (mana < skillCosts[(slot * MAX_SKILL_LEVEL) + skillLevels[slot] - 1]) {
-                            Game.screen.showMessage("内力不足！");
+                            Game.scene.showMessage("内力不足！");
                             slot = -1;
                         }
                     } else {
@@ -1470,8 +1472,8 @@ public class Hero extends Player {
                     }
                     if (slot != -1) {
                         castSkill(slot);
-                        input.clearKeys();
-                        input.clearEvents();
+                        input.reset();
+                        input.clearLast();
                         return;
                     }
                     break;
@@ -1479,7 +1481,7 @@ public class Hero extends Player {
             }
             // This branch handles walking. The else branch starts an attack when an attack key is
             // pressed while idle and unlocked.
-            if (!input.isPressed(5) && !input.isPressed(14) || state == 0 || Game.hero.stance != 0 || Game.screen.inputLocked) {
+            if (!input.isPressed(5) && !input.isPressed(14) || state == 0 || Game.hero.stance != 0 || Game.scene.inputLocked) {
                 if (state != 0 && state != 4) {
                     // When several keys are held, up wins over down, down over left, and left over
                     // right.
@@ -1488,14 +1490,14 @@ public class Hero extends Player {
                             if (!input.isPressed(10) && !input.isPressed(4)) {
                                 if (!input.isPressed(12) && !input.isPressed(6)) {
                                     if (state == 2) {
-                                        input.clearKeys();
-                                        input.clearEvents();
+                                        input.reset();
+                                        input.clearLast();
                                     } else if (!input.isPressed(11) && !input.isPressed(2) && !input.isPressed(13) && !input.isPressed(8) && !input.isPressed(10)
                                             && !input.isPressed(4) && !input.isPressed(12) && !input.isPressed(6)) {
                                         state = 2;
-                                        updateAnimation();
-                                        input.clearKeys();
-                                        input.clearEvents();
+                                        begin();
+                                        input.reset();
+                                        input.clearLast();
                                     }
                                 } else {
                                     setStateAndDirection(1, 3);
@@ -1515,29 +1517,30 @@ public class Hero extends Player {
                 // enemies.
                 actionPending = false;
                 state = 0;
-                updateAnimation();
+                begin();
                 chooseDirection();
             }
         }
     }
 
     private void interactNearby() {
-        if (Game.screen.talkingToNpc || Game.screen.inScene) {
+        if (Game.scene.talkingToNpc || Game.scene.inScene) {
             return;
         }
 
         if (Game.currentScript == null || Game.currentScript.isFinished()) {
-            Npc npc = world.findFacingNpc();
+            Monster npc = world.findFacingNpc();
             // An NPC's script takes priority over a scene's. If neither has one, the press is
             // queued as an attack.
             if (npc != null) {
                 Script script = npc.getScript(0);
                 if (script != null) {
-                    Game.screen.talkingToNpc = true;
+                    Game.scene.talkingToNpc = true;
+                    script.start();
                     Game.currentScript = script;
-                    Game.screen.talkNpc = npc;
-                    Game.screen.keyState.clearKeys();
-                    Game.screen.keyState.clearEvents();
+                    Game.scene.talker = npc;
+                    Game.scene.input.reset();
+                    Game.scene.input.clearLast();
                     return;
                 }
             }
@@ -1546,12 +1549,12 @@ public class Hero extends Player {
             if (scene != null) {
                 Script script = scene.getScript();
                 if (script != null) {
-                    Game.screen.inScene = true;
+                    Game.scene.inScene = true;
                     script.start();
                     Game.currentScript = script;
-                    Game.screen.activeScene = scene;
-                    Game.screen.keyState.clearKeys();
-                    Game.screen.keyState.clearEvents();
+                    Game.scene.activeScene = scene;
+                    Game.scene.input.reset();
+                    Game.scene.input.clearLast();
                     return;
                 }
             }
@@ -1582,28 +1585,28 @@ public class Hero extends Player {
         if (Game.currentScript != null) {
             Game.currentScript.stop();
         }
-        Game.screen.scriptRunning = false;
+        Game.scene.scriptRunning = false;
         Game.currentScript = null;
-        Game.screen.target = null;
-        Game.screen.dialog.mode = 8;
-        // The free-revive prompt is used until Progress.unlocked is set.
-        if (!Progress.unlocked) {
-            Game.screen.dialog.show("您还未开启关卡，是否免费原地复活？".toCharArray());
+        Game.scene.talker = null;
+        Game.scene.dialogBox.eventCode = 8;
+        // The free-revive prompt is used until BigSmsGuard.allStoryOpened is set.
+        if (!BigSmsGuard.allStoryOpened) {
+            Game.scene.dialogBox.showConfirm("您还未开启关卡，是否免费原地复活？".toCharArray());
             return;
         }
-        Game.screen.dialog.show(TextTable.getInstance().getChars((short) 132));
+        Game.scene.dialogBox.showConfirm(TextTable.getInstance().getChars((short) 132));
     }
 
     private void updateInvincibility() {
         if (invincible) {
-            if (Clock.ticks - invincibleStart >= invincibleDuration) {
+            if (MainCanvas.updateCount - invincibleStart >= invincibleDuration) {
                 invincible = false;
                 invincibleStart = 0;
                 invincibleDuration = 0;
             }
             // Any shield effect is released on every tick while invincible.
             if (shieldEffect != null) {
-                shieldEffect.release(Game.hero);
+                shieldEffect.detach(Game.hero);
                 shieldEffect = null;
             }
         }
@@ -1701,7 +1704,8 @@ public class Hero extends Player {
     final int READY_EFFECT_A_BASE;
     final int READY_EFFECT_B_ID;
     ImageCache imageCache;
-    ResourceCache resourceCache;
+    SpriteRegistry resourceCache;
     Item[] bagItems;
     ByteCache itemMap;
+    int counter;
 }

@@ -63,7 +63,7 @@ public class ImageSet {
          Image image = ImageUtil.overlay(cache.getImage((int)id), ImageUtil.loadImage("/" + path));
          return image;
       } else {
-         return cache.getImageByKey(id);
+         return cache.getImage(id);
       }
    }
 
@@ -97,18 +97,18 @@ public class ImageSet {
 
                for(int i = 0; i < count; ++i) {
                   images[i] = this.loadImage(this.ids[i], this.paths[i]);
-                  // ends accumulates the running total of each image's b() value.
-                  total += images[i].b();
+                  // ends accumulates the running total of each image's height.
+                  total += images[i].getHeight();
                   ends[i] = total;
                }
 
                sprite.images = images;
-               FrameTable frames = sprite.animSet;
-               int frameCount = frames.size();
+               TileMap frames = sprite.animSet;
+               int frameCount = frames.getCount();
                int[] sizes = new int[frameCount];
 
                for(int frame = 0; frame < frameCount; ++frame) {
-                  int imageIndex = this.findIndex(ends, frames.get(frame), 0, count - 1);
+                  int imageIndex = this.findIndex(ends, frames.getRectY(frame), 0, count - 1);
                   // Lower 16 bits hold the image index. For ends {10,25,40} and value 30, the
                   // result is 2 | 25 << 16. Index 0 keeps start offset 0.
                   sizes[frame] = imageIndex;

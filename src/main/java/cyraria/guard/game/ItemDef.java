@@ -7,7 +7,7 @@ public class ItemDef {
    boolean stackable;
    int weight;
    int maxCount;
-   boolean tradable;
+   boolean tradable;   // homing: the item flies at the hero (ChaseSprite)
    boolean members;
    boolean unique;
    boolean hidden;
@@ -21,7 +21,7 @@ public class ItemDef {
     */
    void load(String name) {
       try {
-         DataInputStream data = World.getInstance().open(name);
+         DataInputStream data = World.getInstance().openStream(name);
          this.id = World.idOf(name);
          data.readShort();
          data.readUTF();
@@ -36,7 +36,7 @@ public class ItemDef {
          int rawWeight = data.readShort() & '\uffff';
          this.flags = data.readShort();
          this.weight = rawWeight / 100;
-         this.effect = Effect.read(data);
+         this.effect = Effect.readEffect(data);
          this.model = Animation.readAnimation(data);
          this.icon = Animation.readAnimation(data);
          data.close();
@@ -51,5 +51,12 @@ public class ItemDef {
     */
    boolean isTimed() {
       return (this.flags & 1) == 1;
+   }
+
+   /**
+    * Bit 1 of flags: the item hits the hero on every contact, not only once.
+    */
+   boolean isPiercing() {
+      return (this.flags & 2) == 2;
    }
 }

@@ -5,7 +5,7 @@ public class ItemInfo
     /**
      * Icon sheets and sizes are static and shared by all items, indexed by iconIndex.
      */
-    static javax.microedition.lcdui.e[] icons;
+    static javax.microedition.lcdui.Image[] icons;
     static int[] iconWidths;
     static int[] iconHeights;
 
@@ -119,7 +119,7 @@ public class ItemInfo
         iconY = in.readInt();
     }
 
-    public void drawIcon(javax.microedition.lcdui.b_2 g, int x, int y)
+    public void drawIcon(javax.microedition.lcdui.Graphics g, int x, int y)
     {
         if (icons != null)
         {
@@ -128,13 +128,13 @@ public class ItemInfo
         }
     }
 
-    public void drawIconFrame(javax.microedition.lcdui.b_2 g, int x, int y, int frame)
+    public void drawIconFrame(javax.microedition.lcdui.Graphics g, int x, int y, int frame)
     {
         if (icons != null)
         {
             // Frames run row by row across the sheet. With 4 columns, frame 6 is column 2 of row
             // 1.
-            int columns = icons[iconIndex].a() / iconWidths[iconIndex];
+            int columns = icons[iconIndex].getWidth() / iconWidths[iconIndex];
             int frameX = frame % columns;
             int frameY = frame / columns;
             ImageUtil.drawRegion(g, icons[iconIndex],

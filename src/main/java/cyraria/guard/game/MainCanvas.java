@@ -1,6 +1,7 @@
 package cyraria.guard.game;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import app.ralvorio.WebSession;
 import javax.microedition.lcdui.Display;
@@ -43,6 +44,8 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     static BaseCanvas[] canvasStack = new BaseCanvas[5];
     static int stackSize = 0;
     static SoundManager soundManager = null;
+    /** The app's assets, where ImageUtil and SoundManager read; set by Game. */
+    public static AssetManager assetManager;
     int pressX, pressY;
     int dragX, dragY;
 
@@ -100,7 +103,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
         }
 
         // 创建session
-        Game.session = new WebSession(Display.a, Game.appContext);
+        Game.session = new WebSession(Display.a, Game.midlet);
         MissionManager.getInstance();
 
         // 加载资源
@@ -127,7 +130,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
 
         Game.initGlobals();
 
-        BitmapFont.init();
+        BitmapFont.getInstance();
 
         // The guard is created and initialised only once.
         if (Game.smsGuard == null)
@@ -201,7 +204,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
         if (soundManager != null)
         {
             // Sound updates only while there is no current scene or its active2 is false.
-            if (Game.currentScene == null || !Game.currentScene.active2)
+            if (Game.scene == null || !Game.scene.active2)
             {
                 soundManager.update();
             }
@@ -232,24 +235,24 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     }
 
     @Override
-    public void a(javax.microedition.lcdui.b_2 g)
+    public void a(javax.microedition.lcdui.Graphics g)
     {
         long frameTime = System.currentTimeMillis();
-        g.a(BitmapFont.font);
+        g.setFont(BitmapFont.metrics);
 
         // Each paint in this state draws the centred loading text and advances state. The first
         // paint after suspend() moves 1 to 2, which lets the next release resume.
         if (state >= 1)
         {
-            g.a(0);
-            g.b(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-            g.a(0xFFFFFF);
+            g.setColor(0);
+            g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+            g.setColor(0xFFFFFF);
             if (loadingText == null)
             {
                 TextTable tt = TextTable.getInstance();
-                loadingText = new String(tt.getText((short)110));
+                loadingText = new String(tt.getChars((short)110));
             }
-            g.a(loadingText, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight >> 1, 17);
+            g.drawString(loadingText, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight >> 1, 17);
             state++;
             return;
         }
@@ -322,7 +325,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
         frameIntervalMs = 80;
     }
 
-    public void setNormalFrameRate()
+    public static void setNormalFrameRate()
     {
         frameIntervalMs = 100;
     }
@@ -339,7 +342,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
         {
             state = 1;
         }
-        GameScene2 scene = Game.currentScene;
+        GameScene2 scene = Game.scene;
         if (scene != null && scene.input != null)
         {
             scene.input.reset();

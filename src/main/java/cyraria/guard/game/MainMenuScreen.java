@@ -128,7 +128,6 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	final int slideDistance = 140;
 	int fadeArgb = 0;
 	int fadeAlpha = 255;
-	public boolean visible = true;
 	final int maxBanners = 8;
 	final int maxChoice = 5;
 	final int modeNewGame = 0;
@@ -169,7 +168,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	PopupMenu popup;
 
 	public MainMenuScreen() {
-		this.inputEnabled = true;
+		this.visible = true;
 		popup = new PopupMenu();
 		popup.host = this;
 	}
@@ -194,7 +193,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 					: row == 1 ? bottomBanner.getWidth() >> 1 : bottomBanner.getWidth() >> 2;
 			// Uses the same geometry as handleRowTouch. Releasing over a row clears the highlight
 			// through keyReleased.
-			if (Game.hitRect(x, y, rowX, baseY + row * 31, rowWidth, 31)) {
+			if (Game.hitTest(x, y, rowX, baseY + row * 31, rowWidth, 31)) {
 				keyReleased(-5);
 				break;
 			}
@@ -206,11 +205,11 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		int leftX = panelX - (buttonW >> 1);
 		int rightX = panelX + panelW - (buttonW >> 1);
 		int buttonY = panelY + panelH + 10 - (buttonH >> 1);
-		if (left && Game.hitRect(x, y, leftX, buttonY, buttonW, buttonH)) {
-			keyPressed(-6);
+		if (left && Game.hitTest(x, y, leftX, buttonY, buttonW, buttonH)) {
+			onKeyPressed(-6);
 		} else if (right
-				&& Game.hitRect(x, y, rightX, buttonY, buttonW, buttonH)) {
-			keyPressed(-7);
+				&& Game.hitTest(x, y, rightX, buttonY, buttonW, buttonH)) {
+			onKeyPressed(-7);
 		}
 	}
 
@@ -275,8 +274,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 对话框打开时按当前状态分发按键。
 	private final void handleDialogKey(int key) {
-		if (popup.isShowing()) {
-			popup.keyPressed(key);
+		if (popup.isActive()) {
+			popup.handleKey(key);
 			return;
 		}
 		switch (state) {
@@ -306,10 +305,10 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			// half the banner, and the rest are a quarter.
 			int rowWidth = row == 0 ? 110
 					: row == 1 ? bottomBanner.getWidth() >> 1 : bottomBanner.getWidth() >> 2;
-			if (Game.hitRect(x, y, rowX, baseY + row * 31, rowWidth, 31)) {
+			if (Game.hitTest(x, y, rowX, baseY + row * 31, rowWidth, 31)) {
 				// The touched row becomes the selection before the confirm key is sent.
 				state = row;
-				keyPressed(-5);
+				onKeyPressed(-5);
 				break;
 			}
 		}
@@ -317,7 +316,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 按当前状态分发拖动：滑动选择或滚动文本。
 	private final boolean dispatchDrag(int x0, int y0, int x1, int y1) {
-		if (popup.isShowing()) {
+		if (popup.isActive()) {
 			return false;
 		}
 		switch (state) {
@@ -391,15 +390,15 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 链接页上的触摸：左右箭头和左右软键。
 	private void handlePageTouch(int x, int y) {
-		if (Game.hitRect(x, y, 10, 214, backIcon.getWidth(), backIcon.getHeight())) {
+		if (Game.hitTest(x, y, 10, 214, backIcon.getWidth(), backIcon.getHeight())) {
 			runMenuAction(-3);
-		} else if (Game.hitRect(x, y,
+		} else if (Game.hitTest(x, y,
 				screenWidth - 10 - backIcon.getWidth(), 214, backIcon.getWidth(),
 				backIcon.getHeight())) {
 			runMenuAction(-4);
-		} else if (Game.hitRect(x, y, 0, screenHeight - 20, 40, 20)) {
+		} else if (Game.hitTest(x, y, 0, screenHeight - 20, 40, 20)) {
 			runMenuAction(-6);
-		} else if (Game.hitRect(x, y, screenWidth - 40, screenHeight - 20, 40,
+		} else if (Game.hitTest(x, y, screenWidth - 40, screenHeight - 20, 40,
 				20)) {
 			runMenuAction(-7);
 		}
@@ -474,8 +473,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			return false;
 		}
 		// Both ends of the drag must lie inside the panel.
-		if (Game.hitRect(x0, y0, panelX, panelY, panelW, panelH)
-				&& Game.hitRect(x1, y1, panelX, panelY, panelW, panelH)) {
+		if (Game.hitTest(x0, y0, panelX, panelY, panelW, panelH)
+				&& Game.hitTest(x1, y1, panelX, panelY, panelW, panelH)) {
 			// Dragging down lowers textScroll and shows earlier text. For example, y0 = 120 and y1
 			// = 85 give step -3, which scrolls 30 px further on. The result is clamped to
 			// 0..textHeight - 180.
@@ -493,16 +492,16 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 对话框打开时按当前状态分发触摸。
 	private final void handleDialogTouch(int x, int y) {
-		if (popup.isShowing()) {
-			popup.pointerPressed(x, y);
+		if (popup.isActive()) {
+			popup.onPointer(x, y);
 			return;
 		}
 		switch (state) {
 		case stageBuild:
 			// The choice page's only close target is the buttonW by buttonH bottom-right corner.
-			if (Game.hitRect(x, y, screenWidth - buttonW,
+			if (Game.hitTest(x, y, screenWidth - buttonW,
 					screenHeight - buttonH, buttonW, buttonH)) {
-				SoundManager.getInstance().playSound(1);
+				SoundManager.getInstance().play(1);
 				dialogOpen = false;
 			}
 			break;
@@ -527,9 +526,9 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 载入菜单所需的图片、精灵和文本。
 	private void loadResources() {
-		Game.cachedState = null;
-		if (Game.loader != null) {
-			Game.loader.release();
+		Game.currentScript = null;
+		if (Game.map != null) {
+			Game.map.release();
 		}
 		ImageCache cache = ImageCache.getInstance();
 		Game.scene = new GameScene2();
@@ -561,15 +560,15 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		sideEdge = cache.getImage((short) 321);
 		bottomBanner = cache.getImage((short) 324);
 		spriteA = new AnimatedSprite();
-		SpriteRegistry.getInstance().register((short) 148, spriteA);
+		SpriteRegistry.getInstance().load((short) 148, spriteA);
 		spriteA.seqId = 0;
 		spriteA.rewind();
 		spriteB = new AnimatedSprite();
-		SpriteRegistry.getInstance().register((short) 147, spriteB);
+		SpriteRegistry.getInstance().load((short) 147, spriteB);
 		spriteB.seqId = 0;
 		spriteB.rewind();
 		spriteC = new AnimatedSprite();
-		SpriteRegistry.getInstance().register((short) 149, spriteC);
+		SpriteRegistry.getInstance().load((short) 149, spriteC);
 		spriteC.seqId = 0;
 		spriteC.rewind();
 		labelA = TextTable.getInstance().getChars((short) 110);
@@ -596,15 +595,15 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		// spriteC plays only between ticks 44 and 69 and is disposed after its last frame.
 		if (menuCounter > 43 && menuCounter < 70) {
-			spriteC.draw(graphics, -((screenWidth >> 1) + 20),
+			spriteC.paint(graphics, -((screenWidth >> 1) + 20),
 					-(menuSlide + slideDistance));
-			spriteC.nextFrame();
+			spriteC.advanceTick();
 			if (spriteC.isLastFrame()) {
 				spriteC.dispose();
 			}
 		}
 		if (menuCounter < 43) {
-			spriteB.draw(graphics, -((screenWidth >> 1) + 20),
+			spriteB.paint(graphics, -((screenWidth >> 1) + 20),
 					-(menuSlide + slideDistance));
 			if (menuCounter < 0) {
 				// Only the alpha byte is replaced. << and & bind tighter than |, so this is (alpha
@@ -616,10 +615,10 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 				// 255.
 				fadeAlpha = 255;
 				fadeArgb = 0;
-				spriteB.nextFrame();
+				spriteB.advanceTick();
 			}
 			if (spriteB.seqId == 1) {
-				spriteB.advanceSequence();
+				spriteB.advanceTick();
 			}
 		}
 	}
@@ -759,7 +758,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 链接页上的按键处理。
 	private void runMenuAction(int key) {
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().play(1);
 		switch (key) {
 		case -7:
 			if (exitMode) {
@@ -773,7 +772,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		case -6:
 			try {
 				// Open errors are ignored, and the pages stay open.
-				Game.platform.openUrl(pageUrls[pageIndex]);
+				Game.midlet.b(pageUrls[pageIndex]);
 			} catch (Exception error) {
 			}
 			break;
@@ -836,7 +835,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		graphics.drawImage(lanternIcon,
 				groundX + groundLeft.getWidth() - rightPillar.getWidth() - 58, screenHeight
 						- scrollHeight + 5, 0);
-		Game.hud.paint(graphics);
+		Game.panelA.paint(graphics);
 		// Ticks 100 and 101 stay black. From 102 the scene shows under the fading overlay, which
 		// ends at 120.
 		if (menuCounter < 102) {
@@ -1086,7 +1085,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	// 绘制登录提示面板。
 	private final void drawLoginPanel(Graphics graphics) {
 		drawPanel(graphics);
-		font.drawParagraph(graphics, loginPrompt, panelX + 22, panelY + 34, 300);
+		font.drawWrapped(graphics, loginPrompt, panelX + 22, panelY + 34, 300);
 		if (loggedIn) {
 			drawButtonPair(graphics, true, true, false);
 		} else {
@@ -1184,7 +1183,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		switch (initStep) {
 		case 0:
 			SoundManager.getInstance().stopAll();
-			MainCanvas.resetDisplay();
+			MainCanvas.setNormalFrameRate();
 		case 1:
 			loadResources();
 			break;
@@ -1209,7 +1208,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			}
 			introPending = false;
 			SoundManager.getInstance().playMusic("main.ogg", true);
-			MainCanvas.showCanvas();
+			MainCanvas.popCanvas();
 		}
 	}
 
@@ -1220,9 +1219,9 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		releaseResources();
 		MissionManager.getInstance().resetAll();
 		SoundManager.getInstance().stopAll();
-		MainCanvas.showCanvas();
+		MainCanvas.popCanvas();
 		GameScene2 nextScene = Game.scene;
-		MainCanvas.setScreen(Game.scene);
+		MainCanvas.pushCanvas(Game.scene);
 		nextScene.startNew();
 	}
 
@@ -1246,17 +1245,17 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			break;
 		case 1: {
 			if (!Game.hasSave()) {
-				popup.showMessage("\u60a8\u6ca1\u6709\u5b58\u6863".toCharArray());
+				popup.showNotice("\u60a8\u6ca1\u6709\u5b58\u6863".toCharArray());
 				break;
 			}
 			// This path builds its own GameScene2 and stores it in Game.scene after setScreen,
 			// replacing the one releaseResources made.
 			releaseResources();
-			MainCanvas.showCanvas();
+			MainCanvas.popCanvas();
 			GameScene2 loaded = new GameScene2();
 			SoundManager.getInstance().stopAll();
 			SoundManager.getInstance().resumeMusic();
-			MainCanvas.setScreen(loaded);
+			MainCanvas.pushCanvas(loaded);
 			Game.scene = loaded;
 			loaded.loadSaved();
 			break;
@@ -1297,11 +1296,11 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	// 生成登录提示文本，并把帐号名渲染成带阴影的透明标签图像。
 	private final void buildLoginPrompt() {
 		accountName = Game.userName;
-		loggedIn = Game.account.isLoggedIn();
+		loggedIn = Game.session.isLoggedIn();
 		if (loggedIn) {
 			// Being logged in adds the seventh menu row, index 6, which leads to the login panel.
 			rowCount++;
-			accountName = Game.account.getName();
+			accountName = Game.session.getName();
 		}
 		loginPrompt = new StringBuffer()
 				.append("\u662f\u5426\u767b\u5f55\u201c").append(accountName)
@@ -1357,13 +1356,13 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	private final void openLink() {
 		try {
 			if (loggedIn) {
-				String url = Game.account.getUrl();
-				Game.platform.openUrl(url);
+				String url = Game.session.getUrl();
+				Game.midlet.b(url);
 			} else {
 				// When logged out, the game is stopped before the default URL is opened. Open
 				// errors are ignored.
 				Game.lifecycle.running = false;
-				Game.platform.openUrl(Game.defaultUrl);
+				Game.midlet.b(Game.defaultUrl);
 			}
 		} catch (Exception error) {
 		}
@@ -1372,7 +1371,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	// 从 /1.link 读取链接页的图片、标题、地址和界面图片。
 	private void loadPages() {
 		try {
-			byte[] data = ImageUtil.inflate(ImageUtil.readResource("/1.link"));
+			byte[] data = ImageUtil.inflate(ImageUtil.readBytes("/1.link"));
 			DataInputStream stream = new DataInputStream(
 					new ByteArrayInputStream(data));
 			// Layout: an unsigned byte page count, then for each page an unsigned short image
@@ -1390,8 +1389,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 						imageBytes.length);
 				pageTitles[i] = stream.readUTF();
 				pageUrls[i] = stream.readUTF();
-				if (Game.platformId == 2) {
-					pageUrls[i] = pageUrls[i] + Game.platform.getString("Term");
+				if (Game.payChannel == 2) {
+					pageUrls[i] = pageUrls[i] + Game.midlet.a("Term");
 				}
 			}
 			if (count <= 0) {
@@ -1420,8 +1419,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	public void openBanner() {
 		ScrollBanner banner = new ScrollBanner();
-		banner.start();
-		MainCanvas.setScreen(banner);
+		banner.start2();
+		MainCanvas.pushCanvas(banner);
 		introPending = true;
 	}
 
@@ -1433,8 +1432,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	public void drawBanner(Graphics graphics, int[] banner, int index) {
 		if (banner[4] != 0) {
-			spriteA.draw(graphics, -banner[0], -banner[1]);
-			spriteA.nextFrame();
+			spriteA.paint(graphics, -banner[0], -banner[1]);
+			spriteA.advanceTick();
 			if (spriteA.isLastFrame()) {
 				spriteA.rewind();
 			}
@@ -1461,9 +1460,9 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	}
 
 	@Override
-	public boolean pointerDragged(int x0, int y0, int x1, int y1) {
+	public boolean onPointerDragged(int x0, int y0, int x1, int y1) {
 		// Drags act only inside an open dialog with nothing covering it.
-		if (busy || popup.isShowing() || pageOpen || !dialogOpen) {
+		if (busy || popup.isActive() || pageOpen || !dialogOpen) {
 			return false;
 		}
 		return dispatchDrag(x0, y0, x1, y1);
@@ -1495,8 +1494,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			if (dialogOpen) {
 				paintCurrentState(graphics);
 			}
-			if (popup.isShowing()) {
-				popup.paint(graphics);
+			if (popup.isActive()) {
+				popup.render(graphics);
 			}
 		}
 	}
@@ -1543,14 +1542,14 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	}
 
 	@Override
-	public void keyPressed(int key) {
+	public void onKeyPressed(int key) {
 		// The click sound plays before every other check, even while busy.
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().play(1);
 		if (busy) {
 			return;
 		}
-		if (popup.isShowing()) {
-			popup.keyPressed(key);
+		if (popup.isActive()) {
+			popup.handleKey(key);
 			return;
 		}
 		if (pageOpen) {
@@ -1602,9 +1601,9 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	}
 
 	@Override
-	public void pointerPressed(int x, int y) {
-		if (popup.isShowing()) {
-			popup.pointerPressed(x, y);
+	public void onPointerPressed(int x, int y) {
+		if (popup.isActive()) {
+			popup.onPointer(x, y);
 			return;
 		}
 		if (pageOpen) {
@@ -1619,7 +1618,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		// its release stay paired.
 		if (menuCounter >= 130) {
 			handleRowTouch(x, y);
-			Game.hud.onPointerPressed(x, y);
+			Game.panelA.onPointerPressed(x, y);
 		}
 	}
 
@@ -1642,7 +1641,6 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		}
 	}
 
-	@Override
 	public void keyReleased(int key) {
 		switch (key) {
 		case -5:
@@ -1653,9 +1651,9 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	}
 
 	@Override
-	public void pointerReleased(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		activeAction = 0;
-		if (!popup.isShowing() && !pageOpen && !dialogOpen) {
+		if (!popup.isActive() && !pageOpen && !dialogOpen) {
 			if (menuCounter >= 130) {
 				handleRowRelease(x, y);
 			}
@@ -1668,7 +1666,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			handleInitStep();
 		} else {
 			// The popup animates while the menu keeps advancing underneath.
-			if (popup.isShowing()) {
+			if (popup.isActive()) {
 				popup.update();
 			}
 			updateMenu();
@@ -1690,17 +1688,17 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 弹窗确认：1 为开始新游戏，2 为退出游戏。
 	@Override
-	public void onConfirm() {
+	public void start3() {
 		if (popup.eventCode == 1) {
 			dialogOpen = false;
 			releaseResources();
 			MissionManager.getInstance().resetAll();
 			SoundManager.getInstance().stopAll();
-			MainCanvas.showCanvas();
+			MainCanvas.popCanvas();
 			// Same order as startGame: the scene read here is the one releaseResources just
 			// created.
 			GameScene2 next = Game.scene;
-			MainCanvas.setScreen(Game.scene);
+			MainCanvas.pushCanvas(Game.scene);
 			next.startNew();
 		} else if (popup.eventCode == 2) {
 			// Exit goes through the link pages with exitMode set, so their right soft key stops
@@ -1720,7 +1718,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 弹窗取消。
 	@Override
-	public void onCancel() {
+	public void stop() {
 		if (popup.eventCode == 1) {
 			dialogOpen = false;
 		}

@@ -170,7 +170,7 @@ public class Monster extends WalkingActor
                 Game.setVar("BOSSX", x);
                 Game.setVar("BOSSY", y);
                 World.getInstance().onBossDead();
-                Game.ui.onBossKilled();
+                Game.scene.onBossKilled();
                 // The boss time is in whole seconds since the monster first ran its AI. Example:
                 // 95400 ms gives 95.
                 Config.getInstance().recordBossKill(this, (int)(System.currentTimeMillis() - aliveSince) / 1000);
@@ -216,9 +216,9 @@ public class Monster extends WalkingActor
                         active = true;
                         Rect rect = World.getInstance().tempRect;
                         getPosition(rect);
-                        Game.ui.talkHint.x = x;
-                        Game.ui.talkHint.y = y - rect.getHeight();
-                        Game.ui.talkHint.resetAnimation();
+                        Game.scene.talkHint.x = x;
+                        Game.scene.talkHint.y = y - rect.getHeight();
+                        Game.scene.talkHint.resetAnimation();
                     }
                 }
                 else
@@ -398,7 +398,7 @@ public class Monster extends WalkingActor
             if (buff == 0)
             	return;
 
-            Game.ui.hitFeedback();
+            Game.scene.hitFeedback();
             if (player.skillEffect != null && player.skillEffect.canApply(this))
             {
                 // The hero's skill effect is cloned onto this monster and then cleared from the
@@ -422,18 +422,18 @@ public class Monster extends WalkingActor
             // 8, so 178, and 356 on a critical. A negative result becomes 1, but a result of
             // exactly 0 is kept.
             int expValue = buff - (defense >> 1);
-            expValue = expValue + Game.random(-50, 50) * expValue / 500;
+            expValue = expValue + Game.randomInt(-50, 50) * expValue / 500;
             if (expValue < 0)
                 expValue = 1;
             if (isCritical)
             {
                 expValue <<= 1;
-                Game.ui.showDamage(this, expValue, true);
-                Game.ui.flashScreen();
-                Game.ui.shakeScreen();
+                Game.scene.showDamage(this, expValue, true);
+                Game.scene.flashScreen();
+                Game.scene.shakeScreen();
             }
             else
-                Game.ui.showDamage(this, expValue, false);
+                Game.scene.showDamage(this, expValue, false);
             System.out.println("npc名称=" + name+";npc等级="+level+";npc血量="+maxHp+";npc攻击力="+attackPower+";npc防御力="+defense+";npc受到伤害="+expValue);
             hp -= expValue;
             updateHpPercent();
@@ -470,7 +470,7 @@ public class Monster extends WalkingActor
                      // Only skills with index 0 or 1 can knock the monster into STATE_FLEE, and
                      // only if the template has an enabled flee slot; every other hit staggers it
                      // into STATE_HURT when that slot exists.
-                     if (player.skillInProgress && player.skillIndex <= 1 && template.getSlot(STATE_FLEE) != null && !template.getSlot(STATE_FLEE).isDisabled())
+                     if (player.skillInProgress && player.skillIndex <= 1 && template.getSlot(STATE_FLEE) != null && !template.getSlot(STATE_FLEE).isStatic())
                 {
                     state = STATE_FLEE;
                     faceTowards(player);
@@ -512,7 +512,7 @@ public class Monster extends WalkingActor
         if (buff == 0)
             return;
 
-        Game.ui.hitFeedback();
+        Game.scene.hitFeedback();
         if (m.attackSkill != null && m.attackSkill.canApply(this))
             attackEffect = m.attackSkill.clone();
 
@@ -522,18 +522,18 @@ public class Monster extends WalkingActor
 
         buff &= 0xFFFFFF;
         int expValue = buff - (defense >> 1);
-        expValue = expValue + Game.random(-50, 50) * expValue / 500;
+        expValue = expValue + Game.randomInt(-50, 50) * expValue / 500;
         if (expValue < 0)
             expValue = 1;
         if (isCritical)
         {
             expValue <<= 1;
-            Game.ui.showDamage(this, expValue, true);
-            Game.ui.flashScreen();
-            Game.ui.shakeScreen();
+            Game.scene.showDamage(this, expValue, true);
+            Game.scene.flashScreen();
+            Game.scene.shakeScreen();
         }
         else
-            Game.ui.showDamage(this, expValue, false);
+            Game.scene.showDamage(this, expValue, false);
         System.out.println("被攻击npc名称=" + name+";被攻击npc等级="+level+";被攻击npc血量="+maxHp+";攻击npc攻击力="+m.attackPower+";被攻击npc防御力="+defense+";被攻击npc受到伤害="+expValue);
 
         hp -= expValue;
@@ -605,7 +605,7 @@ public class Monster extends WalkingActor
                 attackEffect.apply(this);
             }
         }
-        Game.ui.hitFeedback();
+        Game.scene.hitFeedback();
         isCritical = false;
         if ((buff >> 31 & 1& 0xFF) == 1)
             isCritical = true;
@@ -613,18 +613,18 @@ public class Monster extends WalkingActor
         buff &= 0xFFFFFF;
 
         int expValue = buff - (defense >> 1);
-        expValue = expValue + Game.random(-50, 50) * expValue / 500;
+        expValue = expValue + Game.randomInt(-50, 50) * expValue / 500;
         if (expValue < 0)
             expValue = 1;
         if (isCritical)
         {
             expValue <<= 1;
-            Game.ui.showDamage(this, expValue, true);
-            Game.ui.flashScreen();
-            Game.ui.shakeScreen();
+            Game.scene.showDamage(this, expValue, true);
+            Game.scene.flashScreen();
+            Game.scene.shakeScreen();
         }
         else
-            Game.ui.showDamage(this, expValue, false);
+            Game.scene.showDamage(this, expValue, false);
         System.out.println("npc名称=" + name+";npc等级="+level+";npc血量="+maxHp+";arrow攻击力="+m.attackPower+";npc防御力="+defense);
         System.out.println("投掷物造成攻击力="+expValue);
         Config.getInstance().addDamage(expValue);
@@ -636,9 +636,14 @@ public class Monster extends WalkingActor
         if (hp <= 0)
         {
             isAttacking = false;
+            if (template.getSlot(STATE_DEAD) == null)
+            	hp = 1;// 不死怪
+            else
+            {
             state = STATE_DEAD;
             SoundManager.getInstance().play(29);
             begin();
+            }
         }
         else
         {
@@ -680,7 +685,7 @@ public class Monster extends WalkingActor
         // Fields are read in exactly the order writeState writes them; changing one side without
         // the other corrupts every later field.
         short id			= 			dataInputstream.readShort();
-        template 			= 			World.getInstance().getRole(id); //角色id对应的模板
+        template 			= 			World.getInstance().loadRole(id); //角色id对应的模板
         level 				= 			dataInputstream.readByte() & 0xFF; //怪物等级
         x 					= 			dataInputstream.readShort(); //X
         y 					= 			dataInputstream.readShort(); //Y
@@ -835,30 +840,30 @@ public class Monster extends WalkingActor
         if (flashPending && flashFlag == far)
         {
             flashPending = false;
-            g.a(flashColor);
+            g.setColor(flashColor);
 
             int xj = flashX - xi;
             int yj = flashY - yi + 5;
-            g.b(xj, yj, flashWidth, flashHeight);
+            g.fillRect(xj, yj, flashWidth, flashHeight);
 
             // Each pattern entry draws a pair of lines on opposite edges, moved in by i pixels:
             // top and bottom when flashDashed is set, left and right otherwise. flashPattern must
             // not be null once a flash is pending.
             for (int i = 0; i < flashPattern.length; i++)
             {
-                g.a(flashPattern[i]);
+                g.setColor(flashPattern[i]);
                 if (flashDashed)
                 {
-                    g.a(xj, yj + i,
+                    g.drawLine(xj, yj + i,
                                 flashWidth + xj - 1, yj + i);
-                    g.a(xj, flashHeight + yj - i - 1,
+                    g.drawLine(xj, flashHeight + yj - i - 1,
                                 flashWidth + xj - 1, flashHeight + yj - i - 1);
                 }
                 else
                 {
-                    g.a(xj + i, yj,
+                    g.drawLine(xj + i, yj,
                                 xj + i, flashHeight + yj - 1);
-                    g.a(flashWidth + xj - i - 1, yj,
+                    g.drawLine(flashWidth + xj - i - 1, yj,
                                 flashWidth + xj - i - 1, flashHeight + yj - 1);
                 }
             }
@@ -879,7 +884,7 @@ public class Monster extends WalkingActor
         short[] retArray = new short[array.length];
 
         ImageSet imageset = (ImageSet)SpriteRegistry.getInstance().cache.get(
-                                    (short) ws.scene.id);
+                                    ws.animSet.id);
         if (imageset.single)
         {
             for (int i = 0, len = array.length; i < len; i++)
@@ -981,8 +986,8 @@ public class Monster extends WalkingActor
 
         if (currentAction != 0)
         {
-            int height = talkIcon.b();
-            ImageUtil.drawRegion(g,
+            int height = talkIcon.getHeight();
+            ImageUtil.drawPart(g,
                             talkIcon,
                             ix - (face2[index] >> 1),
                             iy - rect.getHeight() - height + face3[index],
@@ -993,11 +998,11 @@ public class Monster extends WalkingActor
         }
         else if (active)
         {
-            Game.ui.talkHint.x = x;
-            Game.ui.talkHint.y = y - rect.getHeight();
-            Game.ui.talkHint.paint(g, xi, yi);
-            Game.ui.talkHint.advanceTick();
-            if (Game.ui.talkHint.isLastFrame())
+            Game.scene.talkHint.x = x;
+            Game.scene.talkHint.y = y - rect.getHeight();
+            Game.scene.talkHint.paint(g, xi, yi);
+            Game.scene.talkHint.advanceTick();
+            if (Game.scene.talkHint.isLastFrame())
                 ;
         }
     }
@@ -1044,14 +1049,14 @@ public class Monster extends WalkingActor
     void activate(boolean scene)
     {
         if (scene)
-            SpriteRegistry.getInstance().load(manager.animId, this);
+            SpriteRegistry.getInstance().load(manager.count, this);
         // With more than one variant, variant 0 is used when the hero is to the left of the
         // monster and variant 1 otherwise.
-        if (manager.variants > 1)
+        if (manager.step > 1)
             stepCounter = Game.hero.x < x ? 0 : 1;
         else
             stepCounter = 0;
-        seqId = manager.getSeq(direction, stepCounter);
+        seqId = manager.getShort(direction, stepCounter);
         resetAnimation();
     }
 
@@ -1082,8 +1087,8 @@ public class Monster extends WalkingActor
 
             int x1 = left < 0 ? 0 : left;
             int y1 = top < 0 ? 0 : top;
-            int x2 = right > Game.map.width ? Game.map.width : right;
-            int y2 = bottom > Game.map.height ? Game.map.height : bottom;
+            int x2 = right > Game.map.pixelWidth ? Game.map.pixelWidth : right;
+            int y2 = bottom > Game.map.pixelHeight ? Game.map.pixelHeight : bottom;
             Rect rec = new Rect(x1, y1, x2, y2);
             if (rec.contains(tx, ty))
                 flag = true;
@@ -1100,7 +1105,7 @@ public class Monster extends WalkingActor
     boolean tryStep(int d, int limit)
     {
         boolean flag = false;
-        int step = template.moveInfo.getStep(d);
+        int step = template.slot1.lookup(d);
         if (step != 0)
         {
             computeMove(this, d, step);
@@ -1137,7 +1142,7 @@ public class Monster extends WalkingActor
             {
                 // A walkable direction is taken only 30 percent of the time; after four tries with
                 // none taken, the monster falls back to STATE_CHASE.
-                if (Game.random(0, 100) < 30)
+                if (Game.randomInt(0, 100) < 30)
                 {
                     direction = dir;
                     state = STATE_MOVE;
@@ -1149,7 +1154,7 @@ public class Monster extends WalkingActor
             avail |= 1 << dir;//记录已试过的方向
             // p picks the p-th direction not tried yet, and max shrinks by one each round, so
             // every direction is tried at most once.
-            int p = Game.random(1, max--);//在未试过的方向中随机取一个
+            int p = Game.randomInt(1, --max);//在未试过的方向中随机取一个
 
             /* 检查下一个 */
             for (int j = 0, k = 0; j < 4; j++)
@@ -1183,11 +1188,11 @@ public class Monster extends WalkingActor
     public void onPause()
     {
         if (template.visible)
-            Game.visibleLayer.suspend(this);
+            Game.visibleLayer.remove(this);
         else if (template.locked)
-            Game.lockedLayer.suspend(this);
+            Game.lockedLayer.remove(this);
         else
-            Game.normalLayer.suspend(this);
+            Game.normalLayer.remove(this);
     }
 
     /**
@@ -1198,11 +1203,11 @@ public class Monster extends WalkingActor
     public void onResume()
     {
         if (template.visible)
-            Game.visibleLayer.resume(this);
+            Game.visibleLayer.add(this);
         else if (template.locked)
-            Game.lockedLayer.resume(this);
+            Game.lockedLayer.add(this);
         else
-            Game.normalLayer.resume(this);
+            Game.normalLayer.add(this);
     }
 
     /**
@@ -1231,7 +1236,7 @@ public class Monster extends WalkingActor
     public void moveTo(int x, int y)
     {
     	System.out.println(this.x + "," + this.y + "," + x + "," + y);
-        int d = Game.map.findPath(this, this.x >> 4, this.y >> 4, x >> 4, y >> 4, template.solid);
+        int d = Game.map.findPathDirection(this, this.x >> 4, this.y >> 4, x >> 4, y >> 4, template.solid);
 
             if (d == 10)//无路可走
                 return;
@@ -1322,16 +1327,16 @@ public class Monster extends WalkingActor
     @Override
     public void fillPosition(Rect r)
     {
-        // Frame 5 of the hero's readyEffectB template uses a fixed rectangle placed at the UI
-        // effect point and made relative to this actor.
+        // Frame 5 of the hero's readyEffectB template hits the whole screen: the screen area is
+        // placed at the camera origin and made relative to this actor.
         if(template == Game.hero.readyEffectB && frameIndex == 5)
         {
-            r.set(Constants.specialFrameRect);
-            r.translate(Game.ui.effectX, Game.ui.effectY);
+            r.copyFrom(BaseCanvas.fullArea);
+            r.translate(Game.scene.cameraX, Game.scene.cameraY);
             r.translate(-super.x, -super.y);
         }
         else
-            animSet.getFrameRect(seqId, frameIndex, r);
+            animSet.getPosRect(seqId, frameIndex, r);
     }
 
     /**
@@ -1341,7 +1346,7 @@ public class Monster extends WalkingActor
     @Override
     public void onTick()
     {
-        if (Game.ui.cutsceneActive && Game.ui.cutsceneBlocking)
+        if (Game.scene.cutsceneActive && Game.scene.cutsceneBlocking)
             return;
         if (!looping)
             return;
@@ -1367,19 +1372,19 @@ public class Monster extends WalkingActor
         updateNearPlayer();
 
         //容错处理
-        if (attackEffect != null && !attackEffect.alive)
+        if (attackEffect != null && !attackEffect.active)
             attackEffect = null;
         applyAttackEffect();
         if (!visible)
         {
             if(state != STATE_HURT && state != STATE_DEAD
-            && ((isAlly && Game.ui.allyMode != 0 && !Game.ui.allyPaused) || (!isAlly && !template.active && Game.ui.focusedNpc != this)))
+            && ((isAlly && Game.scene.allyMode != 0 && !Game.scene.allyPaused) || (!isAlly && !template.active && Game.scene.talker != this)))
             {
             	// The clock for the boss kill time starts the first time the AI runs, not when the
             	// monster is created or loaded.
             	if (aliveSince == 0)
             		aliveSince = System.currentTimeMillis();//从1970.1.1到现在的毫秒数
-            	template.updateAi(this);
+            	template.update(this);
             }
             if (following)
             {
@@ -1445,9 +1450,9 @@ public class Monster extends WalkingActor
         if (frameIndex != last)
         {
             // A negative value means this frame has no effect to spawn.
-            int layer = manager.getEffectAt(stepCounter, frameIndex);
+            int layer = manager.find(stepCounter, frameIndex);
             if (layer >= 0)
-            	Game.ui.spawnFrameEffect(layer, this);
+            	Game.scene.spawnFrameEffect(layer, this);
         }
     }
 
@@ -1503,12 +1508,12 @@ public class Monster extends WalkingActor
     @Override
     public void dispose()
     {
-        if (template != null && template != Game.hero.companionRole && template != Game.hero.readyEffectB && template.moveInfo.kind != 97)
+        if (template != null && template != Game.hero.readyEffectA && template != Game.hero.readyEffectB && template.slot1.kind != 97)
         {
             state = STATE_CHASE;
             begin();
             World world = World.getInstance();
-            ImageSet imageset = (ImageSet)SpriteRegistry.getInstance().cache.get((short) scene.id);
+            ImageSet imageset = (ImageSet)SpriteRegistry.getInstance().cache.get(animSet.id);
             short[] images;
             if (imageset.single)
                 images = new short[] { imageset.singleId };
@@ -1518,7 +1523,7 @@ public class Monster extends WalkingActor
             // Images are released only when no other monster shares this template, and then only
             // those not used by any other monster's image set.
             boolean lastOfTemplate = true;
-            for (int i = 0, n = world.npcList.size(); i < n; i++)
+            for (int i = 0, n = world.npcCount; i < n; i++)
             {
                 Monster m = world.npcs[i];
                 if (m != this && m.template != null && m.template == template)
@@ -1529,7 +1534,7 @@ public class Monster extends WalkingActor
             }
             if (lastOfTemplate)
             {
-                for (int i = 0, n = world.npcList.size(); i < n; i++)
+                for (int i = 0, n = world.npcCount; i < n; i++)
                 {
                     Monster m = world.npcs[i];
                     if (m != this && m.template != null)
@@ -1552,10 +1557,32 @@ public class Monster extends WalkingActor
             SpriteRegistry.getInstance().release(animSet);
             if (nextScene != null)
             {
-                SpriteRegistry.getInstance().free(nextScene);
-                SpriteRegistry.getInstance().free(animSet);
+                SpriteRegistry.getInstance().release(nextScene);
+                SpriteRegistry.getInstance().release(animSet);
             }
             return;
+        }
+    }
+
+    /**
+     * @function 读取等级公式表 /level.dat: s2 行数, s2 每行个数, 之后按行排列的 s2 数值
+     * @return  无
+     */
+    static void loadLevelFormulas()
+    {
+        try
+        {
+            DataInputStream in = ImageUtil.openResource("/level.dat");
+            Game.formulaCount = in.readShort();
+            Game.formulaStride = in.readShort();
+            Game.levelFormulas = new int[Game.formulaCount * Game.formulaStride];
+            for (int i = 0; i < Game.levelFormulas.length; i++)
+                Game.levelFormulas[i] = in.readShort();
+            in.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
         }
     }
 
@@ -1609,7 +1636,7 @@ public class Monster extends WalkingActor
     {
 
         // Map 0 gives no rewards, and isDead keeps a monster from paying out twice.
-        if (Game.map.id == 0)
+        if (Game.map.mapId == 0)
             return;
         if (isDead)
             return;  //已经死过了
@@ -1626,7 +1653,7 @@ public class Monster extends WalkingActor
         	if (lvGap >= 10)
         		exp = exp / 5;
         }
-        player.addExp(exp); //添加经验
+        player.gainExperience(exp); //添加经验
 
         int gold = 0;
         // Gold is the template base plus twice the level, and nothing when the base is 0, so no
@@ -1645,7 +1672,7 @@ public class Monster extends WalkingActor
         sb.append(gold);
 
         if(gold!=0)
-        	Game.ui.showMessage(sb.toString().toCharArray());//输出到提示面板
+        	Game.scene.showMessage(sb.toString().toCharArray());//输出到提示面板
 
 
 
@@ -1658,12 +1685,12 @@ public class Monster extends WalkingActor
             if (template.entries[i+4] != 0 && level > template.entries[i+4])
                 continue;
 
-            int chance = Game.random(0, 100);
+            int chance = Game.randomInt(0, 100);
             if (chance <= template.entries[i+2])
             {
             	short itemId = template.entries[i];
                 ItemInfo item = Game.getItemInfo(itemId);
-                Game.map.dropItem(itemId, x, y, item.kind, item.variant);
+                Game.map.addBubble(itemId, item.kind, item.iconIndex, x, y);
             }
         }
 

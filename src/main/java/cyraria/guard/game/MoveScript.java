@@ -10,7 +10,7 @@ public class MoveScript extends Animation {
 
     @Override
     public int lookup(int i) {
-        short seq = this.getSequence(i, 0);
+        short seq = this.getShort(i, 0);
         byte[] speeds = (byte[])((byte[])this.cache.get(seq));
         return speeds == null?0:speeds[0];
     }
@@ -18,13 +18,16 @@ public class MoveScript extends Animation {
     @Override
     public int find(int i, int i1) {
         // codes holds every entry's codes end to end, and offsets[i] is where entry i starts.
-        // Reads past the end return 0.
+        // Reads past the end return 0; an animation without codes has none (-1).
+        if(this.codes == null) {
+            return -1;
+        }
         int index = this.offsets[i] + i1;
         return index >= this.codes.length? 0:this.codes[index];
     }
 
     @Override
-    public void apply(Player player) {
+    public void apply(WalkingActor player) {
         byte[] speeds = (byte[])((byte[])this.cache.get(player.seqId));
 
 
@@ -41,24 +44,24 @@ public class MoveScript extends Animation {
     public void read(DataInputStream r) throws IOException {
         this.kind = (byte)r.read();
         System.out.println("载入变速行为：" + this.kind);
-        this.count = r.read();
+        this.step = r.read();
         this.init();
         // Four sequences per entry.
-        int cacheTotal = this.count << 2;
+        int cacheTotal = this.step << 2;
         this.cache = new ByteCache(cacheTotal);
         this.table = new short[cacheTotal];
-        this.offsets = new short[this.count];
-        byte[][] tempBytes = new byte[this.count][];
+        this.offsets = new short[this.step];
+        byte[][] tempBytes = new byte[this.step][];
 
         short total = 0;
-        for(int i = 0; i < this.count; ++i) {
+        for(int i = 0; i < this.step; ++i) {
             // Each entry starts with one byte that is skipped.
             r.read();
             int base = 0;
             for(int j = 0; j < 4; ++j) {
-                this.packed = r.readShort();
+                this.count = r.readShort();
                 short seqId = r.readShort();
-                // Stored at j * count + i: with count 3, entry 1, j 2 goes to 7. packed keeps the
+                // Stored at j * step + i: with step 3, entry 1, j 2 goes to 7. count keeps the
                 // last value read.
                 this.table[base + i] = seqId;
                 byte frameCount = r.readByte();
@@ -73,7 +76,7 @@ public class MoveScript extends Animation {
                     this.cache.put(seqId, speeds);
                 }
 
-                base += this.count;
+                base += this.step;
             }
 
             byte codeCount = r.readByte();
@@ -97,13 +100,13 @@ public class MoveScript extends Animation {
             this.codes = new byte[total];
             short pos = 0;
 
-            for(int i = 0; i < this.count; ++i) {
+            for(int i = 0; i < this.step; ++i) {
                 byte[] temp = tempBytes[i];
                 System.arraycopy(temp, 0, this.codes, pos, temp.length);
                 pos += temp.length;
             }
 
-            SpriteRegistry.getInstance().load(this.packed);
+            SpriteRegistry.getInstance().register(this.count);
         }
 
     }

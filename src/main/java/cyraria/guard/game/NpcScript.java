@@ -18,7 +18,7 @@ public class NpcScript {
         return i2;
     }
 
-    static Npc[] actors = new Npc[10];
+    static Monster[] actors = new Monster[10];
     static short labelIndex;
     static int[] keys = new int[10];
     static int[] values = new int[10];
@@ -31,14 +31,15 @@ public class NpcScript {
     static int count;
     private int[] spawnX = new int[]{232, 88, 232, 376};
     private int[] spawnY = new int[]{96, 240, 384, 240};
-    private int[] spawnDirection = new int[]{1, 3, 2, 0};
+    // Each spawn point faces the centre (232, 240): top down, left right, bottom up, right left.
+    private int[] spawnDirection = new int[]{1, 3, 0, 2};
 
     /**
      * Resets the shared timing tables for all scripts. labelIndex and extraValue keep their
      * values.
      */
     public static void clear() {
-        actors = new Npc[10];
+        actors = new Monster[10];
         keys = new int[10];
         values = new int[10];
         limits = new int[10];
@@ -48,7 +49,7 @@ public class NpcScript {
     /**
      * Only changes an existing pair; it never adds one.
      */
-    private void updateEntry(Npc npc, int key, int value) {
+    private void updateEntry(Monster npc, int key, int value) {
         if (count == 0) {
             return;
         }
@@ -65,7 +66,7 @@ public class NpcScript {
      * Updates an existing npc/key pair in place. A new pair is appended, and the tables hold 10,
      * so an 11th distinct pair throws ArrayIndexOutOfBoundsException.
      */
-    public static void addEntry(Npc npc, int key, int value, int delay) {
+    public static void addEntry(Monster npc, int key, int value, int delay) {
         for (int i = 0; i < count; i++) {
             if (actors[i] != npc || keys[i] != key) {
                 continue;
@@ -89,7 +90,7 @@ public class NpcScript {
         switch (read) {
             case 2: {
                 LevelConfig levelConfig = new LevelConfig();
-                levelConfig.read(dataInputStream);
+                levelConfig.readConfig(dataInputStream);
                 args[i] = levelConfig;
                 break;
             }
@@ -179,14 +180,14 @@ public class NpcScript {
         }
     }
 
-    public static boolean isActive(Npc npc, int conditionId) {
+    public static boolean isActive(Monster npc, int conditionId) {
         boolean flag = false;
         if (count == 0) {
             return false;
         }
         for (int i = 0; i < count; i++) {
             if (actors[i] == npc && conditionId == keys[i]) {
-                int now = MainCanvas.currentTime;
+                int now = MainCanvas.updateCount;
                 // Values hold an offset from scene start and limits a duration. With startTime
                 // 1000, value 500 and limit 300, the entry is active while currentTime < 1800.
                 // Only the first matching entry is checked, and an npc/key pair with no entry is
@@ -201,7 +202,7 @@ public class NpcScript {
         return flag;
     }
 
-    private boolean checkRelativePosition(Npc npc, short compareValue) {
+    private boolean checkRelativePosition(Monster npc, short compareValue) {
         // Masking the shifted value with 0xFF keeps the mode in 0..255 even when a mode above 127
         // makes the short negative. Modes other than 0 to 3 fail.
         boolean satisfy = true;
@@ -209,13 +210,13 @@ public class NpcScript {
         int mode = (compareValue >> 8) & 0xFF;
         boolean negated = (compareValue & 0xFF) == 1;
         if (mode == 0) {
-            satisfy = negated ? (npc.y >= Game.player.y) : (npc.y <= Game.player.y);
+            satisfy = negated ? (npc.y >= Game.hero.y) : (npc.y <= Game.hero.y);
         } else if (mode == 1) {
-            satisfy = negated ? (npc.y >= Game.player.y) : (npc.y >= Game.player.y);
+            satisfy = negated ? (npc.y <= Game.hero.y) : (npc.y >= Game.hero.y);
         } else if (mode == 2) {
-            satisfy = negated ? (npc.x <= Game.player.x) : (npc.x <= Game.player.x);
+            satisfy = negated ? (npc.x >= Game.hero.x) : (npc.x <= Game.hero.x);
         } else if (mode == 3) {
-            satisfy = negated ? (npc.x >= Game.player.x) : (npc.x >= Game.player.x);
+            satisfy = negated ? (npc.x <= Game.hero.x) : (npc.x >= Game.hero.x);
         } else {
             satisfy = false;
         }
@@ -326,7 +327,7 @@ public class NpcScript {
         return i + 1;
     }
 
-    private boolean checkCondition(Npc npc) {
+    private boolean checkCondition(Monster npc) {
         short random;
         short compareValue;
         short d;
@@ -342,8 +343,8 @@ public class NpcScript {
                 position++;
                 short d2 = opcodes[position];
                 position++;
-                int distMe = Math.abs(npc.x - Game.player.x);
-                int distE = Math.abs(npc.y - Game.player.y);
+                int distMe = Math.abs(npc.x - Game.hero.x);
+                int distE = Math.abs(npc.y - Game.hero.y);
                 // Fails when the player is inside the inner square on both axes. It also fails
                 // when d2 is nonzero and either axis exceeds d2, and d2 0 means no outer limit.
                 // With distance 32 and d2 100, dx 40 and dy 10 pass, while dx 20 and dy 10 fail.
@@ -370,8 +371,8 @@ public class NpcScript {
                 position++;
                 int mx = npc.x;
                 int my = npc.y;
-                int px = Game.player.x;
-                int py = Game.player.y;
+                int px = Game.hero.x;
+                int py = Game.hero.y;
                 int dx = Math.abs(mx - px);
                 int dy = Math.abs(my - py);
                 // dx holds the larger axis distance, dy the smaller one
@@ -406,8 +407,8 @@ public class NpcScript {
                 // Operand 1 requires the npc to be hidden; any other value requires it not to be
                 // hidden.
                 if (compareValue == 1) {
-                    isEnemy = npc.hidden;
-                } else if (npc.hidden) {
+                    isEnemy = npc.visible;
+                } else if (npc.visible) {
                     isEnemy = false;
                 }
                 break;
@@ -457,7 +458,7 @@ public class NpcScript {
                 position++;
                 long hiByte = opcodes[position] & 0xFFFF;
                 position++;
-                int elapsed = MainCanvas.currentTime - Game.scene.startTime;
+                int elapsed = MainCanvas.updateCount - Game.scene.startTime;
                 if (elapsed < requiredTime) {
                     isEnemy = false;
                     break;
@@ -509,8 +510,8 @@ public class NpcScript {
                 compareValue = opcodes[position];
                 position++;
                 if (compareValue == 1) {
-                    isEnemy = Game.player.enabled;
-                } else if (Game.player.enabled) {
+                    isEnemy = Game.hero.visible;
+                } else if (Game.hero.visible) {
                     isEnemy = false;
                 }
                 break;
@@ -519,11 +520,11 @@ public class NpcScript {
                 compareValue = opcodes[position];
                 position++;
                 if (compareValue == 1) {
-                    if (Game.player.activeTask == null || !Game.player.activeTask.done) {
+                    if (Game.currentScript == null || !Game.currentScript.isFinished()) {
                         isEnemy = false;
                     }
                 } else {
-                    isEnemy = Game.player.activeTask == null || !Game.player.activeTask.done;
+                    isEnemy = Game.currentScript == null || !Game.currentScript.isFinished();
                 }
                 break;
             }
@@ -533,10 +534,10 @@ public class NpcScript {
                 random = opcodes[position];
                 position++;
                 if (random == 1) {
-                    if (Game.player.state != d) {
+                    if (Game.hero.state != d) {
                         isEnemy = false;
                     }
-                } else if (Game.player.state == d) {
+                } else if (Game.hero.state == d) {
                     isEnemy = false;
                 }
                 break;
@@ -551,7 +552,7 @@ public class NpcScript {
         return isEnemy;
     }
 
-    private void placeRandomly(Npc npc) {
+    private void placeRandomly(Monster npc) {
         // The same index selects position and facing, so the three spawn tables must stay the same
         // length and in step.
         int i = Game.randomInt(0, 3);
@@ -576,7 +577,7 @@ public class NpcScript {
         }
     }
 
-    public boolean checkConditions(Npc npc) {
+    public boolean checkConditions(Monster npc) {
         boolean flag = false;
         // This local shadows the static table size; opcodes[0] holds the number of conditions and
         // operands start at slot 1.
@@ -594,16 +595,16 @@ public class NpcScript {
         return flag;
     }
 
-    public boolean isReady(Npc npc) {
+    public boolean isReady(Monster npc) {
         boolean flag = true;
         int index = npc.hitPause;
         switch (types[index]) {
             case 0: {
-                int px = Game.player.x;
-                int py = Game.player.y;
+                int px = Game.hero.x;
+                int py = Game.hero.y;
                 // Only waits for the last frame when already facing the direction findDirection
                 // returns toward the player; otherwise it is ready at once.
-                if (Game.map.findDirection(npc, npc.x >> 4, npc.y >> 4, px >> 4, py >> 4, npc.template.moveType) == npc.direction) {
+                if (Game.map.findPathDirection(npc, npc.x >> 4, npc.y >> 4, px >> 4, py >> 4, npc.template.solid) == npc.direction) {
                     flag = npc.isLastFrame();
                 }
                 break;
@@ -616,11 +617,11 @@ public class NpcScript {
             case 2: {
                 // unusedValue 0 means wait for the animation's last frame; otherwise wait until
                 // that much time has passed since lastEventTime.
-                flag = npc.unusedValue == 0 ? npc.isLastFrame() : (MainCanvas.currentTime - npc.lastEventTime) >= npc.unusedValue;
+                flag = npc.unusedValue == 0 ? npc.isLastFrame() : (MainCanvas.updateCount - npc.lastEventTime) >= npc.unusedValue;
                 break;
             }
             case 3: {
-                if ((MainCanvas.currentTime - npc.lastEventTime) >= npc.unusedValue) {
+                if ((MainCanvas.updateCount - npc.lastEventTime) >= npc.unusedValue) {
                     flag = true;
                 } else {
                     flag = false;
@@ -656,14 +657,14 @@ public class NpcScript {
             }
             case 14: {
                 if (npc.unusedValue > 0) {
-                    if ((MainCanvas.currentTime - npc.lastEventTime) >= npc.unusedValue) {
+                    if ((MainCanvas.updateCount - npc.lastEventTime) >= npc.unusedValue) {
                         flag = true;
                     } else {
                         flag = false;
                     }
                 } else {
                     StatBlock statBlock = (StatBlock) args[index];
-                    if (npc.x != statBlock.targetX || npc.y != statBlock.targetY) {
+                    if (npc.x != statBlock.first || npc.y != statBlock.second) {
                         flag = false;
                     }
                 }
@@ -672,8 +673,8 @@ public class NpcScript {
             case 15: {
                 // Target packs x in the high 16 bits and y in the low 16. x 100 and y 40 give
                 // 0x00640028, and each half comes back as 0..65535.
-                int val = npc.target >> 16 & 0xffff;
-                int val2 = npc.target & 0xffff;
+                int val = npc.spawnPos >> 16 & 0xffff;
+                int val2 = npc.spawnPos & 0xffff;
                 if (val != npc.x || val2 != npc.y) {
                     flag = false;
                 }
@@ -706,12 +707,12 @@ public class NpcScript {
         return flag;
     }
 
-    public void begin(Npc npc) {
+    public void begin(Monster npc) {
         int i = npc.hitPause;
         short num = types[i];
         // Restamps the entry keyed by attackTimer with the time since scene start; updateEntry
         // does nothing when that pair has no entry.
-        updateEntry(npc, npc.attackTimer, MainCanvas.currentTime - Game.scene.startTime);
+        updateEntry(npc, npc.attackTimer, MainCanvas.updateCount - Game.scene.startTime);
         switch (num) {
             case 0:
             case 1:
@@ -720,7 +721,7 @@ public class NpcScript {
             case 14:
             case 15: {
                 npc.state = 2;
-                npc.bind();
+                npc.begin();
                 break;
             }
             case 2: {
@@ -729,7 +730,7 @@ public class NpcScript {
                 npc.buffPercent = 0;
                 if (npc.isCamp(1)) {
                     npc.state = 2;
-                    npc.bind();
+                    npc.begin();
                 }
                 break;
             }
@@ -743,36 +744,36 @@ public class NpcScript {
         }
     }
 
-    public void update(Npc npc) {
+    public void update(Monster npc) {
         int i = npc.hitPause;
         switch (types[i]) {
             case 14: {
                 StatBlock statBlock = (StatBlock) args[i];
                 if (npc.unusedValue == 0) {
-                    npc.stepTowards(statBlock.targetX, statBlock.targetY);
+                    npc.steerTo(statBlock.first, statBlock.second);
                 } else {
-                    npc.stepTowards(statBlock.targetX, statBlock.targetY);
+                    npc.steerTo(statBlock.first, statBlock.second);
                 }
                 break;
             }
             case 15: {
-                int val = npc.target >> 16 & 0xffff;
-                int val2 = npc.target & 0xffff;
-                npc.stepTowards(val, val2);
+                int val = npc.spawnPos >> 16 & 0xffff;
+                int val2 = npc.spawnPos & 0xffff;
+                npc.steerTo(val, val2);
                 break;
             }
             case 16: {
-                Player findPlayer = World.getInstance().findPlayer(npc.label);
+                WalkingActor findPlayer = World.getInstance().findPlayer(npc.label);
                 if (findPlayer == null) {
-                    findPlayer = Game.player;
+                    findPlayer = Game.hero;
                 }
                 if (npc.direction != findPlayer.direction) {
                     npc.direction = findPlayer.direction;
-                    npc.refreshFace();
+                    npc.refresh();
                 }
                 npc.onStep(findPlayer.x, findPlayer.y);
                 // Counts down toward readiness in isReady. Each step copies the followed player's
-                // facing and position, falling back to Game.player when no player matches the
+                // facing and position, falling back to Game.hero when no player matches the
                 // label.
                 npc.groupId--;
                 break;
@@ -783,36 +784,36 @@ public class NpcScript {
         }
     }
 
-    public void execute(Npc npc) {
+    public void execute(Monster npc) {
         // Without load() there are no actions, so this is a no-op.
         if (types == null) {
             return;
         }
         int i = npc.hitPause;
         short num = types[i];
-        npc.lastTickTime = MainCanvas.currentTime;
+        npc.lastTickTime = MainCanvas.updateCount;
         npc.buffType = num;
         // While the player cannot move, action types 2, 5 and 6 are skipped and the npc stops
         // following. lastTickTime and buffType are still recorded.
-        if (!Game.player.canMove() && (num == 2 || num == 5 || num == 6)) {
+        if (!Game.hero.canMove() && (num == 2 || num == 5 || num == 6)) {
             System.out.println("npc不移动了，name=" + npc.name);
             npc.following = false;
             return;
         }
         switch (num) {
             case 0: {
-                npc.moveTo(Game.player.x, Game.player.y);
+                npc.moveTo(Game.hero.x, Game.hero.y);
                 break;
             }
             case 1: {
                 int d4;
                 int d2;
-                if (npc.x >= Game.player.x) {
+                if (npc.x >= Game.hero.x) {
                     d2 = 3;
                 } else {
                     d2 = 2;
                 }
-                if (npc.y >= Game.player.y) {
+                if (npc.y >= Game.hero.y) {
                     d4 = 1;
                 } else {
                     d4 = 0;
@@ -820,18 +821,18 @@ public class NpcScript {
                 // d2 is the horizontal candidate and d4 the vertical one. A current facing that
                 // matches either is kept; otherwise the npc takes the axis with the larger
                 // distance.
-                int next = Math.abs(npc.x - Game.player.x) < Math.abs(npc.y - Game.player.y) ? d4 : d2;
+                int next = Math.abs(npc.x - Game.hero.x) < Math.abs(npc.y - Game.hero.y) ? d4 : d2;
                 int cur = npc.direction;
                 npc.direction = cur == d2 || cur == d4 ? cur : next;
                 npc.state = 1;
-                npc.bind();
+                npc.begin();
                 break;
             }
             case 2: {
                 LevelConfig levelConfig = (LevelConfig) args[i];
-                if (npc.turnToPlayer && !npc.isDead) {
-                    int dx = npc.x - Game.player.x;
-                    int dy = npc.y - Game.player.y;
+                if (npc.template.hidden && !npc.isDead) {
+                    int dx = npc.x - Game.hero.x;
+                    int dy = npc.y - Game.hero.y;
                     // Equal distances on both axes pick a horizontal facing.
                     if (Math.abs(dx) < Math.abs(dy)) {
                         npc.direction = dy > 0 ? 0 : 1;
@@ -840,7 +841,7 @@ public class NpcScript {
                     }
                 }
                 npc.state = 0;
-                npc.speedBehavior = levelConfig.speedBehavior;
+                npc.manager = levelConfig.speedBehavior;
                 npc.attackSkill = levelConfig.effect;
                 npc.activate(true);
                 npc.redraw();
@@ -853,18 +854,18 @@ public class NpcScript {
                 break;
             }
             case 3: {
-                npc.lastEventTime = MainCanvas.currentTime;
+                npc.lastEventTime = MainCanvas.updateCount;
                 npc.unusedValue = (Integer) args[i] / 100;
                 break;
             }
             case 4: {
-                npc.hidden = true;
+                npc.visible = true;
                 npc.setFlag4(true);
                 break;
             }
             case 5: {
                 ThrowTable throwTable = (ThrowTable) args[i];
-                throwTable.apply(npc);
+                throwTable.throwAll(npc);
                 break;
             }
             case 6: {
@@ -874,23 +875,23 @@ public class NpcScript {
             }
             case 7: {
                 npc.state = 2;
-                npc.bind();
+                npc.begin();
                 Game.scene.talker = npc;
                 npc.idleScript = (Script) args[i];
                 npc.idleScript.start();
-                Game.activeScript = npc.idleScript;
+                Game.currentScript = npc.idleScript;
                 break;
             }
             case 8: {
-                npc.hidden = (Boolean) args[i];
+                npc.visible = (Boolean) args[i];
                 break;
             }
             case 9: {
-                npc.unusedFlag2 = (Boolean) args[i];
+                npc.isInvulnerable = (Boolean) args[i];
                 break;
             }
             case 10: {
-                npc.unusedFlag3 = (Boolean) args[i];
+                npc.cannotFlee = (Boolean) args[i];
                 break;
             }
             case 12: {
@@ -898,7 +899,7 @@ public class NpcScript {
                 if (distance == 0 || npc.isInRange(npc.x, npc.y, distance)) {
                     npc.chooseDirection(distance);
                 } else {
-                    npc.moveTo(npc.target >> 16 & 0xffff, npc.target & 0xffff);
+                    npc.moveTo(npc.spawnPos >> 16 & 0xffff, npc.spawnPos & 0xffff);
                 }
                 break;
             }
@@ -908,19 +909,19 @@ public class NpcScript {
             }
             case 14: {
                 StatBlock statBlock = (StatBlock) args[i];
-                npc.unusedValue = statBlock.delay / 100;
+                npc.unusedValue = statBlock.third / 100;
                 // Writes the refreshed target into the StatBlock argument, 60 px above the player.
                 // isReady and update then use that target.
-                if (statBlock.followPlayer && statBlock.delay != 0) {
-                    statBlock.targetX = Game.player.x;
-                    statBlock.targetY = Game.player.y - 60;
+                if (statBlock.enabled && statBlock.third != 0) {
+                    statBlock.first = Game.hero.x;
+                    statBlock.second = Game.hero.y - 60;
                 }
-                npc.moveTo(statBlock.targetX, statBlock.targetY);
+                npc.moveTo(statBlock.first, statBlock.second);
                 break;
             }
             case 15: {
-                int value = npc.target >> 16 & 0xffff;
-                int val2 = npc.target & 0xffff;
+                int value = npc.spawnPos >> 16 & 0xffff;
+                int val2 = npc.spawnPos & 0xffff;
                 npc.moveTo(value, val2);
                 break;
             }
@@ -931,7 +932,7 @@ public class NpcScript {
                 npc.label = label.substring(0, label.indexOf("|"));
                 npc.groupId = Integer.parseInt(label.substring(label.indexOf("|") + 1));
                 npc.state = 2;
-                npc.bind();
+                npc.begin();
                 break;
             }
             case 17: {

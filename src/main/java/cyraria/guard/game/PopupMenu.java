@@ -1,14 +1,14 @@
 package cyraria.guard.game;
 
-import javax.microedition.lcdui.b_2;
-import javax.microedition.lcdui.e;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Modal popup with several modes: plain notices, a timed dialog, a yes/no confirm and a scrolling
  * list. Only one mode is active at a time, chosen by state.
  */
 public class PopupMenu {
-   static e topEdgeImage, bottomEdgeImage, cornerImage, scrollIcon, buttonImage;
+   static Image topEdgeImage, bottomEdgeImage, cornerImage, scrollIcon, buttonImage;
    static boolean ready = true;
    int visibleCount;
    int[] selectionState;
@@ -59,7 +59,7 @@ public class PopupMenu {
       buttonImage = ImageCache.getInstance().getImage((short) 195);
    }
 
-   private void drawBubble(b_2 graphics, int x, int y, int width) {
+   private void drawBubble(Graphics graphics, int x, int y, int width) {
       // Counts frames drawn since the notice opened; input handlers won't close it until this
       // passes 5.
       tickCount++;
@@ -82,15 +82,15 @@ public class PopupMenu {
     * Draws the background, then the same corner image at all four corners, turned to suit each
     * corner.
     */
-   public static void drawPanelFrame(b_2 graphics, int x, int y, int width, int height) {
+   public static void drawPanelFrame(Graphics graphics, int x, int y, int width, int height) {
       drawPanelBackground(graphics, x, y, width, height);
-      graphics.a(cornerImage, x, y, 0);
-      ImageUtil.drawRegion(graphics, cornerImage, 0, 0, cornerImage.a(), cornerImage.b(),
+      graphics.drawImage(cornerImage, x, y, 0);
+      ImageUtil.drawRegion(graphics, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(),
             2, x + width, y, 24);
-      ImageUtil.drawRegion(graphics, cornerImage, 0, 0, cornerImage.a(), cornerImage.b(),
-            6, x, y + height - cornerImage.b(), 20);
-      ImageUtil.drawRegion(graphics, cornerImage, 0, 0, cornerImage.a(), cornerImage.b(),
-            3, x + width - cornerImage.a(), y + height - cornerImage.b(), 20);
+      ImageUtil.drawRegion(graphics, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(),
+            6, x, y + height - cornerImage.getHeight(), 20);
+      ImageUtil.drawRegion(graphics, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(),
+            3, x + width - cornerImage.getWidth(), y + height - cornerImage.getHeight(), 20);
    }
 
    /**
@@ -106,7 +106,7 @@ public class PopupMenu {
       colors = new int[1];
       colors[0] = color;
       layoutContent();
-      openTime = MainCanvas.now;
+      openTime = MainCanvas.frameStartMs;
    }
 
    /**
@@ -147,7 +147,7 @@ public class PopupMenu {
       }
    }
 
-   private void drawCenteredBubble(b_2 graphics) {
+   private void drawCenteredBubble(Graphics graphics) {
       tickCount++;
       // Centers the content on screen; a 240 px screen with 166 px content gives x = 37.
       int cx = (BaseCanvas.screenWidth - contentWidth) >> 1;
@@ -164,36 +164,36 @@ public class PopupMenu {
       }
    }
 
-   public static void drawPanelBackground(b_2 graphics, int x, int y, int width, int height) {
+   public static void drawPanelBackground(Graphics graphics, int x, int y, int width, int height) {
       // 1 px black outline outside the panel, then the fill, then 3 px darker side bands with a
       // one-pixel line just inside each.
-      graphics.a(0);
-      graphics.c(x - 1, y - 1, width + 1, height + 1);
-      graphics.a(9007209);
-      graphics.b(x, y, width, height);
-      graphics.a(4867898);
-      graphics.b(x, y, 3, height);
-      graphics.b(x + width - 3, y, 3, height);
-      graphics.a(7300438);
+      graphics.setColor(0);
+      graphics.drawRect(x - 1, y - 1, width + 1, height + 1);
+      graphics.setColor(9007209);
+      graphics.fillRect(x, y, width, height);
+      graphics.setColor(4867898);
+      graphics.fillRect(x, y, 3, height);
+      graphics.fillRect(x + width - 3, y, 3, height);
+      graphics.setColor(7300438);
       int lineX = x + 3;
-      graphics.a(lineX, y, lineX, y + height - 1);
+      graphics.drawLine(lineX, y, lineX, y + height - 1);
       int lineX2 = x + width - 3 - 1;
-      graphics.a(lineX2, y, lineX2, y + height - 1);
-      int edgeW = bottomEdgeImage.a();
-      int edgeH = bottomEdgeImage.b();
+      graphics.drawLine(lineX2, y, lineX2, y + height - 1);
+      int edgeW = bottomEdgeImage.getWidth();
+      int edgeH = bottomEdgeImage.getHeight();
       int halfW = width >> 1;
       // When the panel is wider than two edge images, the middle filler is placed at the screen's
       // horizontal center, not at x, so it only lines up for panels centered on screen.
       if (halfW > edgeW) {
          int extra = halfW - edgeW + 1;
-         ImageUtil.drawRegion(graphics, topEdgeImage, edgeW - extra, 0, extra, topEdgeImage.b(),
+         ImageUtil.drawRegion(graphics, topEdgeImage, edgeW - extra, 0, extra, topEdgeImage.getHeight(),
                2, BaseCanvas.screenWidth >> 1, y, 24);
-         ImageUtil.drawRegion(graphics, topEdgeImage, BaseCanvas.screenWidth >> 1, y, edgeW - extra, 0, extra,
-               topEdgeImage.b());
+         ImageUtil.drawPart(graphics, topEdgeImage, BaseCanvas.screenWidth >> 1, y, edgeW - extra, 0, extra,
+               topEdgeImage.getHeight());
          ImageUtil.drawRegion(graphics, bottomEdgeImage, edgeW - extra, 0, extra, edgeH,
                2, BaseCanvas.screenWidth >> 1, y + height, 40);
-         ImageUtil.drawRegion(graphics, bottomEdgeImage, BaseCanvas.screenWidth >> 1, y + height - edgeH,
-               edgeW - extra, 0, extra, bottomEdgeImage.b());
+         ImageUtil.drawPart(graphics, bottomEdgeImage, BaseCanvas.screenWidth >> 1, y + height - edgeH,
+               edgeW - extra, 0, extra, bottomEdgeImage.getHeight());
       } else {
          // Narrow panel: each half uses halfW + 1 px of the edge image, so the mirrored halves
          // meet with a one-pixel overlap.
@@ -201,10 +201,10 @@ public class PopupMenu {
       }
       // Left half is drawn as is and the right half mirrored, anchored to the right edge; the
       // bottom edge is drawn the same way.
-      ImageUtil.drawRegion(graphics, topEdgeImage, x, y, 0, 0, edgeW, topEdgeImage.b());
-      ImageUtil.drawRegion(graphics, topEdgeImage, 0, 0, edgeW, topEdgeImage.b(),
+      ImageUtil.drawPart(graphics, topEdgeImage, x, y, 0, 0, edgeW, topEdgeImage.getHeight());
+      ImageUtil.drawRegion(graphics, topEdgeImage, 0, 0, edgeW, topEdgeImage.getHeight(),
             2, x + width, y, 24);
-      ImageUtil.drawRegion(graphics, bottomEdgeImage, x, y + height - edgeH, 0, 0, edgeW, edgeH);
+      ImageUtil.drawPart(graphics, bottomEdgeImage, x, y + height - edgeH, 0, 0, edgeW, edgeH);
       ImageUtil.drawRegion(graphics, bottomEdgeImage, 0, 0, edgeW, edgeH,
             2, x + width, y + height, 40);
    }
@@ -230,7 +230,7 @@ public class PopupMenu {
          }
          return false;
       } else if (!animating && tickCount > 5 && x != -1 && y != -1) {
-         Game.canvas.keyState.press(-5);
+         Game.scene.input.press(-5);
          return true;
       } else {
          return false;
@@ -277,7 +277,7 @@ public class PopupMenu {
       }
    }
 
-   private void drawConfirmDialog(b_2 graphics) {
+   private void drawConfirmDialog(Graphics graphics) {
       int cx = (BaseCanvas.screenWidth - contentWidth) >> 1;
       // 30 px extra for the button row under the text; handleConfirmTouch repeats this geometry
       // and must stay in step.
@@ -292,21 +292,21 @@ public class PopupMenu {
          drawPanelFrame(graphics, left, top, width, height);
          textRenderer.drawParagraphColored(graphics, textChars, contentWidth, cx, cy + 2, 0xFDFDF1, 0xFF5A00, -1);
          int btnY = top + height - 30;
-         graphics.a(scrollIcon, left, btnY, 17);
-         graphics.a(scrollIcon, left + width, btnY, 17);
+         graphics.drawImage(scrollIcon, left, btnY, 17);
+         graphics.drawImage(scrollIcon, left + width, btnY, 17);
          // buttonImage holds two buttons side by side: its left half goes on the left button, its
          // right half on the right one.
-         int halfBtnW = buttonImage.a() >> 1;
-         int btnH = buttonImage.b();
-         int btnTop = btnY + (scrollIcon.b() >> 1) - (btnH >> 1);
-         ImageUtil.drawRegion(graphics, buttonImage,
+         int halfBtnW = buttonImage.getWidth() >> 1;
+         int btnH = buttonImage.getHeight();
+         int btnTop = btnY + (scrollIcon.getHeight() >> 1) - (btnH >> 1);
+         ImageUtil.drawPart(graphics, buttonImage,
                left - (halfBtnW >> 1), btnTop, 0, 0, halfBtnW, btnH);
-         ImageUtil.drawRegion(graphics, buttonImage,
+         ImageUtil.drawPart(graphics, buttonImage,
                left + width - (halfBtnW >> 1), btnTop, halfBtnW, 0, halfBtnW, btnH);
       }
    }
 
-   private final void drawAnimatedPanel(b_2 graphics, int x, int y, int width, int height) {
+   private final void drawAnimatedPanel(Graphics graphics, int x, int y, int width, int height) {
       if (animating) {
          // Grows a band from the vertical center. animOffset starts at 5 and adds height/2 each
          // frame. Example: height 80 draws bands of 5 and 45, then 85 >= 80 ends the animation and
@@ -328,7 +328,7 @@ public class PopupMenu {
       int height = contentHeight + 24 + 30 + 2;
       // Hit boxes are 16 px larger than the icon and start 8 px higher, centered on the panel's
       // left and right edges.
-      int btnSize = scrollIcon.b() + 16;
+      int btnSize = scrollIcon.getHeight() + 16;
       int btnY = cy - 12 + height - 30 - 8;
       if (Game.hitTest(x, y, left - (btnSize >> 1), btnY, btnSize, btnSize)) {
          // Left button means yes, right means no.
@@ -345,7 +345,7 @@ public class PopupMenu {
    }
 
    private void dispatchKeys() {
-      KeyState keyState = Game.canvas.keyState;
+      KeyState keyState = Game.scene.input;
       // Only the first pressed key in this order is handled per update, and key state is reset
       // afterwards; with nothing pressed, code 48 is passed.
       if (keyState.isPressed(14)) {
@@ -397,7 +397,7 @@ public class PopupMenu {
       }
    }
 
-   private void drawListDialog(b_2 graphics) {
+   private void drawListDialog(Graphics graphics) {
       // Items are left-aligned at one x, never left of the subtitle's box.
       int itemX = (BaseCanvas.screenWidth - maxItemWidth) >> 1;
       int subtitleY = listY + 12;
@@ -407,7 +407,7 @@ public class PopupMenu {
          drawAnimatedPanel(graphics, listX, listY, width, height);
       } else {
          drawPanelFrame(graphics, listX, listY, width, height);
-         graphics.a(0xF8DB35);
+         graphics.setColor(0xF8DB35);
          int boxX = (BaseCanvas.screenWidth >> 1) - (contentWidth >> 1);
          if (itemX < boxX) {
             itemX = boxX;
@@ -434,8 +434,8 @@ public class PopupMenu {
             }
             int rowColor;
             if (row == selectedIndex) {
-               graphics.a(0x261F31);
-               graphics.b(boxX - 3, rowTop - 2, contentWidth + 6, 21);
+               graphics.setColor(0x261F31);
+               graphics.fillRect(boxX - 3, rowTop - 2, contentWidth + 6, 21);
                rowColor = 0xEB5F0A;
             } else {
                rowColor = 0xFBDC36;
@@ -453,9 +453,11 @@ public class PopupMenu {
    }
 
    private final boolean handleListTouch(int x, int y) {
-      int length = itemLengths.length;
-      // Rows are taken as stacked at the bottom of the content area, 21 px each. Example: a tap 50
-      // px below top picks row 2.
+      // Only the rows of the visible window are drawn: visibleCount of them from scrollOffset, or
+      // all rows when visibleCount is 0.
+      int length = visibleCount != 0 ? visibleCount : itemLengths.length;
+      // Rows are stacked at the bottom of the content area, 21 px each. Example: a tap 50 px below
+      // top picks the window's row 2.
       int top = listY + 12 + contentHeight - length * 21;
       int width = contentWidth + 24;
       int index;
@@ -463,6 +465,9 @@ public class PopupMenu {
          index = (y - top) / 21;
          if (index >= length) {
             index = length - 1;
+         }
+         if (visibleCount != 0) {
+            index += scrollOffset;
          }
       } else {
          index = -1;
@@ -473,7 +478,7 @@ public class PopupMenu {
          // Tapping the selected row confirms it through key -5; tapping another row only moves the
          // selection.
          if (index == selectedIndex) {
-            Game.canvas.keyState.press(-5);
+            Game.scene.input.press(-5);
          } else {
             selectedIndex = index;
          }
@@ -520,7 +525,7 @@ public class PopupMenu {
    public void update() {
       dispatchKeys();
       // The modeConfirm dialog closes itself 2 s after opening.
-      if (state == modeConfirm && MainCanvas.now - openTime >= 2000L) {
+      if (state == modeConfirm && MainCanvas.frameStartMs - openTime >= 2000L) {
          dismiss();
       }
    }
@@ -542,7 +547,7 @@ public class PopupMenu {
       }
    }
 
-   public void render(b_2 graphics) {
+   public void render(Graphics graphics) {
       if (state != modeIdle) {
          switch (state) {
             case modeReady:
@@ -568,9 +573,9 @@ public class PopupMenu {
 
    public void showItem(boolean alt, ItemInfo itemInfo, int slot, int value) {
       int altTextId = 24;
-      openTime = MainCanvas.now;
+      openTime = MainCanvas.frameStartMs;
       state = modeReady;
-      switch (itemInfo.type) {
+      switch (itemInfo.kind) {
          case 0:
          case 1:
          case 2:
@@ -601,8 +606,8 @@ public class PopupMenu {
             itemLengths[2] = itemInfo.name.length;
             buffer.append('&');
             itemLengths[3] = 0;
-            buffer.append(itemInfo.desc);
-            itemLengths[3] += itemInfo.desc.length + 1;
+            buffer.append(itemInfo.description);
+            itemLengths[3] += itemInfo.description.length + 1;
             textChars = buffer.toString().toCharArray();
             break;
       }
@@ -631,7 +636,7 @@ public class PopupMenu {
       itemLengths[0] = text.length;
       colors = new int[1];
       colors[0] = 0xFDFDF1;
-      openTime = MainCanvas.now;
+      openTime = MainCanvas.frameStartMs;
       // Wraps to the caller's width instead of the screen-based one.
       measureLayout(maxWidth);
       hasAnchor = true;
@@ -736,7 +741,7 @@ public class PopupMenu {
    public void showDialog(char[] text) {
       state = modeConfirm;
       openText(text, 0xFDFDF1);
-      openTime = MainCanvas.now;
+      openTime = MainCanvas.frameStartMs;
    }
 
    public boolean isActive() {

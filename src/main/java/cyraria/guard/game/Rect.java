@@ -85,9 +85,9 @@ public class Rect {
    }
 
    public int intersectionWidth(Rect other) {
-      // Measured from the rect that starts further left to the other's far edge. For example,
-      // [0,10] and [4,20] give 6.
-      return !this.intersects(other)?0:(this.minX < other.minX?this.maxX - other.minX:other.maxX - this.minX);
+      // From the larger left edge to the smaller right edge. For example, [0,10] and [4,20] give
+      // 6, and so do [0,20] and [4,10].
+      return !this.intersects(other)?0:Math.min(this.maxX, other.maxX) - Math.max(this.minX, other.minX);
    }
 
    public int getHeight() {
@@ -95,7 +95,7 @@ public class Rect {
    }
 
    public int intersectionHeight(Rect other) {
-      return !this.intersects(other)?0:(this.minY < other.minY?this.maxY - other.minY:other.maxY - this.minY);
+      return !this.intersects(other)?0:Math.min(this.maxY, other.maxY) - Math.max(this.minY, other.minY);
    }
 
    public int getMinX() {

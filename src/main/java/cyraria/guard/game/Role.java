@@ -126,10 +126,10 @@ public class Role {
                   monster.isAttacking = true;
                   monster.attackTimer = i;
                   monster.hitPause = 0;
-                  monster.lastEventTime = MainCanvas.gameTime;
+                  monster.lastEventTime = MainCanvas.updateCount;
                   this.segments[i].execute(monster);
                   if(NpcScript.extraValue != 0) {
-                     NpcScript.addEntry(monster, i, MainCanvas.gameTime - Game.font.penX, NpcScript.extraValue);
+                     NpcScript.addEntry(monster, i, MainCanvas.updateCount - Game.scene.startTime, NpcScript.extraValue);
                   }
 
                   while(this.segments[monster.attackTimer].isReady(monster)) {
@@ -282,7 +282,7 @@ public class Role {
    void load(String name) {
       try {
          World.getInstance();
-         InputStream stream = ImageUtil.openStream("/role/" + name);
+         InputStream stream = ImageUtil.openResource("/role/" + name);
          DataInputStream data = new DataInputStream(stream);
          data.readShort();
          data.readUTF();

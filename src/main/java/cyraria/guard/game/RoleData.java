@@ -44,17 +44,17 @@ public class RoleData
             in.readUTF();//角色文件描述
             ConstSpeedBehavior roleAni = (ConstSpeedBehavior) Animation.readAnimation(in);
             //动画数据加载
-            roleId = roleAni.id;
+            roleId = roleAni.count;
             SpriteRegistry.getInstance().register(roleId);
             // Attributes come from frame 0, values 0 to 3, of the first animation.
-            attr0 = roleAni.getValue(0, 0);
-            attr1 = roleAni.getValue(0, 1);
-            attr2 = roleAni.getValue(0, 2);
-            attr3 = roleAni.getValue(0, 3);
+            attr0 = roleAni.getShort(0, 0);
+            attr1 = roleAni.getShort(0, 1);
+            attr2 = roleAni.getShort(0, 2);
+            attr3 = roleAni.getShort(0, 3);
             roleAni = (ConstSpeedBehavior) Animation.readAnimation(in);
             //加载动画数据
             if (roleAni != null) {
-                extra = roleAni.getValue(0, 0);
+                extra = roleAni.getShort(0, 0);
             }
             in.close();
         } catch (Exception e) {

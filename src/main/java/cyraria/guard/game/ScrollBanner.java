@@ -27,7 +27,7 @@ public class ScrollBanner extends BaseCanvas implements Runnable{
         this.textLength = this.chars.length;
         this.painter = BitmapFont.getInstance();
         this.baseY = BaseCanvas.screenHeight - 42;
-        this.in = true;
+        this.visible = true;
         this.lineCount = this.textIds.length;
         this.lines = new char[this.lineCount][];
 
@@ -54,7 +54,7 @@ public class ScrollBanner extends BaseCanvas implements Runnable{
 
     @Override
     public void paint(Graphics g) {
-        ImageUtil.fillScreen(g, 0);
+        ImageUtil.fillScreen(g, 0xFF000000);
         g.setColor(16777215);
         ImageUtil.drawText(g, this.lines[this.lineIndex], 100, 220);
         // As frame goes 0..3, the fourth argument runs from textLength-3 to textLength.
@@ -65,16 +65,16 @@ public class ScrollBanner extends BaseCanvas implements Runnable{
             this.frame = 0;
         }
 
-        if(Game.scene != null && Game.scene.flipped) {
+        if(Game.hero != null && Game.hero.flipped) {
             int x = 30;
             int y = this.baseY - 20;
-            Game.scene.animSet.paint(g, 7, this.frame, x, y, Game.scene);
+            Game.hero.animSet.drawCell(g, 7, this.frame, x, y, Game.hero);
         }
 
     }
 
     @Override
-    public void tick() {
+    public void update() {
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SplashScreen extends BaseCanvas {
 	boolean highlighted;
 
 	public SplashScreen() {
-		opaque = true;
+		visible = true;
 		init();
 	}
 
@@ -58,11 +58,11 @@ public class SplashScreen extends BaseCanvas {
 			// secondPath.
 			int delimIndex = data.indexOf(59);
 			if(delimIndex > 0) {
-				Game.firstPath = data.substring(0, delimIndex);
+				Game.userName = data.substring(0, delimIndex);
 				++delimIndex;
-				Game.secondPath = data.substring(delimIndex);
+				Game.defaultUrl = data.substring(delimIndex);
 			} else {
-				Game.secondPath = data;
+				Game.defaultUrl = data;
 			}
 		}
 
@@ -100,8 +100,8 @@ public class SplashScreen extends BaseCanvas {
 	}
 
 	private void finish() {
-		MainCanvas.clearScreen();
-		MainCanvas.setScreen(new ConfirmScreen());
+		MainCanvas.popCanvas();
+		MainCanvas.pushCanvas(new ConfirmScreen());
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class SplashScreen extends BaseCanvas {
 		this.imageY = h - this.currentImage.getHeight() >> 1;
 		// In state 2 the background stays 9786 until the first frame change sets highlighted;
 		// after that it is white (0xFFFFFF).
-		if(Game.state == 2) {
+		if(Game.payChannel == 2) {
 			if(this.highlighted) {
 				g.setColor(16777215);
 			} else {
@@ -144,7 +144,7 @@ public class SplashScreen extends BaseCanvas {
 			} else {
 				this.frameStart = now;
 				this.currentImage = (Image)this.frames.elementAt(this.frameIndex);
-				if(Game.state == 2) {
+				if(Game.payChannel == 2) {
 					this.highlighted = true;
 				}
 

@@ -20,28 +20,28 @@ public class ThrowTable {
 
             for(int i = 0; i < len; ++i) {
                 ChaseSprite item = new ChaseSprite();
-                item.spawnTime = MainCanvas.clock;
+                item.spawnTime = MainCanvas.frameStartMs;
                 item.init(world.getItemDef(this.itemIds[i]));
                 item.setDirection(monster.direction);
                 item.followTarget(monster);
                 // Directions 0 and 1 shift only y, by dx (0 also adds 32 upward); 2 and 3 shift x
                 // by dx and raise y by dy.
                 if(monster.direction == 0) {
-                    Game.scene.moveSprite(item, item.x, item.y - this.dx[i] - 32);
+                    Game.visibleLayer.place(item, item.x, item.y - this.dx[i] - 32);
                 } else if(monster.direction == 1) {
-                    Game.scene.moveSprite(item, item.x, item.y + this.dx[i]);
+                    Game.visibleLayer.place(item, item.x, item.y + this.dx[i]);
                 } else if(monster.direction == 2) {
-                    Game.scene.moveSprite(item, item.x - this.dx[i], item.y - this.dy[i]);
+                    Game.visibleLayer.place(item, item.x - this.dx[i], item.y - this.dy[i]);
                 } else {
-                    Game.scene.moveSprite(item, item.x + this.dx[i], item.y - this.dy[i]);
+                    Game.visibleLayer.place(item, item.x + this.dx[i], item.y - this.dy[i]);
                 }
 
                 // Integer percent, truncated: attack 50 with weight 120 gives 60.
-                item.damage = monster.attack * item.def.weight / 100;
+                item.attackPower = monster.attackPower * item.def.weight / 100;
                 // Runs after the final placement, because aiming uses the item's position relative
                 // to the hero.
                 item.aimAtHero();
-                System.out.println("投掷物id=" + (int) this.itemIds[i] + "; 投掷物的攻击力" + item.damage);
+                System.out.println("投掷物id=" + (int) this.itemIds[i] + "; 投掷物的攻击力" + item.attackPower);
                 world.addSprite(item);
             }
         }

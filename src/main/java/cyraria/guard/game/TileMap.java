@@ -20,6 +20,8 @@ public class TileMap
     byte[] bounds;
     public short[] rects;
     public short[] offsets;
+    /** The sprite id SpriteRegistry read this under. */
+    public short id;
 
     public TileMap(java.io.DataInputStream in)
     {
@@ -65,7 +67,7 @@ public class TileMap
         dst[off + 3] = in.readShort();
     }
 
-    private void drawQuad(javax.microedition.lcdui.b_2 g, int quadIdx, int x, int y, AnimatedSprite spr)
+    private void drawQuad(javax.microedition.lcdui.Graphics g, int quadIdx, int x, int y, AnimatedSprite spr)
     {
         short spriteIdx = quads[quadIdx + 0];
         short trans = quads[quadIdx + 1];
@@ -135,8 +137,8 @@ public class TileMap
             // the second rect value.
             int arrIdx = spr.frameSizes[spriteIdx] & 0xFFFF;
             int rh = rects[sprOff + 1] - (spr.frameSizes[spriteIdx] >> 16 & 0xFFFF);
-            // Skipped when the image slot is null or its a() is below the first rect value.
-            if (spr.images[arrIdx] != null && spr.images[arrIdx].a() >= rects[sprOff])
+            // Skipped when the image slot is null or its width is below the first rect value.
+            if (spr.images[arrIdx] != null && spr.images[arrIdx].getWidth() >= rects[sprOff])
             {
                 ImageUtil.drawRegion(g, spr.images[arrIdx],
                             rects[sprOff], rh,
@@ -323,7 +325,7 @@ public class TileMap
         return dst;
     }
 
-    public void drawCell(javax.microedition.lcdui.b_2 g, int collectionIndex, int idx, int x, int y, AnimatedSprite spr)
+    public void drawCell(javax.microedition.lcdui.Graphics g, int collectionIndex, int idx, int x, int y, AnimatedSprite spr)
     {
         int v = valueAt(collectionIndex, idx);
         // Converts the quad index to a short offset, four shorts per quad.

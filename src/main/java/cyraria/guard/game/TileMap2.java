@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.b_2;
-import javax.microedition.lcdui.e;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Tile map of one level: two tile layers, per-cell movement codes, marker scripts, channel marks
@@ -14,9 +14,9 @@ import javax.microedition.lcdui.e;
  * coordinate >> 4 gives its cell.
  */
 public class TileMap2 {
-    static e scriptIcon;
-    static b_2 cacheGraphics;
-    public static e cacheImage;
+    static Image scriptIcon;
+    static Graphics cacheGraphics;
+    public static Image cacheImage;
     static int cacheRows;
     static int cacheCols;
     static int cacheWidth;
@@ -33,13 +33,13 @@ public class TileMap2 {
     int goalCol;
     int goalRow;
     boolean hasOverlay;
-    e overlay;
+    Image overlay;
     public int markerCount;
     private int pendingCount;
     private int pendingHead;
-    e baseTiles;
+    Image baseTiles;
     int[] baseIndex;
-    e topTiles;
+    Image topTiles;
     int[] topIndex;
     byte[] blocked;
     int[] triggerCells;
@@ -204,23 +204,23 @@ public class TileMap2 {
             // spare row and column for a partly scrolled tile. On a 240×320 canvas that is 16×21
             // tiles, or 256×336 pixels.
             if (cacheImage == null) {
-                cacheCols = BaseCanvas.canvasWidth >> 4;
-                if (cacheCols << 4 < BaseCanvas.canvasWidth) {
+                cacheCols = BaseCanvas.screenWidth >> 4;
+                if (cacheCols << 4 < BaseCanvas.screenWidth) {
                     cacheCols++;
                 }
-                cacheRows = BaseCanvas.canvasHeight >> 4;
-                if (cacheRows << 4 < BaseCanvas.canvasHeight) {
+                cacheRows = BaseCanvas.screenHeight >> 4;
+                if (cacheRows << 4 < BaseCanvas.screenHeight) {
                     cacheRows++;
                 }
                 cacheRows++;
                 cacheCols++;
                 cacheWidth = cacheCols << 4;
                 cacheHeight = cacheRows << 4;
-                cacheImage = e.a(cacheWidth, cacheHeight);
-                cacheGraphics = cacheImage.c();
+                cacheImage = Image.createImage(cacheWidth, cacheHeight);
+                cacheGraphics = cacheImage.getGraphics();
             }
-            cacheGraphics.a(0);
-            cacheGraphics.b(0, 0, cacheWidth, cacheHeight);
+            cacheGraphics.setColor(0);
+            cacheGraphics.fillRect(0, 0, cacheWidth, cacheHeight);
             // The shared cache may still hold the previous map, so this forces a full rebuild on
             // the next render.
             cacheReady = false;
@@ -239,41 +239,41 @@ public class TileMap2 {
      * pieces are drawn: the part up to the right and bottom edges, then the parts that wrapped to
      * the top, to the left and to the top-left corner. A piece of zero width or height is skipped.
      */
-    private void paintCache(b_2 graphics) {
+    private void paintCache(Graphics graphics) {
         int x1 = cacheOffsetX + pixelOffsetX;
         int y1 = cacheOffsetY + pixelOffsetY;
         int w1 = cacheWidth - x1;
-        if (w1 > BaseCanvas.canvasWidth) {
-            w1 = BaseCanvas.canvasWidth;
+        if (w1 > BaseCanvas.screenWidth) {
+            w1 = BaseCanvas.screenWidth;
         }
         int h1 = cacheHeight - y1;
-        if (h1 > BaseCanvas.canvasHeight) {
-            h1 = BaseCanvas.canvasHeight;
+        if (h1 > BaseCanvas.screenHeight) {
+            h1 = BaseCanvas.screenHeight;
         }
         if (w1 > 0 && h1 > 0) {
-            ImageUtil.drawRegion(graphics, cacheImage, 0, 0, x1, y1, w1, h1);
+            ImageUtil.drawPart(graphics, cacheImage, 0, 0, x1, y1, w1, h1);
         }
-        int h2 = BaseCanvas.canvasHeight - h1;
+        int h2 = BaseCanvas.screenHeight - h1;
         int y2 = 0;
         if (w1 > 0 && h2 > 0) {
-            ImageUtil.drawRegion(graphics, cacheImage, 0, h1, x1, y2, w1, h2);
+            ImageUtil.drawPart(graphics, cacheImage, 0, h1, x1, y2, w1, h2);
         }
-        int w3 = BaseCanvas.canvasWidth - w1;
+        int w3 = BaseCanvas.screenWidth - w1;
         int x3 = w1;
         int h3 = h1;
         int x4 = 0;
         int y4 = y1;
         if (w3 > 0 && h3 > 0) {
-            ImageUtil.drawRegion(graphics, cacheImage, x3, 0, x4, y4, w3, h3);
+            ImageUtil.drawPart(graphics, cacheImage, x3, 0, x4, y4, w3, h3);
         }
-        int w4 = BaseCanvas.canvasWidth - w1;
-        int h4 = BaseCanvas.canvasHeight - h1;
+        int w4 = BaseCanvas.screenWidth - w1;
+        int h4 = BaseCanvas.screenHeight - h1;
         x3 = w1;
         y2 = h1;
         x1 = 0;
         y1 = 0;
         if (w4 > 0 && h4 > 0) {
-            ImageUtil.drawRegion(graphics, cacheImage, x3, y2, x1, y1, w4, h4);
+            ImageUtil.drawPart(graphics, cacheImage, x3, y2, x1, y1, w4, h4);
         }
 
     }
@@ -283,8 +283,8 @@ public class TileMap2 {
      * beyond overlay.b() pixels go into the cache; paintArea draws the others each frame over the
      * overlay.
      */
-    private void paintTiles(b_2 graphics, int index, int col, int offsetX, int offsetY) {
-        if (overlay == null || col * 16 >= overlay.b()) {
+    private void paintTiles(Graphics graphics, int index, int col, int offsetX, int offsetY) {
+        if (overlay == null || col * 16 >= overlay.getHeight()) {
             paintTile(graphics, index, col, offsetX, offsetY, baseTiles, baseIndex);
             paintTile(graphics, index, col, offsetX, offsetY, topTiles, topIndex);
         }
@@ -677,7 +677,7 @@ public class TileMap2 {
         SpriteRegistry registry = SpriteRegistry.getInstance();
         for (int i = 0; i < actorCount; i++) {
             AnimatedSprite actor = new AnimatedSprite();
-            registry.loadSprite(reader.readShort(), actor);
+            registry.load(reader.readShort(), actor);
             actor.seqId = reader.readShort();
             actor.resetAnimation();
             int col = reader.read() & 0xff;
@@ -687,22 +687,22 @@ public class TileMap2 {
             int type = reader.readByte();
             switch (type) {
                 case 0:
-                    Game.actorListA.add(actor);
+                    Game.lockedLayer.add(actor);
                     break;
 
                 case 1:
-                    Game.actorListB.add(actor);
+                    Game.normalLayer.add(actor);
                     break;
 
                 case 2:
-                    Game.actorListC.add(actor);
+                    Game.visibleLayer.add(actor);
                     break;
             }
         }
 
     }
 
-    private void paintArea(b_2 graphics, int x, int y) {
+    private void paintArea(Graphics graphics, int x, int y) {
         int startCol = x >> 4;
         int startRow = y >> 4;
         int offsetY = y - (startRow << 4);
@@ -721,7 +721,7 @@ public class TileMap2 {
                     break;
                 }
                 // only the rows covered by the overlay image are drawn over it
-                if (overlay == null || row * 16 > overlay.b()) {
+                if (overlay == null || row * 16 > overlay.getHeight()) {
                     break;
                 }
                 paintTile(graphics, col, row, offsetX, drawY, baseTiles, baseIndex);
@@ -927,7 +927,7 @@ public class TileMap2 {
      * already points along either axis towards the target. Otherwise the horizontal direction is
      * used when there is one, else the vertical one. 10 means the target is on the same cell.
      */
-    public int compareDirection(Npc actor, int fromX, int fromY, int toX, int toY) {
+    public int compareDirection(Monster actor, int fromX, int fromY, int toX, int toY) {
         int dirX = 0;
         int dirY = 0;
         if (fromX == toX) {
@@ -972,7 +972,7 @@ public class TileMap2 {
      * Otherwise it runs a greedy best-first search for up to 20 expansions, always expanding the
      * node nearest the goal, and clears every flag it set before returning.
      */
-    public int findPathDirection(Npc actor, int fromX, int fromY, int toX, int toY, boolean simple) {
+    public int findPathDirection(Monster actor, int fromX, int fromY, int toX, int toY, boolean simple) {
         int result = 0;
         if (fromX == toX && fromY == toY) {
             result = 10;
@@ -1001,6 +1001,10 @@ public class TileMap2 {
                     parent = -1;
                 }
                 else {
+                    // A start boxed in on all four sides leaves nothing to expand.
+                    if (nodeCount == 0) {
+                        break;
+                    }
                     // Later passes pop the cheapest node off the head of the open list and expand
                     // around it.
                     parent = firstNode;
@@ -1024,7 +1028,7 @@ public class TileMap2 {
             }
 
             // follow the parent chain back to the first step of the path
-            int walker = firstNode;
+            int walker = nodeCount == 0 ? -1 : firstNode;
             x = 0;
             y = 0;
             int count = 0;
@@ -1104,15 +1108,16 @@ public class TileMap2 {
         bubbleInfo = new int[50];
         markerData = new long[20];
         markerSprites = new AnimatedSprite[20];
+        scriptIcon = ImageCache.getInstance().getImage((short) 243);
         this.mapName = mapName;
         // mapName must be a decimal number, or parseInt throws.
         mapId = Integer.parseInt(mapName);
         loadMap(mapName);
-        // When the map is smaller than the cursor value, the pad is half the difference between
-        // map and canvas size. It is negative for a map narrower than the canvas: 160 pixels on a
+        // When the map is smaller than the screen, the pad is half the difference between map
+        // and screen size. It is negative for a map narrower than the canvas: 160 pixels on a
         // 240 canvas gives -40.
-        viewPadX = pixelWidth < Game.sceneView.cursorX ? (pixelWidth - BaseCanvas.canvasWidth) / 2 : 0;
-        viewPadY = pixelHeight < Game.sceneView.cursorY ? (pixelHeight - BaseCanvas.canvasHeight) / 2 : 0;
+        viewPadX = pixelWidth < BaseCanvas.screenWidth ? (pixelWidth - BaseCanvas.screenWidth) / 2 : 0;
+        viewPadY = pixelHeight < BaseCanvas.screenHeight ? (pixelHeight - BaseCanvas.screenHeight) / 2 : 0;
     }
 
     /**
@@ -1262,7 +1267,7 @@ public class TileMap2 {
         writeChannels(writer);
     }
 
-    public void paintMarkerSprites(b_2 graphics, int offsetX, int offsetY) {
+    public void paintMarkerSprites(Graphics graphics, int offsetX, int offsetY) {
         // Channel sprites are hidden while the scene is not ready and while the marker table is
         // backed up.
         if (Game.scene != null && !Game.scene.isReady()) {
@@ -1287,7 +1292,7 @@ public class TileMap2 {
      * row on the sheet in bits 16 and 8, and its low byte is passed to drawRegion. A value of 255
      * in either coordinate leaves the cell empty.
      */
-    public void paintTile(b_2 graphics, int screenX, int screenY, int defaultArgb, int bgArgb, e tiles, int[] tileIndex) {
+    public void paintTile(Graphics graphics, int screenX, int screenY, int defaultArgb, int bgArgb, Image tiles, int[] tileIndex) {
         if (screenX < 0 || screenY < 0 || screenX >= colCount || screenY >= rowCount) {
             return;
         }
@@ -1299,7 +1304,7 @@ public class TileMap2 {
                 return;
             }
             ImageUtil.drawRegion(graphics, tiles, col << 4, row << 4, 16, 16, encoded & 0xff, defaultArgb, bgArgb, 20);
-            graphics.d(0, 0, cacheWidth, cacheHeight);
+            graphics.setClip(0, 0, cacheWidth, cacheHeight);
         }
         catch (Exception e) {
             System.out.println("col:" + screenX + " row:" + screenY + " x:" + defaultArgb + " y:" + bgArgb);
@@ -1335,7 +1340,7 @@ public class TileMap2 {
         // arrays hold 20 marks.
         markerData[markerCount] = ((long) (x << 16) | (long) (y) | (long) (dir & 0xff) << 32);
         AnimatedSprite sprite = new AnimatedSprite();
-        SpriteRegistry.getInstance().loadSprite((short) 126, sprite);
+        SpriteRegistry.getInstance().load((short) 126, sprite);
         sprite.seqId = dir;
         sprite.x = x;
         sprite.y = y;
@@ -1360,8 +1365,10 @@ public class TileMap2 {
     public void scrollView(int pixelX, int pixelY) {
         int col = pixelX >> 4;
         int row = pixelY >> 4;
-        int maxCol = BaseCanvas.canvasWidth + pixelX >> 4;
-        int maxRow = BaseCanvas.canvasHeight + pixelY >> 4;
+        // The cache holds cacheCols columns and cacheRows rows from (col, row), so these are its
+        // last column and row, also when the screen size is not a multiple of 16.
+        int maxCol = col + cacheCols - 1;
+        int maxRow = row + cacheRows - 1;
         if (pixelX > viewX) {
             int dx = pixelX - viewX;
             if (pixelOffsetX + dx < 16) {
@@ -1544,12 +1551,12 @@ public class TileMap2 {
      * gives steps of -16, -8, 0 and 8. After it, the bubble homes in on the hero. Once it is
      * within 11 pixels horizontally and 6 vertically, its tick jumps to interval + 20.
      */
-    public void updateBubbles(b_2 graphics, int offsetX, int offsetY) {
+    public void updateBubbles(Graphics graphics, int offsetX, int offsetY) {
         if (pendingCount == 0) {
             return;
         }
         Hero hero = Game.hero;
-        GameScene scene = Game.sceneView;
+        GameScene2 scene = Game.scene;
         int i = pendingHead;
         for (int j = pendingHead + pendingCount; i < j; i++) {
             int idx = i % 50;
@@ -1572,10 +1579,10 @@ public class TileMap2 {
             dx = (byte) (bubbleInfo[idx] & 255);
             dy = bubbleInfo[idx] >> 16 & 65535;
             ItemInfo item = Game.getItemInfo((short) dy);
-            int value = item.iconFrames[0];
+            int value = item.iconIndex;
             // Frames 11 and above are not drawn. Each frame on the icon sheet is 16 pixels wide.
             if (value < 11) {
-                ImageUtil.drawRegion(graphics, scriptIcon, x - offsetX, y - offsetY, value * 16, 0, 16, 16);
+                ImageUtil.drawPart(graphics, scriptIcon, x - offsetX, y - offsetY, value * 16, 0, 16, 16);
             }
             if (tick < interval) {
                 bubblePos[idx] = 0;
@@ -1614,7 +1621,7 @@ public class TileMap2 {
             hero.addItemById((short) itemId);
             StringBuffer text = new StringBuffer();
             textTable.appendTo((short) 24, text);
-            scene.addMessage(text.append(item2.name).toString().toCharArray());
+            scene.showMessage(text.append(item2.name).toString().toCharArray());
             bubbleStyle[pendingHead] = 0;
             pendingHead++;
             if (pendingHead >= 50) {
@@ -1638,11 +1645,11 @@ public class TileMap2 {
         topIndex = null;
     }
 
-    public void render(b_2 graphics, int x, int y) {
+    public void render(Graphics graphics, int x, int y) {
         updateView(x, y);
         paintCache(graphics);
         if (hasOverlay) {
-            graphics.a(overlay, -x, -y, 0);
+            graphics.drawImage(overlay, -x, -y, 0);
             paintArea(graphics, x, y);
         }
         // Updated last, because the next frame's scrollView measures the move from these values.

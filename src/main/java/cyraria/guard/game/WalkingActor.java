@@ -47,18 +47,21 @@ public abstract class WalkingActor extends AnimatedSprite {
 	int	stepIndexCount;
 	boolean	stopped;
 
+	int hp, maxHp;
+	int attackPower;
+
 	public WalkingActor() {
-		hitArea = Defaults.hitArea;
+		hitArea = BaseCanvas.fullArea;
 	}
 
 	// hands the new position to one of the three movers selected by the flags
 	private void dispatchMove(WalkingActor actor, int targetX, int targetY, boolean primary, boolean secondary) {
 		if(primary) {
-			World.primaryMover.moveTo(actor, targetX, targetY);
+			Game.visibleLayer.place(actor, targetX, targetY);
 		} else if(secondary) {
-			World.secondaryMover.moveTo(actor, targetX, targetY);
+			Game.lockedLayer.place(actor, targetX, targetY);
 		} else {
-			World.defaultMover.moveTo(actor, targetX, targetY);
+			Game.normalLayer.place(actor, targetX, targetY);
 		}
 
 	}
@@ -132,7 +135,7 @@ public abstract class WalkingActor extends AnimatedSprite {
 	void activate(boolean register) {
 		if(register) { 
 
-			SpriteRegistry.getInstance().register(this.manager.count, this);
+			SpriteRegistry.getInstance().load(this.manager.count, this);
 		}
 
 		// The animation sequence is picked by direction, so the direction must be set before
@@ -152,10 +155,10 @@ public abstract class WalkingActor extends AnimatedSprite {
 			this.hasSteps = false;
 			// Once the walk is done, the scene's pending event fires. It stays queued only if it
 			// is persistent.
-			if(World.scene.pendingEvent != null) {
-				World.scene.pendingEvent.fire(0 , 0 , null);
-				if(!World.scene.pendingEvent.persistent) {
-					World.scene.pendingEvent = null;
+			if(Game.scene.pendingEvent != null) {
+				Game.scene.pendingEvent.run(0 , 0 , null);
+				if(!Game.scene.pendingEvent.persistent) {
+					Game.scene.pendingEvent = null;
 				}
 			}
 		} else {
@@ -226,7 +229,7 @@ public abstract class WalkingActor extends AnimatedSprite {
 		if(dx == 0 && dy == 0 && this.targetIndex == this.targetXs.length - 1) {
 			System.out.println(this.name +"移动结束\ufffd?");
 			this.dispatchMove(this, this.posX, this.posY, primary, secondary);
-			this.pathListener.onMoveFinished(0, this.offsetX, this.name);
+			this.pathListener.run(0, this.offsetX, this.name);
 			this.following = false;
 			this.pathListener = null;
 			this.targetXs[this.targetIndex] = 0;
@@ -264,8 +267,8 @@ public abstract class WalkingActor extends AnimatedSprite {
 				}
 			} else {
 				if(dy < this.speed) {
-					this.dispatchMove(this, this.posX, this.posY, primary, secondary);
 					this.posY = this.targetYs[this.targetIndex];
+					this.dispatchMove(this, this.posX, this.posY, primary, secondary);
 					System.out.println(name +"Y到位");
 					this.direction = this.x <= this.targetXs[this.targetIndex] ? 3: 2;
 					this.refresh();
@@ -287,7 +290,7 @@ public abstract class WalkingActor extends AnimatedSprite {
 	@Override
 	public void resetAnimation() {
 		if(this.listener != null) {
-			this.listener.onAnimationReset(0, this.offsetX, this);
+			this.listener.run(0, this.offsetX, this);
 		}
 
 		if(!this.finished) {
