@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
+import android.view.View;
 
 import java.io.DataInputStream;
 import java.util.Random;
@@ -77,13 +77,23 @@ public class Game extends Activity
         context = this;
         midlet = new Midlet();
         MainCanvas.assetManager = getAssets();
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        BaseCanvas.screenWidth = dm.widthPixels;
-        BaseCanvas.screenHeight = dm.heightPixels;
-        BaseCanvas.fullArea.set(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         lifecycle = new MainCanvas(this);
         setContentView(lifecycle);
-        lifecycle.launch();
+        // The screen size is the canvas's own, known once it is laid out; the game starts then.
+        lifecycle.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+        {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                    int oldLeft, int oldTop, int oldRight, int oldBottom)
+            {
+                if (right <= left || bottom <= top)
+                    return;
+                v.removeOnLayoutChangeListener(this);
+                BaseCanvas.screenWidth = right - left;
+                BaseCanvas.screenHeight = bottom - top;
+                BaseCanvas.fullArea.set(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+                lifecycle.launch();
+            }
+        });
     }
 
     /** The SMS activity's answer: sent is paid (0), anything else is not (1). */

@@ -53,6 +53,7 @@ public class SoundManager
             {
                 AssetFileDescriptor fd = MainCanvas.assetManager.openFd(id + ".ogg");
                 sound = Integer.valueOf(effects.load(fd, 1));
+                fd.close();
                 effectIds.put(id, sound);
             }
             effects.play(sound.intValue(), volume(), volume(), 1, 0, 1f);

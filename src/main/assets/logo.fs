@@ -1,0 +1,1 @@
+logo/1.png&logo/2.png;游客;null

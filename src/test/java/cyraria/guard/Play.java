@@ -1,0 +1,188 @@
+package cyraria.guard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cyraria.guard.game.Game;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Runs the program under Robolectric on a 480x320 landscape screen: starts the Game activity, lets
+ * its frame loop run, sends the steps of -Dplay in order and saves the screen after each one as
+ * target/screens/NN-step.png (00-start.png 0.2 s after the start). Steps, space-separated:
+ * wait:MS (let the program run), key:CODE (a MIDP key code: -1 up, -2 down, -3 left, -4 right,
+ * -5 fire, -6 left soft key, -7 right soft key, 48..57 the digits, 42 '*', 35 '#'),
+ * tap:X,Y (touch down and up), drag:X0,Y0,X1,Y1 (touch down, moves, up), pause and resume (the
+ * activity is left and comes back).
+ * Left out of the plain test run; run it with mvn -B -q test -Dtest=Play -Dplay="...".
+ */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class Play
+{
+    private static ActivityController<Game> activity;
+
+    @Test
+    public void play() throws Exception
+    {
+        String[] steps = System.getProperty("play", "wait:1000").trim().split("\\s+");
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File[] old = dir.listFiles();
+        for (int i = 0; i < old.length; i++)
+            old[i].delete();
+        // The host plays no sound; each sound file counts as one second long.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
+        {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source)
+            {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        activity = Robolectric.buildActivity(Game.class).setup();
+        View view = Game.lifecycle;
+        run(200);
+        save(view, new File(dir, "00-start.png"));
+        for (int i = 0; i < steps.length; i++)
+        {
+            step(view, steps[i]);
+            save(view, new File(dir, (i < 9 ? "0" : "") + (i + 1) + "-" + steps[i].replace(':', '-')
+                    .replace(',', '_') + ".png"));
+        }
+    }
+
+    private static void step(View view, String step) throws Exception
+    {
+        if (step.equals("pause"))
+        {
+            activity.pause();
+            run(300);
+            return;
+        }
+        if (step.equals("resume"))
+        {
+            activity.resume();
+            run(300);
+            return;
+        }
+        int colon = step.indexOf(':');
+        String kind = step.substring(0, colon);
+        String[] args = step.substring(colon + 1).split(",");
+        int[] n = new int[args.length];
+        for (int i = 0; i < n.length; i++)
+            n[i] = Integer.parseInt(args[i].trim());
+        if (kind.equals("wait"))
+        {
+            run(n[0]);
+        }
+        else if (kind.equals("key"))
+        {
+            int code = androidKey(n[0]);
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            run(100);
+        }
+        else if (kind.equals("tap"))
+        {
+            touch(view, MotionEvent.ACTION_DOWN, n[0], n[1]);
+            run(50);
+            touch(view, MotionEvent.ACTION_UP, n[0], n[1]);
+            run(100);
+        }
+        else if (kind.equals("drag"))
+        {
+            touch(view, MotionEvent.ACTION_DOWN, n[0], n[1]);
+            for (int i = 1; i <= 5; i++)
+            {
+                run(30);
+                touch(view, MotionEvent.ACTION_MOVE, n[0] + (n[2] - n[0]) * i / 5, n[1] + (n[3] - n[1]) * i / 5);
+            }
+            touch(view, MotionEvent.ACTION_UP, n[2], n[3]);
+            run(100);
+        }
+        else
+        {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** The Android key that the canvas turns into this MIDP key code. */
+    private static int androidKey(int midp)
+    {
+        if (midp >= '0' && midp <= '9')
+            return KeyEvent.KEYCODE_0 + midp - '0';
+        switch (midp)
+        {
+        case '*':
+            return KeyEvent.KEYCODE_STAR;
+        case '#':
+            return KeyEvent.KEYCODE_POUND;
+        case -1:
+            return KeyEvent.KEYCODE_DPAD_UP;
+        case -2:
+            return KeyEvent.KEYCODE_DPAD_DOWN;
+        case -3:
+            return KeyEvent.KEYCODE_DPAD_LEFT;
+        case -4:
+            return KeyEvent.KEYCODE_DPAD_RIGHT;
+        case -5:
+            return KeyEvent.KEYCODE_DPAD_CENTER;
+        case -6:
+            return KeyEvent.KEYCODE_SOFT_LEFT;
+        case -7:
+            return KeyEvent.KEYCODE_SOFT_RIGHT;
+        }
+        throw new IllegalArgumentException("no key for MIDP code " + midp);
+    }
+
+    private static void touch(View view, int action, int x, int y)
+    {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Lets the program run for ms: the frame loop on its own thread, and the main looper, whose
+     * clock moves on with the real one.
+     */
+    public static void run(long ms) throws InterruptedException
+    {
+        long end = System.nanoTime() / 1000000L + ms;
+        while (System.nanoTime() / 1000000L < end)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void save(View view, File file) throws Exception
+    {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        FileOutputStream out = new FileOutputStream(file);
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
