@@ -22,7 +22,6 @@ public class BillingTask implements Runnable {
     private int stepSize;
 
     public void reset() {
-        this.ready = false;
     }
 
     public void appendProgress(StringBuffer buffer, int left, int right, int progress, int stepSize) {

@@ -96,7 +96,7 @@ public class BigSmsGuard implements BillingCallback {
 				if (!(listener == null) && listener.running) {
 					listener.run(0, 0, null);
 				}
-				break;
+				return;
 			}
 			selectedIndex = 0;
 			break;
@@ -255,7 +255,7 @@ public class BigSmsGuard implements BillingCallback {
 					Game.billing.setReady(true);
 					showConfirmPanel = true;
 				} else {
-					onPurchaseDone();
+					beginPurchaseStep();
 					showGamePanel = false;
 				}
 				break;

@@ -7,7 +7,7 @@ public class ItemDef {
    boolean stackable;
    int weight;
    int maxCount;
-   boolean tradable;   // homing: the item flies at the hero (ChaseSprite)
+   boolean tradable;
    boolean members;
    boolean unique;
    boolean hidden;
