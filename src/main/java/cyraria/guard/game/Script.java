@@ -1,7 +1,6 @@
 package cyraria.guard.game;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -81,14 +80,7 @@ public class Script
         Vector list = new Vector();
         try
         {
-            DataInputStream in = ImageUtil.openResource("/script/" + name);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[512];
-            int n;
-            while ((n = in.read(buffer)) > 0)
-                bytes.write(buffer, 0, n);
-            in.close();
-            String[] lines = split(new String(bytes.toByteArray(), "UTF-8"), '\n');
+            String[] lines = split(ImageUtil.readText("/script/" + name), '\n');
             for (int i = 0; i < lines.length; i++)
             {
                 String line = lines[i].trim();
