@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
  * target/screens/NN-step.png (00-start.png 0.2 s after the start). Steps, space-separated:
  * wait:MS (let the program run), key:CODE (a MIDP key code: -1 up, -2 down, -3 left, -4 right,
  * -5 fire, -6 left soft key, -7 right soft key, 48..57 the digits, 42 '*', 35 '#'),
+ * hold:CODE,MS (the key held down MS milliseconds, then let go),
  * tap:X,Y (touch down and up), drag:X0,Y0,X1,Y1 (touch down, moves, up), pause and resume (the
  * activity is left and comes back).
  * Left out of the plain test run; run it with mvn -B -q test -Dtest=Play -Dplay="...".
@@ -51,12 +52,14 @@ public class Play
         File[] old = dir.listFiles();
         for (int i = 0; i < old.length; i++)
             old[i].delete();
-        // The host plays no sound; each sound file counts as one second long.
+        // The host plays no sound; a sound file counts as 24 days long. The menu's music loops, and
+        // the host's player doubles its pending playback events at each looping restart, so a short
+        // sound would flood the main looper within seconds and stall the run.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
         {
             public ShadowMediaPlayer.MediaInfo get(DataSource source)
             {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
             }
         });
         activity = Robolectric.buildActivity(Game.class).setup();
@@ -99,6 +102,14 @@ public class Play
         {
             int code = androidKey(n[0]);
             view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            run(100);
+        }
+        else if (kind.equals("hold"))
+        {
+            int code = androidKey(n[0]);
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            run(n[1]);
             view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             run(100);
         }

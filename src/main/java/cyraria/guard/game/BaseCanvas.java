@@ -28,6 +28,10 @@ public abstract class BaseCanvas
     {
     }
 
+    public void onKeyReleased(int keyCode)
+    {
+    }
+
     public void onPointerPressed(int x, int y)
     {
     }

@@ -61,7 +61,6 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     private int flashTime, shakeTime;
     private char[] levelText;
     private String endMessage;
-    private int keyBits;
     private int touchKey;
     private Image padImage, padPressed, fireBase, fireIcon;
 
@@ -288,13 +287,6 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             flashTime--;
         if (shakeTime > 0)
             shakeTime--;
-        // Key events carry no release, so a key counts as held for the frame it came in.
-        for (int i = 0; i < 19; i++)
-        {
-            if ((keyBits & 1 << i) != 0)
-                input.release(input.indexToKey(i));
-        }
-        keyBits = 0;
     }
 
     /**
@@ -568,7 +560,6 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
         if (screen != null)
         {
             screen.keyPressed(keyCode);
-            screen.keyReleased(keyCode);
             return;
         }
         if (Game.smsGuard.isBusy())
@@ -580,10 +571,20 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
         if (index >= 0 && !input.isPressed(index))
         {
             input.press(keyCode);
-            keyBits |= 1 << index;
         }
         if (playing && !dialogBox.isActive())
             Game.hero.onKeyPressed(keyCode);
+    }
+
+    @Override
+    public void onKeyReleased(int keyCode)
+    {
+        if (screen != null)
+        {
+            screen.keyReleased(keyCode);
+            return;
+        }
+        input.release(keyCode);
     }
 
     @Override

@@ -223,6 +223,15 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     }
 
     @Override
+    public void b(int keyCode)
+    {
+        if (state <= 1 && stackSize != 0)
+        {
+            canvasStack[stackSize - 1].onKeyReleased(keyCode);
+        }
+    }
+
+    @Override
     public void a(int x, int y)
     {
         if (state <= 1 && stackSize != 0)

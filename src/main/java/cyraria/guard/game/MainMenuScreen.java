@@ -194,7 +194,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			// Uses the same geometry as handleRowTouch. Releasing over a row clears the highlight
 			// through keyReleased.
 			if (Game.hitTest(x, y, rowX, baseY + row * 31, rowWidth, 31)) {
-				keyReleased(-5);
+				onKeyReleased(-5);
 				break;
 			}
 		}
@@ -1641,7 +1641,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		}
 	}
 
-	public void keyReleased(int key) {
+	@Override
+	public void onKeyReleased(int key) {
 		switch (key) {
 		case -5:
 		case 53:

@@ -10,8 +10,8 @@ import android.view.View;
 /**
  * MIDP's Canvas as an Android View. A frame is painted by a(Graphics) into an offscreen bitmap
  * the size of the view, which onDraw copies to the screen, so the game's own thread can paint.
- * Key presses arrive at a(int) as MIDP key codes; touch down, up and move arrive at a(x, y),
- * b(x, y) and c(x, y).
+ * Key presses and releases arrive at a(int) and b(int) as MIDP key codes; touch down, up and
+ * move arrive at a(x, y), b(x, y) and c(x, y).
  */
 public abstract class d extends View
 {
@@ -117,6 +117,16 @@ public abstract class d extends View
         return true;
     }
 
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+        int code = midpKeyCode(keyCode);
+        if (code == 0)
+            return super.onKeyUp(keyCode, event);
+        b(code);
+        return true;
+    }
+
     private static int midpKeyCode(int keyCode)
     {
         if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)
@@ -177,6 +187,13 @@ public abstract class d extends View
      * keyPressed.
      */
     protected void a(int keyCode)
+    {
+    }
+
+    /**
+     * keyReleased.
+     */
+    protected void b(int keyCode)
     {
     }
 

@@ -48,12 +48,14 @@ public class StartTest
     @Test
     public void launchShowsSplashSoundPromptAndBannerThenTheMenuRows() throws Exception
     {
-        // The host plays no sound; the menu's music counts as one second long.
+        // The host plays no sound; a sound file counts as 24 days long. The menu's music loops, and
+        // the host's player doubles its pending playback events at each looping restart, so a short
+        // sound would flood the main looper within seconds and stall the run.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
         {
             public ShadowMediaPlayer.MediaInfo get(DataSource source)
             {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
             }
         });
         Robolectric.buildActivity(Game.class).setup();
