@@ -2,6 +2,7 @@ package cyraria.guard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,11 +15,15 @@ import cyraria.guard.game.Game;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,6 +39,9 @@ import org.robolectric.shadows.util.DataSource;
  * hold:CODE,MS (the key held down MS milliseconds, then let go),
  * tap:X,Y (touch down and up), drag:X0,Y0,X1,Y1 (touch down, moves, up), pause and resume (the
  * activity is left and comes back).
+ * The program's end (System.exit, as its MIDlet's notifyDestroyed does) is caught: Play says so,
+ * keeps the screen of that step and ends the run. An address the program opens (Android's VIEW
+ * intent) is printed.
  * Left out of the plain test run; run it with mvn -B -q test -Dtest=Play -Dplay="...".
  */
 @RunWith(J2meTestRunner.class)
@@ -42,6 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 public class Play
 {
     private static ActivityController<Game> activity;
+    /** The status the program asked System.exit for; null while it runs. */
+    private static volatile Integer exitStatus;
 
     @Test
     public void play() throws Exception
@@ -66,12 +76,66 @@ public class Play
         View view = Game.lifecycle;
         run(200);
         save(view, new File(dir, "00-start.png"));
-        for (int i = 0; i < steps.length; i++)
+        for (int i = 0; i < steps.length && exitStatus == null; i++)
         {
             step(view, steps[i]);
             save(view, new File(dir, (i < 9 ? "0" : "") + (i + 1) + "-" + steps[i].replace(':', '-')
                     .replace(',', '_') + ".png"));
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                System.out.println("Play: the program started " + intent.getAction() + " " + intent.getDataString());
+            if (exitStatus != null)
+                System.out.println("Play: the program ended (System.exit(" + exitStatus + ")) during step "
+                        + (i + 1) + " " + steps[i]);
         }
+    }
+
+    /**
+     * Catches the program's System.exit: the exit is refused, so the thread that asked ends there
+     * (quietly), and the run goes on to its report. Everything else is allowed.
+     */
+    @Before
+    public void catchExit()
+    {
+        final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+        {
+            public void uncaughtException(Thread t, Throwable e)
+            {
+                if (e instanceof ProgramEnd)
+                    return;
+                if (before != null)
+                    before.uncaughtException(t, e);
+                else
+                    e.printStackTrace();
+            }
+        });
+        System.setSecurityManager(new SecurityManager()
+        {
+            public void checkPermission(Permission perm)
+            {
+            }
+
+            public void checkPermission(Permission perm, Object context)
+            {
+            }
+
+            public void checkExit(int status)
+            {
+                exitStatus = Integer.valueOf(status);
+                throw new ProgramEnd();
+            }
+        });
+    }
+
+    @After
+    public void allowExit()
+    {
+        System.setSecurityManager(null);
+    }
+
+    private static class ProgramEnd extends SecurityException
+    {
     }
 
     private static void step(View view, String step) throws Exception
