@@ -85,6 +85,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     {
         Game.hero = new Hero();
         Game.hero.loadFromResource("/hero");
+        Game.hero.name = "hero";
         Game.hero.resetStats();
         Game.hero.healFull();
         Game.hero.fillMana();
@@ -379,6 +380,10 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
         g.fillRect(5, 13, hero.maxMana <= 0 ? 0 : 100 * hero.mana / hero.maxMana, 6);
         textRenderer.drawStringBox(g, new String(levelText), 110, 4, 20, 0xFFFFFF, 0);
         drawGold(g, hero.getGold(), 4, 22);
+        int[] mission = MissionManager.getInstance().getActiveMissionData();
+        if (mission != null)
+            textRenderer.drawStringBox(g, "任务：" + new String(TextTable.getInstance().getChars((short) mission[0])),
+                    screenWidth - 4, 4, 24, 0x80FF80, 0);
         int lineY = screenHeight - 170;
         for (int i = messages.length - 1; i >= 0; i--)
         {

@@ -19,7 +19,8 @@ import java.util.Vector;
  *   goto LABEL                 jump
  *   set VAR N                  sets a game variable
  *   reward TYPE N              Hero.applyReward (8 exp, 9 gold, 10 merit), with a message
- *   item ID [N]                gives N (1) items
+ *   item ID [N]                gives N (1) items and shows the item-obtained notice; goes on
+ *                              when it is closed
  *   game shooter|dice [MODE]   opens a mini-game; goes on when it reports 300
  *   buy MODE                   opens the purchase panel (BigSmsGuard mode); goes on when it closes
  *   move hero|NPC X Y [X Y]..  walks the actor through the points; goes on when it arrives
@@ -31,6 +32,8 @@ import java.util.Vector;
  *   trigger COL ROW SCRIPT     the script runs when the hero stands on that cell (- removes it;
  *                              a trigger fires again while the hero stays, so a script that
  *                              should run once removes its own)
+ *   mission ID start|done      starts a mission (the mission bar shows the active main one)
+ *                              or completes it
  *   save                       writes the game into the save record
  *   end                        ends the script
  *
@@ -268,7 +271,18 @@ public class Script
             scene.showMessage("获得" + Game.hero.describeReward(rewardType, amount));
         }
         else if (word.equals("item"))
-            Game.hero.addItemsById(Short.parseShort(s[1]), s.length > 2 ? Integer.parseInt(s[2]) : 1);
+        {
+            int count = s.length > 2 ? Integer.parseInt(s[2]) : 1;
+            Game.hero.addItemsById(Short.parseShort(s[1]), count);
+            scene.dialogBox.showItem(true, Game.getItemInfo(Short.parseShort(s[1])), 0, count);
+            waiting = true;
+        }
+        else if (word.equals("mission"))
+        {
+            Note note = MissionManager.getInstance().getMission(Short.parseShort(s[1]));
+            note.active = s[2].equals("start");
+            note.visible = true;
+        }
         else if (word.equals("game"))
         {
             Screen screen = s[1].equals("dice") ? (Screen) new DiceGameScreen() : new GameScreen();

@@ -368,11 +368,11 @@ public class World
      */
     public void clear()
     {
+        // Monster.dispose looks through all of npcs, so none is dropped before every one is disposed.
         for (int i = 0; i < npcCount; i++)
-        {
             npcs[i].dispose();
+        for (int i = 0; i < npcCount; i++)
             npcs[i] = null;
-        }
         npcCount = 0;
         for (int i = 0; i < spriteCount; i++)
             sprites[i] = null;
