@@ -329,7 +329,7 @@ public class World
         fill(village, 26, 18, 8, 6, WATER);
         fill(village, 8, 6, 1, 7, PATH);
         fill(village, 1, 10, 38, 1, PATH);
-        fill(village, 8, 13, 1, 1, EXIT);
+        fill(village, 7, 13, 3, 1, EXIT);
         fill(village, 12, 16, 1, 1, TREE);
         fill(village, 20, 12, 2, 2, TREE);
         writeMap("1", village);

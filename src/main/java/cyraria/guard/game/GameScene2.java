@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Image;
  * follows the hero, the HUD and its message line, the dialog box the scripts and prompts use, the
  * touch pad, and a hosted mini-game (Screen), which takes over paint and input while it runs.
  * It is also the dialog box's host: yes/no answers of the defeat prompt (eventCode 8) and of the
- * gold offer (eventCode 13) come back through start3 and stop.
+ * gold offer (eventCode 13) and of the leave prompt (9, the right soft key) come back through
+ * start3 and stop.
  */
 public class GameScene2 extends BaseCanvas implements Lifecycle
 {
@@ -581,6 +582,13 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             Game.smsGuard.onKey(keyCode);
             return;
         }
+        // The right soft key asks whether to leave the run for the main menu (eventCode 9).
+        if (keyCode == -7 && playing && !dialogBox.isActive() && Game.currentScript == null)
+        {
+            dialogBox.eventCode = 9;
+            dialogBox.showConfirm("是否返回主菜单？".toCharArray());
+            return;
+        }
         int index = input.keyToIndex(keyCode);
         if (index >= 0 && !input.isPressed(index))
         {
@@ -663,7 +671,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     /**
      * Yes: on the defeat prompt (8) a free revive while the story is locked, else 30000 gold on
      * the QQ channel (or the gold offer, 13, when short) or the revive purchase; on the gold
-     * offer the gold purchase.
+     * offer the gold purchase; on the leave prompt (9) back to the main menu.
      */
     @Override
     public void start3()
@@ -695,6 +703,10 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             case 13:
                 SoundManager.getInstance().play(2);
                 Game.smsGuard.enterMode(4);
+                break;
+            case 9:
+                // update leaves for the main menu once no dialog is open.
+                endMessage = "";
                 break;
         }
     }
