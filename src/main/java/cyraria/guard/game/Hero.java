@@ -679,6 +679,9 @@ public class Hero extends WalkingActor {
                 if (Game.currentScript == null || Game.currentScript.isFinished()) {
                     Script script = Game.map.getMarker(x, y);
                     if (script != null) {
+                        // The hero stops on the cell; while the script runs no input ends a walk.
+                        state = 2;
+                        begin();
                         script.start();
                         Game.currentScript = script;
                         script.run();

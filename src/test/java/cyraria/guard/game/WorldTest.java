@@ -1,0 +1,279 @@
+package cyraria.guard.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import cyraria.guard.J2meTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The in-game jobs through the program's start: the Game activity, the sound prompt, the main
+ * menu's new game or continue, then keys and touches on the canvas.
+ */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class WorldTest
+{
+    private static BaseCanvas top()
+    {
+        int n = MainCanvas.stackSize;
+        return n == 0 ? null : MainCanvas.canvasStack[n - 1];
+    }
+
+    private static void run(long ms) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void waitForTop(Class kind, long ms) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!kind.isInstance(top()) && System.currentTimeMillis() < end)
+            run(50);
+        assertTrue(kind.isInstance(top()));
+    }
+
+    private static void key(int androidKey) throws InterruptedException
+    {
+        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, androidKey));
+        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, androidKey));
+        run(250);
+    }
+
+    private static void touch(int action, int x, int y)
+    {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+        Game.lifecycle.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The program from its start to the main menu. */
+    private static MainMenuScreen menu() throws InterruptedException
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
+        {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source)
+            {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        Robolectric.buildActivity(Game.class).setup();
+        waitForTop(ConfirmScreen.class, 8000);
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        waitForTop(MainMenuScreen.class, 5000);
+        return (MainMenuScreen) top();
+    }
+
+    /** 新游戏 on the menu, then the opening notice closed: the start script goes on to the village. */
+    private static GameScene2 newGame() throws InterruptedException
+    {
+        MainMenuScreen menu = menu();
+        menu.state = 0;
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        if (Game.hasSave())
+            key(KeyEvent.KEYCODE_SOFT_LEFT);
+        waitForTop(GameScene2.class, 3000);
+        run(800);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        run(300);
+        return (GameScene2) top();
+    }
+
+    /** Puts the hero at (x, y) facing direction, between two frames. */
+    private static void place(int x, int y, int direction) throws InterruptedException
+    {
+        Game.hero.direction = direction;
+        Game.normalLayer.place(Game.hero, x, y);
+        run(200);
+    }
+
+    /** Closes the open notice once it takes keys. */
+    private static void close() throws InterruptedException
+    {
+        run(700);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    @Test
+    public void newGameLoadsTheHeroAndTheStartScriptLoadsTheVillage() throws Exception
+    {
+        GameScene2 scene = newGame();
+        assertEquals("1", Game.map.mapName);
+        assertEquals(136, Game.hero.x);
+        assertEquals(168, Game.hero.y);
+        assertEquals("hero", Game.hero.name);
+        assertEquals(1, Game.hero.getLevel());
+        assertTrue(Game.hero.hp > 0 && Game.hero.hp == Game.hero.maxHp);
+        assertEquals(2, World.getInstance().npcCount);
+        assertNull(MissionManager.getInstance().getActiveMissionData());
+        assertTrue(scene.isReady());
+    }
+
+    @Test
+    public void heroWalksByKeysAndTouchPadStopsAtBlockedCellsAndTheCameraFollows() throws Exception
+    {
+        GameScene2 scene = newGame();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(144, Game.hero.x);
+        assertEquals(3, Game.hero.direction);
+        // The pad's up triangle, held for a few frames.
+        int y = Game.hero.y;
+        touch(MotionEvent.ACTION_DOWN, 90, BaseCanvas.screenHeight - 140);
+        run(350);
+        touch(MotionEvent.ACTION_UP, 90, BaseCanvas.screenHeight - 140);
+        run(150);
+        assertTrue(Game.hero.y < y);
+        assertEquals(0, Game.hero.direction);
+        // Under the house, with house cells above on both sides: up goes nowhere.
+        place(88, 100, 0);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(88, Game.hero.x);
+        assertTrue(Game.hero.y >= 96);
+        // The camera keeps the hero in the middle of the 640x480 village.
+        place(400, 300, 3);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(Game.hero.x - 240, scene.cameraX);
+        assertEquals(Game.hero.y - 160, scene.cameraY);
+    }
+
+    @Test
+    public void talkShowsTheHintRunsTheChoiceAndGivesTheItemWithItsNotice() throws Exception
+    {
+        GameScene2 scene = newGame();
+        Monster villager = (Monster) World.getInstance().findPlayer("村民");
+        place(192, 168, 3);
+        assertTrue(villager.active);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        run(700);
+        assertEquals(scene.dialogBox.modeList, scene.dialogBox.state);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, Game.getVar("result"));
+        close();
+        run(300);
+        assertTrue(new String(scene.dialogBox.textChars).indexOf("金疮药") >= 0);
+        assertEquals(3, Game.hero.countItemById((short) 30));
+        close();
+        run(300);
+        assertFalse(scene.dialogBox.isActive());
+        assertNull(Game.currentScript);
+    }
+
+    @Test
+    public void missionIsStartedByTalkAndCompletedByTheTriggerThatChangesTheMap() throws Exception
+    {
+        GameScene2 scene = newGame();
+        place(136, 128, 0);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        close();
+        run(700);
+        // Yes to the elder's question.
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        assertEquals(400, MissionManager.getInstance().getActiveMissionData()[0]);
+        assertEquals(200, Game.hero.getGold());
+        close();
+        // The exit below the path: a trigger cell, whose script loads the field.
+        place(136, 200, 1);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        run(300);
+        assertEquals("2", Game.map.mapName);
+        assertEquals(56, Game.hero.x);
+        assertEquals(248, Game.hero.y);
+        assertEquals(1, World.getInstance().npcCount);
+        assertNull(MissionManager.getInstance().getActiveMissionData());
+        Note note = MissionManager.getInstance().getMission((short) 1);
+        assertTrue(note.visible && !note.active);
+        assertEquals(2, Game.getVar("m1"));
+        close();
+        assertFalse(scene.dialogBox.isActive());
+    }
+
+    @Test
+    public void saveStoneSavesAndContinueRestoresTheGame() throws Exception
+    {
+        newGame();
+        Game.setVar("gift", 1);
+        Game.hero.addGold(123);
+        MissionManager.getInstance().getMission((short) 1).active = true;
+        place(112, 168, 2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        run(700);
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        assertTrue(Game.hasSave());
+        close();
+        // Back to the main menu by the right soft key, then 继续游戏.
+        key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        run(700);
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        waitForTop(MainMenuScreen.class, 5000);
+        Game.setVar("gift", 0);
+        MissionManager.getInstance().getMission((short) 1).active = false;
+        Game.saveSlots = null;
+        Game.loadData();
+        assertNotNull(Game.saveSlots);
+        run(2000);
+        MainMenuScreen menu = (MainMenuScreen) top();
+        menu.state = 1;
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForTop(GameScene2.class, 3000);
+        run(300);
+        assertEquals("1", Game.map.mapName);
+        assertEquals(112, Game.hero.x);
+        assertEquals(168, Game.hero.y);
+        assertEquals(123, Game.hero.getGold());
+        assertEquals(1, Game.getVar("gift"));
+        assertTrue(MissionManager.getInstance().getMission((short) 1).active);
+        assertEquals(2, World.getInstance().npcCount);
+        assertEquals(1, World.getInstance().sceneCount);
+        assertEquals(3, Game.map.markers.size());
+    }
+
+    @After
+    public void stopFrameLoop()
+    {
+        Game.midlet = new javax.microedition.a.a_2()
+        {
+            public void c()
+            {
+            }
+        };
+        Game.lifecycle.running = false;
+        synchronized (Game.lifecycle)
+        {
+        }
+        while (MainCanvas.stackSize > 0)
+            MainCanvas.popCanvas();
+        // The game's statics outlive the test's activity.
+        MissionManager.getInstance().resetAll();
+        Game.vars.clear();
+        Game.map = null;
+        Game.currentScript = null;
+    }
+}
