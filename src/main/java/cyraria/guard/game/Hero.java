@@ -660,6 +660,11 @@ public class Hero extends WalkingActor {
                 // movement still continue.
                 if (!Game.scene.scriptRunning && !skillActive) {
                     handleInput();
+                } else if (state == 1 && !following) {
+                    // A script started mid-walk (a talk): its dialogs take the keys, so the walk
+                    // ends here instead of going on until the script ends.
+                    state = 2;
+                    begin();
                 }
                 if (manager != null) {
                     manager.apply(this);
