@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Image;
  * follows the hero, the HUD and its message line, the dialog box the scripts and prompts use, the
  * touch pad, and a hosted mini-game (Screen), which takes over paint and input while it runs.
  * It is also the dialog box's host: yes/no answers of the defeat prompt (eventCode 8) and of the
- * gold offer (eventCode 13) come back through start3 and stop.
+ * gold offer (eventCode 13) and of the leave prompt (9, the right soft key) come back through
+ * start3 and stop.
  */
 public class GameScene2 extends BaseCanvas implements Lifecycle
 {
@@ -84,6 +85,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     {
         Game.hero = new Hero();
         Game.hero.loadFromResource("/hero");
+        Game.hero.name = "hero";
         Game.hero.resetStats();
         Game.hero.healFull();
         Game.hero.fillMana();
@@ -371,6 +373,10 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
         g.fillRect(5, 13, hero.maxMana <= 0 ? 0 : 100 * hero.mana / hero.maxMana, 6);
         textRenderer.drawStringBox(g, new String(levelText), 110, 4, 20, 0xFFFFFF, 0);
         drawGold(g, hero.getGold(), 4, 22);
+        int[] mission = MissionManager.getInstance().getActiveMissionData();
+        if (mission != null)
+            textRenderer.drawStringBox(g, "任务：" + new String(TextTable.getInstance().getChars((short) mission[0])),
+                    screenWidth - 4, 4, 24, 0x80FF80, 0);
         int lineY = screenHeight - 170;
         for (int i = messages.length - 1; i >= 0; i--)
         {
@@ -567,6 +573,13 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             Game.smsGuard.onKey(keyCode);
             return;
         }
+        // The right soft key asks whether to leave the run for the main menu (eventCode 9).
+        if (keyCode == -7 && playing && !dialogBox.isActive() && Game.currentScript == null)
+        {
+            dialogBox.eventCode = 9;
+            dialogBox.showConfirm("是否返回主菜单？".toCharArray());
+            return;
+        }
         int index = input.keyToIndex(keyCode);
         if (index >= 0 && !input.isPressed(index))
         {
@@ -659,7 +672,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     /**
      * Yes: on the defeat prompt (8) a free revive while the story is locked, else 30000 gold on
      * the QQ channel (or the gold offer, 13, when short) or the revive purchase; on the gold
-     * offer the gold purchase.
+     * offer the gold purchase; on the leave prompt (9) back to the main menu.
      */
     @Override
     public void start3()
@@ -691,6 +704,10 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             case 13:
                 SoundManager.getInstance().play(2);
                 Game.smsGuard.enterMode(4);
+                break;
+            case 9:
+                // update leaves for the main menu once no dialog is open.
+                endMessage = "";
                 break;
         }
     }
