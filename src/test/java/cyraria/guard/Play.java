@@ -2,14 +2,20 @@ package cyraria.guard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import carrier.Carrier;
 import cyraria.guard.game.Game;
 
 import java.io.File;
@@ -19,10 +25,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -33,6 +42,11 @@ import org.robolectric.shadows.util.DataSource;
  * -5 fire, -6 left soft key, -7 right soft key, 48..57 the digits, 42 '*', 35 '#'),
  * tap:X,Y (touch down and up), drag:X0,Y0,X1,Y1 (touch down, moves, up), pause and resume (the
  * activity is left and comes back).
+ * It does the host's part for what the game starts: an activity started for a result (the SMS
+ * activity) is launched with its intent and gets the steps and the screens until it finishes, then
+ * its result goes back to Game.onActivityResult; each SMS sent goes to the carrier's stand-in.
+ * SEND_SMS is granted as a user would in the settings; -Dpaychannel=2 sets the manifest's
+ * "payChannel" to the QQ game-centre channel.
  * Left out of the plain test run; run it with mvn -B -q test -Dtest=Play -Dplay="...".
  */
 @RunWith(J2meTestRunner.class)
@@ -41,6 +55,9 @@ import org.robolectric.shadows.util.DataSource;
 public class Play
 {
     private static ActivityController<Game> activity;
+    /** The activity the game started for a result and the request, while it runs. */
+    private static ActivityController<Activity> started;
+    private static ShadowActivity.IntentForResult request;
 
     @Test
     public void play() throws Exception
@@ -59,14 +76,17 @@ public class Play
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
-        activity = Robolectric.buildActivity(Game.class).setup();
+        String channel = System.getProperty("paychannel");
+        if (channel != null)
+            payChannel(Integer.parseInt(channel));
+        start();
         View view = Game.lifecycle;
         run(200);
         save(view, new File(dir, "00-start.png"));
         for (int i = 0; i < steps.length; i++)
         {
-            step(view, steps[i]);
-            save(view, new File(dir, (i < 9 ? "0" : "") + (i + 1) + "-" + steps[i].replace(':', '-')
+            step(shown(view), steps[i]);
+            save(shown(view), new File(dir, (i < 9 ? "0" : "") + (i + 1) + "-" + steps[i].replace(':', '-')
                     .replace(',', '_') + ".png"));
         }
     }
@@ -165,7 +185,7 @@ public class Play
 
     /**
      * Lets the program run for ms: the frame loop on its own thread, and the main looper, whose
-     * clock moves on with the real one.
+     * clock moves on with the real one; the host does its part as it goes.
      */
     public static void run(long ms) throws InterruptedException
     {
@@ -174,7 +194,79 @@ public class Play
         {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            host();
         }
+    }
+
+    /** Starts the Game activity with SEND_SMS granted, as a user would in the settings. */
+    public static void start()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        started = null;
+        activity = Robolectric.buildActivity(Game.class).setup();
+    }
+
+    /** The activity the game started for a result while it runs, else null. */
+    public static Activity started()
+    {
+        return started == null ? null : started.get();
+    }
+
+    /** Sets the manifest's "payChannel" before the program starts. */
+    public static void payChannel(int channel)
+    {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.applicationInfo.metaData.putInt("payChannel", channel);
+    }
+
+    /**
+     * The host's part: launches an activity the game started for a result (the game is left
+     * meanwhile), hands each SMS it sends to the carrier, and once it finishes gives its result to
+     * the game, which then comes back.
+     */
+    @SuppressWarnings("unchecked")
+    private static void host()
+    {
+        if (activity == null)
+            return;
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        if (sms.getLastSentTextMessageParams() != null)
+        {
+            Carrier.answer(RuntimeEnvironment.getApplication(), sms.getLastSentTextMessageParams().getSentIntent());
+            sms.clearLastSentTextMessageParams();
+        }
+        if (started == null)
+        {
+            request = shadowOf(activity.get()).getNextStartedActivityForResult();
+            if (request == null)
+                return;
+            activity.pause();
+            try
+            {
+                started = Robolectric.buildActivity((Class<Activity>)Class.forName(
+                        request.intent.getComponent().getClassName()), request.intent).setup();
+            }
+            catch (ClassNotFoundException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+        else if (started.get().isFinishing())
+        {
+            ShadowActivity done = shadowOf(started.get());
+            started.pause().stop().destroy();
+            started = null;
+            shadowOf(activity.get()).callOnActivityResult(request.requestCode, done.getResultCode(),
+                    done.getResultIntent());
+            activity.resume();
+        }
+    }
+
+    /** The view on the screen: the started activity's while it runs, else the game's. */
+    private static View shown(View game)
+    {
+        return started != null ? started.get().getWindow().getDecorView() : game;
     }
 
     private static void save(View view, File file) throws Exception

@@ -126,11 +126,7 @@ public class BigSmsGuard implements BillingCallback {
 			break;
 		}
 		}// :~
-		if (Game.payChannel == 2) {
-			selectEntry(selectedIndex);
-		} else {
-			sendSms();
-		}
+		selectEntry(selectedIndex);
 	}
 
 	private final void drawMessage(Graphics g, char[] messageText) {
@@ -504,10 +500,10 @@ public class BigSmsGuard implements BillingCallback {
 		showConfirmPanel = true;
 		textOffset = 0;
 		if (Game.payChannel == 2) {
-			channelNumber = Game.smsService.records.get(smsChannel);
+			channelNumber = Game.payment.getBillingText(smsChannel);
 			setContent(new StringBuffer().append(entryProductIds[selectedIndex])
 					.append(channelNumber).toString());
-			Game.smsService.records.put(smsChannel, "1" + System.currentTimeMillis());
+			Game.payment.sendBilling(smsChannel, smsContent);
 		} else {
 			int quantity = getQuantity(selectedIndex);
 			int step = extraFlag != 0 ? extraFlag : quantity;
@@ -571,7 +567,7 @@ public class BigSmsGuard implements BillingCallback {
 			StringBuffer desc = (new StringBuffer())
 					.append(entryProductIds[selectedIndex]);
 			if (Game.payChannel == 2) {
-				channelNumber = Game.smsService.records.get(smsChannel);
+				channelNumber = Game.payment.getBillingText(smsChannel);
 				desc.append(channelNumber);
 				setContent(desc.toString());
 			} else {

@@ -3,6 +3,7 @@ package cyraria.guard.game;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +12,7 @@ import java.io.DataInputStream;
 import java.util.Random;
 
 import app.progress.BillingTask;
+import app.ralvorio.RalvoRioPayment;
 import app.ralvorio.WebSession;
 import javax.microedition.c.c;
 import javax.microedition.lcdui.Display;
@@ -33,8 +35,10 @@ public class Game extends Activity
     public static BigSmsGuard smsGuard;
     public static SmsService smsService;
     public static BillingTask billing;
-    /** Pay channel; 2 is the QQ game-centre channel. */
+    /** Pay channel; 2 is the QQ game-centre channel. The manifest's meta-data "payChannel" sets it. */
     public static int payChannel;
+    /** The QQ game-centre channel, created at start on pay channel 2. */
+    public static RalvoRioPayment payment;
     /** Account name shown before sign-in and the address opened when leaving; set from /logo.fs. */
     public static String userName, defaultUrl;
     /** Help and about texts of the main menu (texts 3 and 5). */
@@ -77,6 +81,17 @@ public class Game extends Activity
         context = this;
         midlet = new Midlet();
         MainCanvas.assetManager = getAssets();
+        try
+        {
+            payChannel = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getInt("payChannel");
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        if (payChannel == 2)
+            payment = new RalvoRioPayment(this);
         lifecycle = new MainCanvas(this);
         setContentView(lifecycle);
         // The screen size is the canvas's own, known once it is laid out; the game starts then.
