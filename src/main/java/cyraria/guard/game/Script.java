@@ -27,6 +27,9 @@ import java.util.Vector;
  *   map NAME X Y               loads map NAME and puts the hero at X, Y
  *   npc NAME ROLE LEVEL X Y [TALK] [hostile]   puts an NPC on the map (TALK: its talk script, -
  *                              for none)
+ *   learn SKILL                the hero learns skill 0-4 (Hero.learnSkill)
+ *   upgrade SKILL              raises a learned skill one level, up to 3 (Hero.upgradeSkill)
+ *   arrow                      skill 4's arrow (Hero.fireArrow), which ends the skill
  *   object SPRITE SEQ X Y SCRIPT         puts a usable object on the map
  *   trigger COL ROW SCRIPT     the script runs when the hero stands on that cell (- removes it;
  *                              a trigger fires again while the hero stays, so a script that
@@ -315,6 +318,12 @@ public class Script
             World.getInstance().spawnNpc(s[1], Short.parseShort(s[2]), Integer.parseInt(s[3]),
                     Integer.parseInt(s[4]), Integer.parseInt(s[5]), talk, s.length > 7 && s[7].equals("hostile"));
         }
+        else if (word.equals("learn"))
+            Game.hero.learnSkill(Integer.parseInt(s[1]));
+        else if (word.equals("upgrade"))
+            Game.hero.upgradeSkill(Integer.parseInt(s[1]));
+        else if (word.equals("arrow"))
+            Game.hero.fireArrow();
         else if (word.equals("object"))
             World.getInstance().addScene(Short.parseShort(s[1]), Short.parseShort(s[2]),
                     Integer.parseInt(s[3]), Integer.parseInt(s[4]), new Script(s[5]));
