@@ -432,7 +432,7 @@ public class Combat
         r.fighterSlots(THROWER, 2, true);
         r.flags(false, true, false, false, false, 1, 8);
         r.drops(new int[][] {{31, 60}});
-        DataOutputStream s = r.segment(when(ONCE, near(140)), 1);
+        DataOutputStream s = r.segment(when(near(140), ONCE), 1);
         message(s, "投石手：看石头！");
         s = r.segment(when(ALIGNED, near(200)), 3);
         attack(s, THROWER, false);
@@ -461,7 +461,8 @@ public class Combat
 
     /**
      * The boss: talks once (script bossTalk) when the hero comes near, attacks, chases; below half
-     * hp it shouts once and gets faster. Its death ends the map's fight.
+     * hp it shouts once and gets faster; chases within 200 px, else wanders. Its death ends the
+     * map's fight. (A once-only condition goes last: it is used up when it is evaluated.)
      */
     static void boss() throws IOException
     {
@@ -469,7 +470,7 @@ public class Combat
         r.fighterSlots(BOSS, 2, true);
         r.flags(true, true, false, false, false, 2, 100);
         r.drops(new int[][] {{30, 100}, {31, 100}});
-        DataOutputStream s = r.segment(when(ONCE, near(100)), 1);
+        DataOutputStream s = r.segment(when(near(100), ONCE), 1);
         s.writeByte(7);
         s.writeUTF("bossTalk");
         s = r.segment(when(new int[] {5, 50, 0}, ONCE), 2);
@@ -479,8 +480,10 @@ public class Combat
         s = r.segment(when(near(34)), 2);
         attack(s, BOSS, true);
         pause(s, 600);
-        s = r.segment(when(), 1);
+        s = r.segment(when(near(200)), 1);
         chase(s);
+        s = r.segment(when(), 1);
+        wander(s, 64);
         r.write(62);
     }
 
