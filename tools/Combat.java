@@ -7,7 +7,7 @@ import java.io.IOException;
  * The combat part's data, run after Gen's classes are compiled:
  *   javac -d target/tools tools/*.java && java -cp target/tools Combat && java -cp target/tools Gen
  * writes the monster roles (/role/60 slime, 61 stone thrower, 62 boss, 64 the skill master), the
- * arrow of skill 4 (/role/52), the skill effect roles (/role/41-43), the thrown stone (/item/71),
+ * arrow of skill 4 (/role/52), the skill effect roles (/role/40-43), the thrown stone (/item/71),
  * their sprites and images (470-476) and the monster stats by level
  * (/level.dat). Layouts are the readers': Role.load, Animation.readAnimation, NpcScript.load,
  * ItemDef.load, Monster.loadLevelFormulas.
@@ -35,7 +35,7 @@ public class Combat
         boss();
         master();
         arrow();
-        for (int id = 41; id <= 43; id++)
+        for (int id = 40; id <= 43; id++)
             effect(id);
     }
 
@@ -90,22 +90,28 @@ public class Combat
         spr.write(STONE);
     }
 
-    /** The arrow: a shaft along each axis, its attack box the shaft; sequences up, down, left, right. */
+    /**
+     * The arrow: a shaft along each axis; sequences up, down, left, right. Hero.fireArrow puts it
+     * 60 to 80 px ahead of the hero, so each direction's shaft and attack box reach back to the
+     * hero's side, and a monster next to the hero is hit too.
+     */
     static void arrowSprite() throws IOException
     {
-        BufferedImage img = Gen.image(40, 40);
-        Gen.rect(img, 0xFFFFE000, 0, 0, 32, 6);
-        Gen.rect(img, 0xFFFFE000, 34, 0, 6, 32);
+        BufferedImage img = Gen.image(80, 80);
+        Gen.rect(img, 0xFFFFE000, 0, 0, 72, 6);
+        Gen.rect(img, 0xFFFFE000, 74, 0, 6, 72);
         Gen.save(img, "img/" + ARROW + ".png");
         Gen.Sprite spr = new Gen.Sprite(ARROW);
-        spr.module(0, 0, 32, 6);
-        spr.module(34, 0, 6, 32);
-        int v = spr.frame(new int[] {-3, -32, 3, 0}, null, new int[] {-8, -34, 8, 2}, new int[] {1, 0, -3, -32});
-        int hz = spr.frame(new int[] {-16, -6, 16, 0}, null, new int[] {-18, -12, 18, 6}, new int[] {0, 0, -16, -6});
-        spr.sequence("up", 1, v, 1, v);
-        spr.sequence("down", 1, v, 1, v);
-        spr.sequence("left", 1, hz, 1, hz);
-        spr.sequence("right", 1, hz, 1, hz);
+        spr.module(0, 0, 72, 6);
+        spr.module(74, 0, 6, 72);
+        int up = spr.frame(new int[] {5, -8, 11, 64}, null, new int[] {-4, -8, 20, 64}, new int[] {1, 0, 5, -8});
+        int down = spr.frame(new int[] {5, -64, 11, 8}, null, new int[] {-4, -64, 20, 8}, new int[] {1, 0, 5, -64});
+        int left = spr.frame(new int[] {-8, -3, 64, 3}, null, new int[] {-8, -10, 64, 8}, new int[] {0, 0, -8, -3});
+        int right = spr.frame(new int[] {-64, -3, 8, 3}, null, new int[] {-64, -10, 8, 8}, new int[] {0, 0, -64, -3});
+        spr.sequence("up", 1, up, 1, up);
+        spr.sequence("down", 1, down, 1, down);
+        spr.sequence("left", 1, left, 1, left);
+        spr.sequence("right", 1, right, 1, right);
         spr.write(ARROW);
     }
 
@@ -132,7 +138,7 @@ public class Combat
     static void levels() throws IOException
     {
         int[][] rows = {
-            {40, 10, 18, 4, 2, 1, 30, 10, 99, 0},
+            {40, 10, 18, 4, 2, 1, 70, 10, 99, 0},
             {50, 10, 20, 5, 3, 1, 40, 10, 99, 0},
             {120, 20, 60, 10, 4, 1, 200, 20, 99, 0},
         };
@@ -499,7 +505,7 @@ public class Combat
 
     /**
      * Skill 4's arrow (Hero.fireArrow): flies 8 px a frame in the hero's direction through
-     * everything, every frame an attack frame.
+     * everything, every frame an attack frame; after 2 s it leaves the map (action 4).
      */
     static void arrow() throws IOException
     {
@@ -511,10 +517,16 @@ public class Combat
         r.out.writeByte(-1);
         r.flags(false, false, true, false, true, 0, 0);
         r.drops(new int[0][]);
+        DataOutputStream s = r.segment(when(), 2);
+        pause(s, 2000);
+        s.writeByte(4);
         r.write(52);
     }
 
-    /** The skill effect roles (Hero.readyEffectA 40 + skill 4's level, readyEffectB 43). */
+    /**
+     * The skill effect roles: Hero.readyEffectA is 40 + skill 4's level (40 while skill 4 is not
+     * learned), readyEffectB 43.
+     */
     static void effect(int id) throws IOException
     {
         RoleFile r = new RoleFile("effect" + id);
