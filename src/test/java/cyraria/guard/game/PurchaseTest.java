@@ -153,7 +153,7 @@ public class PurchaseTest
     }
 
     @Test
-    public void revivePromptOnceTheStoryIsUnlockedOpensTheRevivePurchaseAndBackingOutEndsTheRun()
+    public void revivePromptAndLowGoldOfferOpenTheirPurchasesAndBackingOutOfTheReviveEndsTheRun()
     {
         start();
         BigSmsGuard.allStoryOpened = true;
@@ -165,6 +165,11 @@ public class PurchaseTest
         Game.smsGuard.onKey(-7);
         assertFalse(Game.smsGuard.isBusy());
         assertEquals(Hero.DEFEAT_MESSAGE, new String(Game.scene.dialogBox.textChars));
+
+        // The low-gold offer's yes opens the gold purchase.
+        Game.scene.dialogBox.eventCode = 13;
+        Game.scene.start3();
+        assertTrue(new String(Game.smsGuard.currentText).startsWith("获得50000金。"));
     }
 
     @Test
