@@ -62,6 +62,8 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     private int flashTime, shakeTime;
     private char[] levelText;
     private String endMessage;
+    /** Keys pressed since the last frame began, and those of them let go before a frame saw them. */
+    private int keyBits, lateBits;
     private int touchKey;
     private Image padImage, padPressed, fireBase, fireIcon;
 
@@ -222,6 +224,14 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     @Override
     public void update()
     {
+        // A key let go before a frame saw it stays down for one frame, so a quick press counts.
+        for (int i = 0; i < 19; i++)
+        {
+            if ((lateBits & ~keyBits & 1 << i) != 0)
+                input.release(input.indexToKey(i));
+        }
+        lateBits &= keyBits;
+        keyBits = 0;
         if (endMessage != null)
         {
             dialogBox.update();
@@ -581,9 +591,12 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             return;
         }
         int index = input.keyToIndex(keyCode);
+        if (index >= 0)
+            lateBits &= ~(1 << index);
         if (index >= 0 && !input.isPressed(index))
         {
             input.press(keyCode);
+            keyBits |= 1 << index;
         }
         if (playing && !dialogBox.isActive())
             Game.hero.onKeyPressed(keyCode);
@@ -597,7 +610,11 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             screen.keyReleased(keyCode);
             return;
         }
-        input.release(keyCode);
+        int index = input.keyToIndex(keyCode);
+        if (index >= 0 && (keyBits & 1 << index) != 0)
+            lateBits |= 1 << index;
+        else
+            input.release(keyCode);
     }
 
     @Override
