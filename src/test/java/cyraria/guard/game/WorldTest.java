@@ -80,7 +80,7 @@ public class WorldTest
         {
             public ShadowMediaPlayer.MediaInfo get(DataSource source)
             {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
             }
         });
         Robolectric.buildActivity(Game.class).setup();
@@ -206,7 +206,8 @@ public class WorldTest
         assertEquals("2", Game.map.mapName);
         assertEquals(56, Game.hero.x);
         assertEquals(248, Game.hero.y);
-        assertEquals(1, World.getInstance().npcCount);
+        // The hunter, the skill master and the four monsters.
+        assertEquals(6, World.getInstance().npcCount);
         assertNull(MissionManager.getInstance().getActiveMissionData());
         Note note = MissionManager.getInstance().getMission((short) 1);
         assertTrue(note.visible && !note.active);
