@@ -100,8 +100,10 @@ public class Play
             save(shown(view), new File(dir, (i < 9 ? "0" : "") + (i + 1) + "-" + steps[i].replace(':', '-')
                     .replace(',', '_') + ".png"));
             Intent intent;
+            // The activities started for a result are listed here too; the host launched them.
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-                System.out.println("Play: the program started " + intent.getAction() + " " + intent.getDataString());
+                if (Intent.ACTION_VIEW.equals(intent.getAction()))
+                    System.out.println("Play: the program started " + intent.getAction() + " " + intent.getDataString());
             if (exitStatus != null)
                 System.out.println("Play: the program ended (System.exit(" + exitStatus + ")) during step "
                         + (i + 1) + " " + steps[i]);
