@@ -176,7 +176,9 @@ public class Script
      */
     public void run(int code, int arg, Object data)
     {
-        if (!running || !waiting || waitTicks > 0)
+        // A hosted mini-game goes on only at its end (300): a purchase made inside it (200) leaves
+        // it open.
+        if (!running || !waiting || waitTicks > 0 || hostsScreen && code != 300)
             return;
         Game.setVar("result", code);
         type = 0;
