@@ -87,7 +87,7 @@ public class MiniGamesTest
         {
             public ShadowMediaPlayer.MediaInfo get(DataSource source)
             {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
             }
         });
         Robolectric.buildActivity(Game.class).setup();
@@ -171,9 +171,10 @@ public class MiniGamesTest
         assertEquals(Game.hero.maxHp, Game.hero.hp);
         assertTrue(Game.hero.invincible);
 
-        // Fire from the pad's button, held on by the release the shooter moves on.
+        // Fire from the pad's button, then by the fire key: the shooter repeats a released key
+        // until the next press.
         tap(BaseCanvas.screenWidth - 75, BaseCanvas.screenHeight - 55);
-        first.keyReleased(-5);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
 
         // The first level reports 300: the script goes on to its notice, then the second level.
         assertTrue(waitFor(new Until()
@@ -232,11 +233,12 @@ public class MiniGamesTest
         assertSame(dice, scene.screen);
         assertTrue(script.waiting);
 
-        // The title's start, the bet (a chip of 100 each frame the + is held), the roll and a
-        // reroll of no die.
+        // The title's start, the bet (a chip of 100 each frame the + is held; no to the offer of
+        // gold if it took all 300), the roll and a reroll of no die.
         tap(240, 147);
         tap(47, 300);
         tap(305, 89);
+        tap(405, 188);
         tap(244, 170);
         tap(232, 300);
         run(2500);

@@ -130,7 +130,8 @@ public class WorldTest
         assertEquals("hero", Game.hero.name);
         assertEquals(1, Game.hero.getLevel());
         assertTrue(Game.hero.hp > 0 && Game.hero.hp == Game.hero.maxHp);
-        assertEquals(3, World.getInstance().npcCount);
+        // The elder, the villager, the merchant, the gambler and the boatman.
+        assertEquals(5, World.getInstance().npcCount);
         assertNull(MissionManager.getInstance().getActiveMissionData());
         assertTrue(scene.isReady());
     }
@@ -251,7 +252,7 @@ public class WorldTest
         assertEquals(123, Game.hero.getGold());
         assertEquals(1, Game.getVar("gift"));
         assertTrue(MissionManager.getInstance().getMission((short) 1).active);
-        assertEquals(3, World.getInstance().npcCount);
+        assertEquals(5, World.getInstance().npcCount);
         assertEquals(1, World.getInstance().sceneCount);
         assertEquals(3, Game.map.markers.size());
     }
