@@ -87,7 +87,7 @@ public class MiniGamesTest
         {
             public ShadowMediaPlayer.MediaInfo get(DataSource source)
             {
-                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
         Robolectric.buildActivity(Game.class).setup();
@@ -187,6 +187,8 @@ public class MiniGamesTest
             }
         }, 120000));
         assertEquals(300, Game.getVar("result"));
+        // The notice takes keys once it has opened.
+        run(700);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(waitFor(new Until()
         {
