@@ -417,7 +417,7 @@ public class Combat
         RoleFile r = new RoleFile("slime");
         r.fighterSlots(SLIME, 2, true);
         r.flags(false, true, false, false, false, 0, 5);
-        r.drops(new int[][] {{30, 60}});
+        r.drops(new int[][] {{30, 100}});
         DataOutputStream s = r.segment(when(near(26)), 2);
         attack(s, SLIME, true);
         pause(s, 800);

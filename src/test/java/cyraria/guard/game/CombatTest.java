@@ -1,0 +1,316 @@
+package cyraria.guard.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import cyraria.guard.J2meTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The field's fight through the program's start: new game, the opening closed, the village's exit
+ * to the field, then keys on the canvas; and the rules the fight rests on.
+ */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class CombatTest
+{
+    private static BaseCanvas top()
+    {
+        int n = MainCanvas.stackSize;
+        return n == 0 ? null : MainCanvas.canvasStack[n - 1];
+    }
+
+    private static void run(long ms) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void waitForTop(Class kind, long ms) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!kind.isInstance(top()) && System.currentTimeMillis() < end)
+            run(50);
+        assertTrue(kind.isInstance(top()));
+    }
+
+    private static void key(int androidKey) throws InterruptedException
+    {
+        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, androidKey));
+        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, androidKey));
+        run(250);
+    }
+
+    private static void close() throws InterruptedException
+    {
+        run(700);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private static void place(int x, int y, int direction) throws InterruptedException
+    {
+        Game.hero.direction = direction;
+        Game.normalLayer.place(Game.hero, x, y);
+        run(200);
+    }
+
+    /** From the program's start: new game, the opening closed, then the village's exit to the field. */
+    private static GameScene2 field() throws InterruptedException
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
+        {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source)
+            {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        Robolectric.buildActivity(Game.class).setup();
+        waitForTop(ConfirmScreen.class, 8000);
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        waitForTop(MainMenuScreen.class, 5000);
+        ((MainMenuScreen) top()).state = 0;
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForTop(GameScene2.class, 3000);
+        close();
+        place(136, 200, 1);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        close();
+        run(300);
+        assertEquals("2", Game.map.mapName);
+        return (GameScene2) top();
+    }
+
+    private static Monster npc(String name)
+    {
+        return (Monster) World.getInstance().findPlayer(name);
+    }
+
+    private static boolean arrowFlying()
+    {
+        World world = World.getInstance();
+        for (int i = 0; i < world.npcCount; i++)
+        {
+            if (world.npcs[i].name.startsWith("arrowAttackSkill") && !World.isGone(world.npcs[i]))
+                return true;
+        }
+        return false;
+    }
+
+    /** Closes dialogs until the running script has ended. */
+    private static void closeAll() throws InterruptedException
+    {
+        for (int i = 0; i < 12 && (Game.scene.dialogBox.isActive() || Game.currentScript != null); i++)
+            close();
+        assertFalse(Game.scene.dialogBox.isActive());
+    }
+
+    /** The hero at 1 hp beside a slime until it is defeated and the revive prompt shows. */
+    private static void defeat(GameScene2 scene) throws InterruptedException
+    {
+        Monster slime = npc("史莱姆");
+        place(slime.x - 20, slime.y, 3);
+        Game.hero.hp = 1;
+        for (int t = 0; t < 100 && !(scene.dialogBox.isActive() && scene.dialogBox.eventCode == 8); t++)
+            run(100);
+        assertEquals(7, Game.hero.state);
+        assertFalse(scene.active);
+        assertTrue(scene.dialogBox.isActive());
+        assertEquals(8, scene.dialogBox.eventCode);
+        // The prompt takes keys once it has opened.
+        run(700);
+    }
+
+    @Test
+    public void monstersChaseHitThrowShoutTalkAndTheBossEndsTheFight() throws Exception
+    {
+        GameScene2 scene = field();
+        assertEquals(6, World.getInstance().npcCount);
+        // A slime chases the hero within 150 px and hits it.
+        Monster slime = npc("史莱姆");
+        place(slime.x - 100, slime.y, 3);
+        int hp = Game.hero.hp;
+        run(1500);
+        assertTrue(Game.hero.x - slime.x > -100);
+        for (int t = 0; t < 50 && Game.hero.hp == hp; t++)
+            run(100);
+        assertTrue(Game.hero.hp < hp);
+        // The stone thrower shouts once on the message line, then throws stones while in line.
+        Monster thrower = npc("投石手");
+        place(thrower.x - 110, thrower.y, 3);
+        for (int t = 0; t < 30 && scene.vars == 0; t++)
+            run(100);
+        assertTrue(scene.vars > 0);
+        for (int t = 0; t < 50 && World.getInstance().spriteCount == 0; t++)
+            run(100);
+        assertTrue(World.getInstance().spriteCount > 0);
+        // The boss talks once when the hero comes near (its script bossTalk).
+        Monster boss = npc("山大王");
+        place(boss.x - 80, boss.y, 3);
+        for (int t = 0; t < 30 && Game.currentScript == null; t++)
+            run(100);
+        assertEquals("bossTalk", Game.currentScript.name);
+        assertTrue(new String(scene.dialogBox.textChars).startsWith("山大王"));
+        closeAll();
+        // Its death ends the map's fight.
+        assertEquals(1, scene.allyMode);
+        boss.hp = 1;
+        place(boss.x - 24, boss.y, 3);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int t = 0; t < 50 && scene.allyMode != 0; t++)
+            run(100);
+        assertEquals(0, scene.allyMode);
+        assertTrue(World.isGone(boss));
+    }
+
+    @Test
+    public void fireKillsASlimeForExpGoldAndADropThatFliesToTheHeroAndALevelUp() throws Exception
+    {
+        field();
+        Monster slime = npc("史莱姆");
+        int gold = Game.hero.getGold();
+        place(slime.x - 22, slime.y, 3);
+        for (int t = 0; t < 40 && !World.isGone(slime); t++)
+        {
+            place(slime.x - 22, slime.y, 3);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        assertTrue(World.isGone(slime));
+        // 100 exp (level.dat, level 3) takes the hero from level 1 to 2; gold 5 + 2 per level.
+        assertEquals(2, Game.hero.getLevel());
+        assertEquals(Game.hero.maxHp, Game.hero.hp);
+        assertEquals(gold + 11, Game.hero.getGold());
+        // The potion drop flies to the hero and goes into the bag.
+        for (int t = 0; t < 40 && Game.hero.countItemById((short) 30) == 0; t++)
+            run(100);
+        assertEquals(1, Game.hero.countItemById((short) 30));
+    }
+
+    @Test
+    public void theMasterTeachesSkillsThatCostManaAndTheArrowHitsAndEndsSkillFour() throws Exception
+    {
+        GameScene2 scene = field();
+        Monster master = npc("师父");
+        place(master.x - 16, master.y, 3);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        closeAll();
+        for (int i = 0; i < 5; i++)
+            assertEquals(1, Game.hero.skillLevels[i]);
+        assertEquals(2, Game.hero.countItemById((short) 30));
+        assertEquals(2, Game.hero.countItemById((short) 31));
+        assertNotNull(Game.hero.readyEffectA);
+        // Key 1: skill 0 costs mana and starts its cooldown.
+        int mana = Game.hero.mana;
+        key(KeyEvent.KEYCODE_1);
+        assertTrue(Game.hero.mana < mana);
+        assertTrue(Game.hero.cooldowns[0] > 0);
+        run(1500);
+        // Key 7 with 49 mana (above half, so no potion) for skill 2's 50: nothing is cast (内力不足！).
+        Game.hero.mana = 49;
+        key(KeyEvent.KEYCODE_7);
+        assertEquals(0, Game.hero.cooldowns[2]);
+        assertEquals(49, Game.hero.mana);
+        assertFalse(Game.hero.skillActive);
+        // Key 9: skill 4's script fires the arrow, which hits the slime beside the hero, ends the
+        // skill and leaves the map after 2 s.
+        Game.hero.mana = Game.hero.maxMana;
+        Monster slime = npc("史莱姆");
+        place(slime.x - 24, slime.y, 3);
+        int hp = slime.hp;
+        key(KeyEvent.KEYCODE_9);
+        assertTrue(arrowFlying());
+        assertFalse(Game.hero.skillActive);
+        assertTrue(slime.hp < hp);
+        run(2500);
+        assertFalse(arrowFlying());
+        assertNull(Game.currentScript);
+        assertTrue(scene.active);
+    }
+
+    @Test
+    public void defaultEquipmentAndPotionsUsedByThemselvesWhenLow() throws Exception
+    {
+        field();
+        Hero hero = Game.hero;
+        assertTrue(hero.equippedItems[Game.getItemInfo((short) 0).kind].equipped);
+        hero.addItemsById((short) 30, 2);
+        hero.addItemsById((short) 31, 1);
+        hero.hp = hero.maxHp / 2 - 10;
+        hero.mana = 0;
+        run(300);
+        assertEquals(1, hero.countItemById((short) 30));
+        assertTrue(hero.hp >= hero.maxHp / 2);
+        assertEquals(0, hero.countItemById((short) 31));
+        assertTrue(hero.mana > 0);
+    }
+
+    @Test
+    public void defeatOffersAFreeReviveWhileTheStoryIsLockedAndRefusingGoesBackToTheMenu() throws Exception
+    {
+        GameScene2 scene = field();
+        defeat(scene);
+        assertEquals("您还未开启关卡，是否免费原地复活？", new String(scene.dialogBox.textChars).trim());
+        int gold = Game.hero.getGold();
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        assertEquals(Game.hero.maxHp, Game.hero.hp);
+        assertEquals(gold, Game.hero.getGold());
+        run(300);
+        assertTrue(scene.active);
+        defeat(scene);
+        key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertEquals(Hero.DEFEAT_MESSAGE, new String(scene.dialogBox.textChars).trim());
+        close();
+        waitForTop(MainMenuScreen.class, 3000);
+        assertNull(Game.map);
+        assertEquals(0, World.getInstance().npcCount);
+    }
+
+    @After
+    public void stopFrameLoop()
+    {
+        Game.midlet = new javax.microedition.a.a_2()
+        {
+            public void c()
+            {
+            }
+        };
+        Game.lifecycle.running = false;
+        synchronized (Game.lifecycle)
+        {
+        }
+        while (MainCanvas.stackSize > 0)
+            MainCanvas.popCanvas();
+        // As leaving the scene does: the next test's new game starts without a map.
+        World.getInstance().clear();
+        if (Game.map != null)
+        {
+            Game.map.release();
+            Game.map = null;
+        }
+        BigSmsGuard.allStoryOpened = false;
+        Game.payChannel = 0;
+        MissionManager.getInstance().resetAll();
+        Game.vars.clear();
+    }
+}
