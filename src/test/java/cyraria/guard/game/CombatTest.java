@@ -286,6 +286,120 @@ public class CombatTest
         assertEquals(0, World.getInstance().npcCount);
     }
 
+    @Test
+    public void npcConditionsDistanceLineHpAndTheOnceOnlyConditionUsedUp() throws Exception
+    {
+        GameScene2 scene = field();
+        // Hostile monsters stop thinking, so only the test evaluates their conditions.
+        scene.allyMode = 0;
+        run(200);
+        Monster thrower = npc("投石手");
+        NpcScript[] segments = thrower.template.segments;
+        // Segment 0: within 140 px, then once only. Out of range the once-only condition is not
+        // reached, so it is not used up.
+        place(thrower.x - 160, thrower.y, 3);
+        assertFalse(segments[0].checkConditions(thrower));
+        place(thrower.x - 100, thrower.y + 100, 3);
+        assertTrue(segments[0].checkConditions(thrower));
+        assertFalse(segments[0].checkConditions(thrower));
+        // Segment 1: in line (the smaller axis distance at most 0.4 of the larger) within 200 px.
+        place(thrower.x - 100, thrower.y + 30, 3);
+        assertTrue(segments[1].checkConditions(thrower));
+        place(thrower.x - 100, thrower.y + 50, 3);
+        assertFalse(segments[1].checkConditions(thrower));
+        place(thrower.x - 210, thrower.y, 3);
+        assertFalse(segments[1].checkConditions(thrower));
+        // Segment 2: beyond 120 px on an axis.
+        place(thrower.x - 110, thrower.y - 110, 3);
+        assertFalse(segments[2].checkConditions(thrower));
+        place(thrower.x - 130, thrower.y, 3);
+        assertTrue(segments[2].checkConditions(thrower));
+        // The boss's segment 1: below half hp, once only.
+        Monster boss = npc("山大王");
+        boss.hp = boss.maxHp * 6 / 10;
+        boss.updateHpPercent();
+        assertFalse(boss.template.segments[1].checkConditions(boss));
+        boss.hp = boss.maxHp * 4 / 10;
+        boss.updateHpPercent();
+        assertTrue(boss.template.segments[1].checkConditions(boss));
+        assertFalse(boss.template.segments[1].checkConditions(boss));
+    }
+
+    @Test
+    public void damageBothWaysAndLevelUps() throws Exception
+    {
+        GameScene2 scene = field();
+        scene.allyMode = 0;
+        run(200);
+        Hero hero = Game.hero;
+        Monster slime = npc("史莱姆");
+        // The hero's hit: its attack minus half the monster's defense, within 10 %.
+        int hp = slime.hp;
+        int expected = hero.getAttackPower() - (slime.defense >> 1);
+        slime.onHitByPlayer(hero);
+        assertTrue(Math.abs(hp - slime.hp - expected) <= expected / 10);
+        // A monster's hit (no dodge): its attack minus the hero's defense, within 10 %; 1 at least.
+        hero.agility = -50;
+        hp = hero.hp;
+        expected = slime.getAttackPower() - hero.defense;
+        hero.takeMonsterHit(slime);
+        assertTrue(Math.abs(hp - hero.hp - expected) <= expected / 10);
+        hero.defense = 1000;
+        hp = hero.hp;
+        hero.takeMonsterHit(slime);
+        assertEquals(hp - 1, hero.hp);
+        // Level-ups: 100 exp to level 2, 250 more to level 3, the rest kept; each level adds 20
+        // hp and 6 attack and fills hp.
+        int maxHp = hero.maxHp;
+        int attack = hero.attackPower;
+        hero.gainExperience(100 + 250 + 30);
+        assertEquals(3, hero.getLevel());
+        assertEquals(30, hero.experience);
+        assertEquals(maxHp + 40, hero.maxHp);
+        assertEquals(attack + 12, hero.attackPower);
+        assertEquals(hero.maxHp, hero.hp);
+    }
+
+    @Test
+    public void reviveOnceTheStoryIsOpenCostsGoldOnTheQqChannelElseOpensThePurchasePanelUnpaid() throws Exception
+    {
+        GameScene2 scene = field();
+        BigSmsGuard.allStoryOpened = true;
+        Game.payChannel = 2;
+        Game.hero.addGold(30000);
+        int gold = Game.hero.getGold();
+        defeat(scene);
+        assertEquals("是否原地复活？", new String(scene.dialogBox.textChars).trim());
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        assertEquals(gold - 30000, Game.hero.getGold());
+        assertEquals(Game.hero.maxHp, Game.hero.hp);
+        run(300);
+        // Short of gold: the offer to buy gold, whose purchase panel answers unpaid.
+        gold = Game.hero.getGold();
+        defeat(scene);
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        assertEquals(13, scene.dialogBox.eventCode);
+        run(700);
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        assertTrue(Game.smsGuard.isBusy());
+        assertEquals(4, Game.smsGuard.currentMode);
+        assertEquals(gold, Game.hero.getGold());
+        assertEquals(7, Game.hero.state);
+        // Closing the panel brings the revive prompt back; on the carrier channel yes opens the
+        // revive purchase (mode 1), and unpaid the hero stays defeated.
+        key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertTrue(scene.dialogBox.isActive());
+        assertEquals(8, scene.dialogBox.eventCode);
+        Game.payChannel = 0;
+        run(700);
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        assertEquals(1, Game.smsGuard.currentMode);
+        run(500);
+        assertEquals(7, Game.hero.state);
+        assertEquals(0, Game.hero.hp);
+        assertEquals(gold, Game.hero.getGold());
+    }
+
     @After
     public void stopFrameLoop()
     {
