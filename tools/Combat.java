@@ -140,7 +140,7 @@ public class Combat
         int[][] rows = {
             {40, 10, 18, 4, 2, 1, 70, 10, 99, 0},
             {50, 10, 20, 5, 3, 1, 40, 10, 99, 0},
-            {120, 20, 60, 10, 4, 1, 200, 20, 99, 0},
+            {600, 40, 60, 10, 4, 1, 200, 20, 99, 0},
         };
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

@@ -551,11 +551,12 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     }
 
     /**
-     * An NPC's animation code for the current frame: above 0 is an attack frame, which hits.
+     * An NPC's animation code for the current frame: above 0 is an attack frame, which hits, but
+     * not while a dialog or script pauses the fight (the attack animation keeps looping then).
      */
     public void spawnFrameEffect(int code, Monster npc)
     {
-        if (code > 0)
+        if (code > 0 && !allyPaused)
             World.getInstance().strike(npc);
     }
 

@@ -165,13 +165,21 @@ public class CombatTest
         for (int t = 0; t < 50 && World.getInstance().spriteCount == 0; t++)
             run(100);
         assertTrue(World.getInstance().spriteCount > 0);
-        // The boss talks once when the hero comes near (its script bossTalk).
+        // The boss talks once when the hero walks near (its script bossTalk); the hero stops and
+        // nothing hits it while the talk shows.
         Monster boss = npc("山大王");
-        place(boss.x - 80, boss.y, 3);
-        for (int t = 0; t < 30 && Game.currentScript == null; t++)
+        place(boss.x - 140, boss.y, 3);
+        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        for (int t = 0; t < 50 && Game.currentScript == null; t++)
             run(100);
         assertEquals("bossTalk", Game.currentScript.name);
         assertTrue(new String(scene.dialogBox.textChars).startsWith("山大王"));
+        int x = Game.hero.x;
+        hp = Game.hero.hp;
+        run(1500);
+        assertEquals(x, Game.hero.x);
+        assertEquals(hp, Game.hero.hp);
+        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         closeAll();
         // Its death ends the map's fight.
         assertEquals(1, scene.allyMode);
