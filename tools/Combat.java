@@ -59,7 +59,7 @@ public class Combat
         int h = s / 2;
         int[] bounds = {-h, -s, h, 0};
         int[] body = {-h + 2, -s + 2, h - 2, 0};
-        int[] reach = {-h - 16, -s - 6, h + 16, 6};
+        int[] reach = {-h - 16, -s - 16, h + 16, 16};
         for (int i = 0; i < 4; i++)
         {
             spr.module(i * s, 0, s, s);
@@ -108,10 +108,10 @@ public class Combat
         int down = spr.frame(new int[] {5, -64, 11, 8}, null, new int[] {-4, -64, 20, 8}, new int[] {1, 0, 5, -64});
         int left = spr.frame(new int[] {-8, -3, 64, 3}, null, new int[] {-8, -10, 64, 8}, new int[] {0, 0, -8, -3});
         int right = spr.frame(new int[] {-64, -3, 8, 3}, null, new int[] {-64, -10, 8, 8}, new int[] {0, 0, -64, -3});
-        spr.sequence("up", 1, up, 1, up);
-        spr.sequence("down", 1, down, 1, down);
-        spr.sequence("left", 1, left, 1, left);
-        spr.sequence("right", 1, right, 1, right);
+        spr.sequence("up", 1, up, 1, up, 1, up, 1, up);
+        spr.sequence("down", 1, down, 1, down, 1, down, 1, down);
+        spr.sequence("left", 1, left, 1, left, 1, left, 1, left);
+        spr.sequence("right", 1, right, 1, right, 1, right, 1, right);
         spr.write(ARROW);
     }
 
@@ -140,7 +140,7 @@ public class Combat
         int[][] rows = {
             {40, 10, 18, 4, 2, 1, 70, 10, 99, 0},
             {50, 10, 20, 5, 3, 1, 40, 10, 99, 0},
-            {600, 40, 60, 10, 4, 1, 200, 20, 99, 0},
+            {1000, 40, 60, 10, 4, 1, 200, 20, 99, 0},
         };
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -505,13 +505,14 @@ public class Combat
 
     /**
      * Skill 4's arrow (Hero.fireArrow): flies 8 px a frame in the hero's direction through
-     * everything, every frame an attack frame; after 2 s it leaves the map (action 4).
+     * everything, one frame in four an attack frame (so a monster is hit once or twice); after
+     * 2 s it leaves the map (action 4).
      */
     static void arrow() throws IOException
     {
         RoleFile r = new RoleFile("arrow");
         r.out.writeShort(4);
-        moving(r.out, ARROW, new int[] {0, 1, 2, 3}, new int[] {8, 8}, new int[] {1, 1});
+        moving(r.out, ARROW, new int[] {0, 1, 2, 3}, new int[] {8, 8, 8, 8}, new int[] {0, 1, 0, 0});
         still(r.out, ARROW, 0, 3);
         r.out.writeByte(-1);
         r.out.writeByte(-1);

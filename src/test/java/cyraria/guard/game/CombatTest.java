@@ -156,10 +156,11 @@ public class CombatTest
         for (int t = 0; t < 50 && Game.hero.hp == hp; t++)
             run(100);
         assertTrue(Game.hero.hp < hp);
-        // The stone thrower shouts once on the message line, then throws stones while in line.
+        // The stone thrower shouts once on the message line (once its patrol of up to 8 s is
+        // over), then throws stones while in line.
         Monster thrower = npc("投石手");
         place(thrower.x - 110, thrower.y, 3);
-        for (int t = 0; t < 30 && scene.vars == 0; t++)
+        for (int t = 0; t < 100 && scene.vars == 0; t++)
             run(100);
         assertTrue(scene.vars > 0);
         for (int t = 0; t < 50 && World.getInstance().spriteCount == 0; t++)
