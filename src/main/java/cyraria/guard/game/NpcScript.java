@@ -876,11 +876,6 @@ public class NpcScript {
             case 7: {
                 npc.state = 2;
                 npc.begin();
-                // A walking hero stops: no input reaches it to do so until the talk ends.
-                if (Game.hero.state == 1) {
-                    Game.hero.state = 2;
-                    Game.hero.begin();
-                }
                 Game.scene.talker = npc;
                 npc.idleScript = (Script) args[i];
                 npc.idleScript.start();

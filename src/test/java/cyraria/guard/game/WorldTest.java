@@ -206,7 +206,8 @@ public class WorldTest
         assertEquals("2", Game.map.mapName);
         assertEquals(56, Game.hero.x);
         assertEquals(248, Game.hero.y);
-        assertEquals(1, World.getInstance().npcCount);
+        // The hunter, and the combat part's skill master and four monsters.
+        assertEquals(6, World.getInstance().npcCount);
         assertNull(MissionManager.getInstance().getActiveMissionData());
         Note note = MissionManager.getInstance().getMission((short) 1);
         assertTrue(note.visible && !note.active);
