@@ -87,7 +87,7 @@ public class MiniGamesTest
         {
             public ShadowMediaPlayer.MediaInfo get(DataSource source)
             {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
             }
         });
         Robolectric.buildActivity(Game.class).setup();
