@@ -10,14 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import carrier.Carrier;
 import cyraria.guard.J2meTestRunner;
+import cyraria.guard.Play;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -86,7 +87,11 @@ public class CombatTest
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
-        Robolectric.buildActivity(Game.class).setup();
+        // The program's statics outlive a test (a purchase panel left open, the map of a game not
+        // left); it starts anew.
+        Game.smsGuard = null;
+        Game.map = null;
+        Play.start();
         waitForTop(ConfirmScreen.class, 8000);
         key(KeyEvent.KEYCODE_SOFT_LEFT);
         waitForTop(MainMenuScreen.class, 5000);
@@ -370,7 +375,7 @@ public class CombatTest
     }
 
     @Test
-    public void reviveOnceTheStoryIsOpenCostsGoldOnTheQqChannelElseOpensThePurchasePanelUnpaid() throws Exception
+    public void reviveOnceTheStoryIsOpenCostsGoldOnTheQqChannelElseIsPurchasedUnpaidOrPaid() throws Exception
     {
         GameScene2 scene = field();
         BigSmsGuard.allStoryOpened = true;
@@ -407,6 +412,11 @@ public class CombatTest
         assertEquals(7, Game.hero.state);
         assertEquals(0, Game.hero.hp);
         assertEquals(gold, Game.hero.getGold());
+        // Paid (only a test's own call) through the SMS activity: the hero is revived at full hp.
+        Carrier.setPaidForTest(true);
+        PurchaseTest.confirm();
+        PurchaseTest.sendOnSmsActivity();
+        assertEquals(Game.hero.maxHp, Game.hero.hp);
     }
 
     @After
@@ -432,6 +442,7 @@ public class CombatTest
             Game.map = null;
         }
         BigSmsGuard.allStoryOpened = false;
+        Carrier.setPaidForTest(false);
         Game.payChannel = 0;
         MissionManager.getInstance().resetAll();
         Game.vars.clear();

@@ -62,14 +62,14 @@ public class PurchaseTest
     }
 
     /** The panel's info text, then OK and OK in the send box. */
-    private static void confirm()
+    static void confirm()
     {
         Game.smsGuard.onKey(-6);
         Game.smsGuard.onKey(-6);
     }
 
     /** Sends on the SMS activity and leaves it by its second button once the carrier answered. */
-    private static String sendOnSmsActivity() throws Exception
+    static String sendOnSmsActivity() throws Exception
     {
         Play.run(300);
         Activity sms = Play.started();
