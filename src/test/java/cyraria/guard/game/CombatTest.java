@@ -219,6 +219,23 @@ public class CombatTest
         for (int t = 0; t < 40 && Game.hero.countItemById((short) 30) == 0; t++)
             run(100);
         assertEquals(1, Game.hero.countItemById((short) 30));
+        // With double exp and double gold owned (set by the test), the other slime gives twice as much.
+        BigSmsGuard.doubleExpOpened = true;
+        BigSmsGuard.doubleMoneyOpened = true;
+        World world = World.getInstance();
+        for (int i = 0; i < world.npcCount; i++)
+            if (world.npcs[i].name.equals("史莱姆") && !World.isGone(world.npcs[i]))
+                slime = world.npcs[i];
+        gold = Game.hero.getGold();
+        long exp = Game.hero.experience;
+        for (int t = 0; t < 40 && !World.isGone(slime); t++)
+        {
+            place(slime.x - 22, slime.y, 3);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        assertTrue(World.isGone(slime));
+        assertEquals(gold + 22, Game.hero.getGold());
+        assertEquals(exp + 200, Game.hero.experience);
     }
 
     @Test
@@ -422,6 +439,8 @@ public class CombatTest
     @After
     public void stopFrameLoop()
     {
+        BigSmsGuard.doubleExpOpened = false;
+        BigSmsGuard.doubleMoneyOpened = false;
         Game.midlet = new javax.microedition.a.a_2()
         {
             public void c()
