@@ -84,7 +84,7 @@ public class CombatTest
         {
             public ShadowMediaPlayer.MediaInfo get(DataSource source)
             {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
             }
         });
         // The program's statics outlive a test (a purchase panel left open, the map of a game not

@@ -90,6 +90,10 @@ public class MiniGamesTest
                 return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
             }
         });
+        // The program's statics outlive a test (a purchase panel, the map of a game not left); it
+        // starts anew.
+        Game.smsGuard = null;
+        Game.map = null;
         Robolectric.buildActivity(Game.class).setup();
         assertTrue(waitFor(new Until()
         {
@@ -115,6 +119,8 @@ public class MiniGamesTest
                 return Game.scene != null && Game.scene.dialogBox.isActive();
             }
         }, 5000));
+        // The notice takes keys once it has opened.
+        run(700);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(waitFor(new Until()
         {
