@@ -57,11 +57,17 @@ public class CombatTest
         assertTrue(kind.isInstance(top()));
     }
 
+    /** A key once the scene's dialog has opened (it drops keys while it animates), then two frames at least. */
     private static void key(int androidKey) throws InterruptedException
     {
+        for (int t = 0; t < 100 && Game.scene != null && Game.scene.dialogBox.animating; t++)
+            run(20);
         Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, androidKey));
         Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, androidKey));
+        int frame = MainCanvas.updateCount;
         run(250);
+        for (int t = 0; t < 100 && MainCanvas.updateCount < frame + 2; t++)
+            run(20);
     }
 
     private static void close() throws InterruptedException
@@ -364,7 +370,8 @@ public class CombatTest
         run(200);
         Hero hero = Game.hero;
         Monster slime = npc("史莱姆");
-        // The hero's hit: its attack minus half the monster's defense, within 10 %.
+        // The hero's hit (no critical): its attack minus half the monster's defense, within 10 %.
+        hero.accuracy = -50;
         int hp = slime.hp;
         int expected = hero.getAttackPower() - (slime.defense >> 1);
         slime.onHitByPlayer(hero);
@@ -394,9 +401,10 @@ public class CombatTest
     @Test
     public void reviveOnceTheStoryIsOpenCostsGoldOnTheQqChannelElseIsPurchasedUnpaidOrPaid() throws Exception
     {
+        // Started on the QQ channel.
+        Play.payChannel(2);
         GameScene2 scene = field();
         BigSmsGuard.allStoryOpened = true;
-        Game.payChannel = 2;
         Game.hero.addGold(30000);
         int gold = Game.hero.getGold();
         defeat(scene);
