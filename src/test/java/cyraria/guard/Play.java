@@ -17,6 +17,7 @@ import android.view.View;
 
 import carrier.Carrier;
 import cyraria.guard.game.Game;
+import cyraria.guard.game.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the program under Robolectric on a 480x320 landscape screen: starts the Game activity, lets
@@ -77,16 +76,7 @@ public class Play
         File[] old = dir.listFiles();
         for (int i = 0; i < old.length; i++)
             old[i].delete();
-        // The host plays no sound; a sound file counts as 24 days long. The menu's music loops, and
-        // the host's player doubles its pending playback events at each looping restart, so a short
-        // sound would flood the main looper within seconds and stall the run.
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
-        {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source)
-            {
-                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
-            }
-        });
+        Host.longSounds();
         String channel = System.getProperty("paychannel");
         if (channel != null)
             payChannel(Integer.parseInt(channel));

@@ -1,28 +1,28 @@
 package cyraria.guard.game;
 
+import static cyraria.guard.game.Host.close;
+import static cyraria.guard.game.Host.key;
+import static cyraria.guard.game.Host.place;
+import static cyraria.guard.game.Host.run;
+import static cyraria.guard.game.Host.top;
+import static cyraria.guard.game.Host.waitForTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import carrier.Carrier;
 import cyraria.guard.J2meTestRunner;
 import cyraria.guard.Play;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The field's fight through the program's start: new game, the opening closed, the village's exit
@@ -33,66 +33,10 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class CombatTest
 {
-    private static BaseCanvas top()
-    {
-        int n = MainCanvas.stackSize;
-        return n == 0 ? null : MainCanvas.canvasStack[n - 1];
-    }
-
-    private static void run(long ms) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static void waitForTop(Class kind, long ms) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + ms;
-        while (!kind.isInstance(top()) && System.currentTimeMillis() < end)
-            run(50);
-        assertTrue(kind.isInstance(top()));
-    }
-
-    /** A key once the scene's dialog has opened (it drops keys while it animates), then two frames at least. */
-    private static void key(int androidKey) throws InterruptedException
-    {
-        for (int t = 0; t < 100 && Game.scene != null && Game.scene.dialogBox.animating; t++)
-            run(20);
-        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, androidKey));
-        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, androidKey));
-        int frame = MainCanvas.updateCount;
-        run(250);
-        for (int t = 0; t < 100 && MainCanvas.updateCount < frame + 2; t++)
-            run(20);
-    }
-
-    private static void close() throws InterruptedException
-    {
-        run(700);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
-    private static void place(int x, int y, int direction) throws InterruptedException
-    {
-        Game.hero.direction = direction;
-        Game.normalLayer.place(Game.hero, x, y);
-        run(200);
-    }
-
     /** From the program's start: new game, the opening closed, then the village's exit to the field. */
     private static GameScene2 field() throws InterruptedException
     {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
-        {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source)
-            {
-                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
-            }
-        });
+        Host.longSounds();
         // The program's statics outlive a test (a purchase panel left open, the map of a game not
         // left); it starts anew.
         Game.smsGuard = null;
@@ -449,18 +393,7 @@ public class CombatTest
     {
         BigSmsGuard.doubleExpOpened = false;
         BigSmsGuard.doubleMoneyOpened = false;
-        Game.midlet = new javax.microedition.a.a_2()
-        {
-            public void c()
-            {
-            }
-        };
-        Game.lifecycle.running = false;
-        synchronized (Game.lifecycle)
-        {
-        }
-        while (MainCanvas.stackSize > 0)
-            MainCanvas.popCanvas();
+        Host.stopFrameLoop();
         // As leaving the scene does: the next test's new game starts without a map.
         World.getInstance().clear();
         if (Game.map != null)

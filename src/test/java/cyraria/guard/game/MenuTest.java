@@ -1,18 +1,17 @@
 package cyraria.guard.game;
 
+import static cyraria.guard.game.Host.run;
+import static cyraria.guard.game.Host.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import cyraria.guard.J2meTestRunner;
-
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,14 +35,7 @@ public class MenuTest
     @Before
     public void start()
     {
-        // The host plays no sound; a long sound keeps the looping music from restarting.
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
-        {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source)
-            {
-                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
-            }
-        });
+        Host.longSounds();
         Robolectric.buildActivity(Game.class).setup();
         ended = false;
         // The real MIDlet, but notifyDestroyed is noted instead of ending the test process.
@@ -56,21 +46,6 @@ public class MenuTest
                 ended = true;
             }
         };
-    }
-
-    private static BaseCanvas top()
-    {
-        return MainCanvas.canvasStack[MainCanvas.stackSize - 1];
-    }
-
-    private static void run(long ms) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
     }
 
     private static void key(int action, int code) throws InterruptedException
@@ -207,12 +182,6 @@ public class MenuTest
     @After
     public void stopFrameLoop()
     {
-        Game.lifecycle.running = false;
-        // MainCanvas.run holds the canvas's monitor until it returns.
-        synchronized (Game.lifecycle)
-        {
-        }
-        while (MainCanvas.stackSize > 0)
-            MainCanvas.popCanvas();
+        Host.stopFrameLoop();
     }
 }

@@ -1,19 +1,16 @@
 package cyraria.guard.game;
 
+import static cyraria.guard.game.Host.key;
+import static cyraria.guard.game.Host.run;
+import static cyraria.guard.game.Host.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import cyraria.guard.J2meTestRunner;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The two mini-games, opened the way the village's people open them: a talk script's step
@@ -38,29 +33,12 @@ public class MiniGamesTest
         boolean done();
     }
 
-    private static void run(long ms) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private static boolean waitFor(Until until, long ms) throws InterruptedException
     {
         long end = System.currentTimeMillis() + ms;
         while (!until.done() && System.currentTimeMillis() < end)
             run(50);
         return until.done();
-    }
-
-    private static void key(int androidKey) throws InterruptedException
-    {
-        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, androidKey));
-        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, androidKey));
-        run(300);
     }
 
     /** A touch held over a frame or two, so the screen's paint sees it. */
@@ -72,24 +50,10 @@ public class MiniGamesTest
         run(300);
     }
 
-    private static void touch(int action, int x, int y)
-    {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
-        Game.lifecycle.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Start, sound prompt, main menu, new game (a tap on its row), the opening closed. */
     private static GameScene2 newGame() throws Exception
     {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
-        {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source)
-            {
-                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
-            }
-        });
+        Host.longSounds();
         // The program's statics outlive a test (a purchase panel, the map of a game not left); it
         // starts anew.
         Game.smsGuard = null;
@@ -312,17 +276,6 @@ public class MiniGamesTest
         java.lang.reflect.Field interval = MainCanvas.class.getDeclaredField("frameIntervalMs");
         interval.setAccessible(true);
         interval.setInt(null, 100);
-        Game.midlet = new javax.microedition.a.a_2()
-        {
-            public void c()
-            {
-            }
-        };
-        Game.lifecycle.running = false;
-        synchronized (Game.lifecycle)
-        {
-        }
-        while (MainCanvas.stackSize > 0)
-            MainCanvas.popCanvas();
+        Host.stopFrameLoop();
     }
 }

@@ -187,18 +187,6 @@ public class PurchaseTest
     @After
     public void stopProgram()
     {
-        // Ends the frame loop in its own order, but keeps the test process (notifyDestroyed exits).
-        Game.midlet = new javax.microedition.a.a_2()
-        {
-            public void c()
-            {
-            }
-        };
-        Game.lifecycle.running = false;
-        synchronized (Game.lifecycle)
-        {
-        }
-        while (MainCanvas.stackSize > 0)
-            MainCanvas.popCanvas();
+        Host.stopFrameLoop();
     }
 }

@@ -1,20 +1,22 @@
 package cyraria.guard.game;
 
+import static cyraria.guard.game.Host.close;
+import static cyraria.guard.game.Host.key;
+import static cyraria.guard.game.Host.place;
+import static cyraria.guard.game.Host.run;
+import static cyraria.guard.game.Host.top;
+import static cyraria.guard.game.Host.touch;
+import static cyraria.guard.game.Host.waitForTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import cyraria.guard.J2meTestRunner;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The in-game jobs through the program's start: the Game activity, the sound prompt, the main
@@ -34,55 +34,10 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class WorldTest
 {
-    private static BaseCanvas top()
-    {
-        int n = MainCanvas.stackSize;
-        return n == 0 ? null : MainCanvas.canvasStack[n - 1];
-    }
-
-    private static void run(long ms) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static void waitForTop(Class kind, long ms) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + ms;
-        while (!kind.isInstance(top()) && System.currentTimeMillis() < end)
-            run(50);
-        assertTrue(kind.isInstance(top()));
-    }
-
-    private static void key(int androidKey) throws InterruptedException
-    {
-        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, androidKey));
-        Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, androidKey));
-        run(250);
-    }
-
-    private static void touch(int action, int x, int y)
-    {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
-        Game.lifecycle.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** The program from its start to the main menu. */
     private static MainMenuScreen menu() throws InterruptedException
     {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
-        {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source)
-            {
-                return new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
-            }
-        });
+        Host.longSounds();
         Robolectric.buildActivity(Game.class).setup();
         waitForTop(ConfirmScreen.class, 8000);
         key(KeyEvent.KEYCODE_SOFT_LEFT);
@@ -103,21 +58,6 @@ public class WorldTest
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         run(300);
         return (GameScene2) top();
-    }
-
-    /** Puts the hero at (x, y) facing direction, between two frames. */
-    private static void place(int x, int y, int direction) throws InterruptedException
-    {
-        Game.hero.direction = direction;
-        Game.normalLayer.place(Game.hero, x, y);
-        run(200);
-    }
-
-    /** Closes the open notice once it takes keys. */
-    private static void close() throws InterruptedException
-    {
-        run(700);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     @Test
@@ -260,18 +200,7 @@ public class WorldTest
     @After
     public void stopFrameLoop()
     {
-        Game.midlet = new javax.microedition.a.a_2()
-        {
-            public void c()
-            {
-            }
-        };
-        Game.lifecycle.running = false;
-        synchronized (Game.lifecycle)
-        {
-        }
-        while (MainCanvas.stackSize > 0)
-            MainCanvas.popCanvas();
+        Host.stopFrameLoop();
         // The game's statics outlive the test's activity.
         MissionManager.getInstance().resetAll();
         Game.vars.clear();
