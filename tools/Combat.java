@@ -155,25 +155,7 @@ public class Combat
     /** A ConstSpeedBehavior (type 0): speed (0 for none) and per direction one sequence of sprite. */
     static void still(DataOutputStream out, int sprite, int speed, int seq) throws IOException
     {
-        steady(out, sprite, speed, new int[] {seq, seq, seq, seq});
-    }
-
-    static void steady(DataOutputStream out, int sprite, int speed, int[] seqs) throws IOException
-    {
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeBoolean(speed != 0);
-        if (speed != 0)
-        {
-            out.writeByte(speed);
-            out.writeByte(speed);
-        }
-        for (int d = 0; d < 4; d++)
-        {
-            out.writeByte(1);
-            out.writeShort(sprite);
-            out.writeShort(seqs[d]);
-        }
+        World.constant(out, sprite, World.all(seq), speed);
     }
 
     /**
