@@ -277,9 +277,10 @@ public class Script
         }
         else if (word.equals("item"))
         {
+            short id = Short.parseShort(s[1]);
             int count = s.length > 2 ? Integer.parseInt(s[2]) : 1;
-            Game.hero.addItemsById(Short.parseShort(s[1]), count);
-            scene.dialogBox.showItem(true, Game.getItemInfo(Short.parseShort(s[1])), 0, count);
+            Game.hero.addItemsById(id, count);
+            scene.dialogBox.showItem(true, Game.getItemInfo(id), 0, count);
             waiting = true;
         }
         else if (word.equals("mission"))
