@@ -65,7 +65,7 @@ public class c
      }
    }
 
-   private void d(){
+   private void d() throws e{
      try{
        File file2 = Game.context.getFileStreamPath(b);
        if(file2.exists()) file2.delete();
@@ -87,7 +87,8 @@ public class c
        fileOutputStream.close();
        s.close();
        buffer.close();
-     }catch(Exception e){
+     }catch(Exception ex){
+       throw (e)new e().initCause(ex);
      }
    }
 
@@ -106,7 +107,7 @@ public class c
      ++c;
      // The array itself is kept, not copied.
      d.put(new Integer(c),  record);
-     return 0;
+     return c;
 
    }
    /**
@@ -119,9 +120,9 @@ public class c
      return (byte[])d.get(new Integer(record));
    }
    /**
-    * Writes all records to the file.
+    * Writes all records to the file; throws e when they could not be written.
     */
-   public void b(){
+   public void b() throws e{
 	   d();
    }
 }

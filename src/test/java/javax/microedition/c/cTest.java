@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 public class cTest {
 
     @Test
-    public void savedRecordsReadBackAfterReopen() {
+    public void savedRecordsReadBackAfterReopen() throws e {
         Game.context = RuntimeEnvironment.getApplication();
         c store = c.a("teststore", true);
         assertEquals(0, store.a());

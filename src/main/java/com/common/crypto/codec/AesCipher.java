@@ -72,7 +72,8 @@ public class AesCipher {
     
     public final static String decryptToString(String encrypt) {
         try {
-            return new String(decryptBytes(encrypt), "UTF8");
+            byte[] utf8 = decryptBytes(encrypt);
+            return utf8 == null ? null : new String(utf8, "UTF8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.common.crypto.codec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,5 +18,11 @@ public class AesCipherTest {
             String sealed = AesCipher.encryptToString(texts[i]);
             assertEquals(texts[i], AesCipher.decryptToString(sealed));
         }
+    }
+
+    @Test
+    public void cutCipherTextDecryptsToNull() {
+        // Six bytes are no whole block: the cipher refuses them, and no text comes back.
+        assertNull(AesCipher.decryptToString("AAAAAAAA"));
     }
 }
