@@ -25,8 +25,9 @@ public class MissionManager//任务管理器
 
     private void loadMissions()//加载任务
     {
+        DataInputStream in = null;
         try {
-            DataInputStream in = ImageUtil.openResource("/m.mission");
+            in = ImageUtil.openResource("/m.mission");
             int count = in.readInt();
             missions = new ByteCache(count);
 
@@ -36,8 +37,15 @@ public class MissionManager//任务管理器
                 // Notes are stored under their id cast to short.
                 missions.put((short) note.id, note);
             }
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception closing) {
+            }
         }
 
     }
@@ -130,11 +138,11 @@ public class MissionManager//任务管理器
         for (int i = 0; i < count; ++i) {
             note = (Note) missions.valueAt(i);
             if (note.active && note.getType() == 1) {
-                break;
+                return note;
             }
         }
 
-        return note;
+        return null;
     }
 
     //任务显示（主线/支线）

@@ -73,6 +73,7 @@ public class WorldTest
         // The elder, the villager, the merchant, the gambler and the boatman.
         assertEquals(5, World.getInstance().npcCount);
         assertNull(MissionManager.getInstance().getActiveMissionData());
+        assertNull(MissionManager.getInstance().findActiveMission());
         assertTrue(scene.isReady());
     }
 
@@ -138,6 +139,7 @@ public class WorldTest
         // Yes to the elder's question.
         key(KeyEvent.KEYCODE_SOFT_LEFT);
         assertEquals(400, MissionManager.getInstance().getActiveMissionData()[0]);
+        assertEquals(400, MissionManager.getInstance().findActiveMission().missionData[0]);
         assertEquals(200, Game.hero.getGold());
         close();
         // The exit below the path: a trigger cell, whose script loads the field.
