@@ -256,7 +256,7 @@ public class BitmapFont
         int lineY = y;
         int lineWidth = 0;
         int curX = x;
-        for(; start <= end; start++)
+        for(; start < end; start++)
         {
             if(start >= text.length)
                 return start;
