@@ -81,6 +81,10 @@ public class ByteReader {
             byte second = this.buffer[index + 1];
             text.append((char)((first & 31) << 6 | (second & 63)));
             index += 2;
+         } else {
+            // A byte no lead matches (a continuation byte, the last of a four-byte sequence) is
+            // dropped.
+            ++index;
          }
       }
 
