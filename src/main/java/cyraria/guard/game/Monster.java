@@ -1491,6 +1491,7 @@ public class Monster extends WalkingActor
         visible = false;
         state = STATE_CHASE;
         hp = maxHp;
+        updateHpPercent();
         // Position comes from the packed spawn point; clearing bits 4 and 7 lets onTick run normal
         // updates again.
         x = spawnPos >> 16 & 0xffff;
