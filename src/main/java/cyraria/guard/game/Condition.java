@@ -132,11 +132,23 @@ public class Condition implements Tickable  //条件求值器
             case opNotEqual:		//不相等
                 s.append("!=");
                 break;
+            case opLess:			//小于
+                s.append("<");
+                break;
+            case opLessEqual:		//小于等于
+                s.append("<=");
+                break;
             case opGreater:			//大于
                 s.append(">");
                 break;
             case opGreaterEqual:	//大于等于
                 s.append(">=");
+                break;
+            case opAnd:				//与(and)
+                s.append("&&");
+                break;
+            case opOr:				//或(or)
+                s.append("||");
                 break;
             default:
                 s.append("OP(" + op + ")");
