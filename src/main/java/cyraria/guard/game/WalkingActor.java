@@ -259,6 +259,7 @@ public abstract class WalkingActor extends AnimatedSprite {
 			if(this.direction == 2 || this.direction == 3) {
 				if(dx < this.speed) {
 					this.posX = this.targetXs[this.targetIndex];
+					this.posY = this.y;
 					this.dispatchMove(this, this.posX, this.posY, primary, secondary);
 					System.out.println(name +"X到位");
 					this.direction = this.y <= this.targetYs[this.targetIndex]?1 : 0;
@@ -268,6 +269,7 @@ public abstract class WalkingActor extends AnimatedSprite {
 			} else {
 				if(dy < this.speed) {
 					this.posY = this.targetYs[this.targetIndex];
+					this.posX = this.x;
 					this.dispatchMove(this, this.posX, this.posY, primary, secondary);
 					System.out.println(name +"Y到位");
 					this.direction = this.x <= this.targetXs[this.targetIndex] ? 3: 2;
