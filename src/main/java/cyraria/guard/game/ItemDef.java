@@ -20,8 +20,9 @@ public class ItemDef {
     * Fields must be read in file order. On an exception the item stays partly filled.
     */
    void load(String name) {
+      DataInputStream data = null;
       try {
-         DataInputStream data = World.getInstance().openStream(name);
+         data = World.getInstance().openStream(name);
          this.id = World.idOf(name);
          data.readShort();
          data.readUTF();
@@ -42,6 +43,12 @@ public class ItemDef {
          data.close();
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            if (data != null) {
+               data.close();
+            }
+         } catch (Exception closing) {
+         }
       }
 
    }
