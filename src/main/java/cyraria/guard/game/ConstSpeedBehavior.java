@@ -46,6 +46,9 @@ public class ConstSpeedBehavior extends Animation {
             case 3:
                player.speed = fastRate;
                break;
+            default:
+               player.speed = 0;
+               break;
          }
       }
    }
