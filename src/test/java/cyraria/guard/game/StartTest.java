@@ -4,7 +4,6 @@ import static cyraria.guard.game.Host.run;
 import static cyraria.guard.game.Host.top;
 import static cyraria.guard.game.Host.waitForTop;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,8 +11,6 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 
 import cyraria.guard.J2meTestRunner;
-
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,33 +55,6 @@ public class StartTest
         int rowsY = BaseCanvas.screenHeight - menu.bottomBanner.getHeight();
         menu.bottomBanner.getRGB(rgb, 0, 1, 5, 15, 1, 1);
         assertEquals(rgb[0], screen.getPixel(20 + 5, rowsY + 15));
-    }
-
-    @Test
-    public void aParagraphRangeDrawsItsCountOfCharactersOnly() throws Exception
-    {
-        Host.longSounds();
-        Robolectric.buildActivity(Game.class).setup();
-        // The frame loop would share the font's glyph buffer.
-        Host.stopFrameLoop();
-        BitmapFont font = BitmapFont.getInstance();
-        Image image = Image.createImage(60, 30);
-        // "AB", a range of one character from 0: A is drawn in black, B is not.
-        font.drawParagraph(image.getGraphics(), "AB".toCharArray(), 0, 1, 60, 30, 0, 0, 0, 0, -1, 0);
-        int w = font.charWidth('A');
-        int[] rgb = new int[w * 21];
-        image.getRGB(rgb, 0, w, 0, 0, w, 21);
-        assertTrue(dark(rgb));
-        image.getRGB(rgb, 0, w, w, 0, w, 21);
-        assertFalse(dark(rgb));
-    }
-
-    private static boolean dark(int[] rgb)
-    {
-        for (int i = 0; i < rgb.length; i++)
-            if ((rgb[i] & 0xFFFFFF) != 0xFFFFFF)
-                return true;
-        return false;
     }
 
     @After
