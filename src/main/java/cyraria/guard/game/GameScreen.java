@@ -297,8 +297,8 @@ public class GameScreen implements Screen, Lifecycle {
     }
 
     /**
-     * Only player shots (state 0) damage rows, and rows already hit or sinking (states 4 and 5)
-     * are passed over.
+     * Only player shots (state 0) damage rows, and rows already hit, sinking or gone (states 4, 5
+     * and 6) are passed over.
      */
     private void checkRowHits(int index, Rect blockRect) {
         if (blockData[index][5] == 0) {
@@ -308,7 +308,7 @@ public class GameScreen implements Screen, Lifecycle {
                 Rect unitRect = new Rect();
                 units[unitIndex].storePosition(unitRect);
                 unitRect.translate(unitX, unitY);
-                if (rowData[unitIndex][6] != 5 && rowData[unitIndex][6] != 4 && blockRect.intersects(unitRect)) {
+                if (rowData[unitIndex][6] != 6 && rowData[unitIndex][6] != 5 && rowData[unitIndex][6] != 4 && blockRect.intersects(unitRect)) {
                     removeBlock(blockData, index);
                     setUnitState(unitIndex, 4);
                     // drawUnit counts this down and shows bossUnit frames 0, 1 and 2 above the
@@ -322,9 +322,13 @@ public class GameScreen implements Screen, Lifecycle {
     }
 
     /**
-     * blockCount is the next free slot. At most MAX_BLOCK_COUNT shots can be live at once.
+     * blockCount is the next free slot. At most MAX_BLOCK_COUNT shots can be live at once; a shot
+     * fired while all slots are taken is not made.
      */
     private void spawnBlock(int type, int[] unit) {
+        if (blockCount == MAX_BLOCK_COUNT) {
+            return;
+        }
         System.arraycopy(blockDefault, 0, blockData[blockCount], 0, 7);
         if (type == 0) {
             blockData[blockCount][0] = playerX;
@@ -949,8 +953,9 @@ public class GameScreen implements Screen, Lifecycle {
             int unitY = rowData[i][2];
             Rect unitBox = new Rect();
             unitBox.set(unitX - 16, unitY - 24, unitX + 16, unitY + 24);
-            // push the player back against the last move direction
-            if (playerBox.intersects(unitBox)) {
+            // push the player back against the last move direction; a gone row (state 6) is no
+            // longer there
+            if (rowData[i][6] != 6 && playerBox.intersects(unitBox)) {
                 // moveDirection holds the last direction key and is undone here. Each overlapping
                 // unit adds another 10 px, so two overlaps push 20.
                 if (moveDirection == 0) {

@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 
 import cyraria.guard.J2meTestRunner;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -246,6 +249,50 @@ public class MiniGamesTest
             }
         }, 3000));
         assertEquals(300, Game.getVar("result"));
+    }
+
+    @Test
+    public void shooterKeepsItsShotsToTheirSlotsAndAGoneRowNeitherTakesAShotNorBlocksThePlayer() throws Exception
+    {
+        newGame();
+        GameScreen shooter = new GameScreen();
+        // A tall screen: shots, fired 130 px above the player, fly long, and the fire key let go
+        // keeps firing.
+        shooter.screenHeight = 854;
+        shooter.setMode(0);
+        shooter.keyReleased(-5);
+        Graphics g = Image.createImage(480, 854).getGraphics();
+        for (int i = 0; i < 400; i++)
+            shooter.paint(g);
+
+        // A rising row gone through the top (state 6), a shot and the player under it.
+        shooter.setMode(0);
+        int x = shooter.originX + 152;
+        int[][] rows = (int[][])field("rowData").get(shooter);
+        rows[0] = new int[] {1000, x, -20, 1, 0, 0, 6, 0};
+        shooter.units[0].seqId = 8;
+        field("rowCount").setInt(shooter, 1);
+        int[][] shots = (int[][])field("blockData").get(shooter);
+        shots[0] = new int[] {x, -20, 3, 0, 0, 0, 0};
+        shooter.blockSprites[0].seqId = 23;
+        field("blockCount").setInt(shooter, 1);
+        shooter.updateAll();
+        assertEquals(1, field("blockCount").getInt(shooter));
+        assertEquals(6, rows[0][6]);
+        field("playerX").setInt(shooter, x);
+        field("playerY").setInt(shooter, 10);
+        java.lang.reflect.Method hits = GameScreen.class.getDeclaredMethod("checkPlayerHits");
+        hits.setAccessible(true);
+        hits.invoke(shooter);
+        assertEquals(10, field("playerY").getInt(shooter));
+        shooter.destroy();
+    }
+
+    private static java.lang.reflect.Field field(String name) throws Exception
+    {
+        java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**
