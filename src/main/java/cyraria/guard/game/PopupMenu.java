@@ -253,12 +253,12 @@ public class PopupMenu {
             break;
          case -2:
          case 56:
-            // Down: once the selection reaches visibleCount or beyond, the window scrolls one row.
+            // Down: once the selection passes the window's last row, the window scrolls one row.
             // visibleCount 0 means no scrolling.
             if (selectedIndex < itemLengths.length - 1) {
                selectionState[selectedIndex] = 0;
                selectedIndex++;
-               if ((visibleCount != 0) && selectedIndex >= visibleCount) {
+               if ((visibleCount != 0) && selectedIndex >= visibleCount + scrollOffset) {
                   scrollOffset++;
                }
             }
@@ -347,7 +347,7 @@ public class PopupMenu {
    private void dispatchKeys() {
       KeyState keyState = Game.scene.input;
       // Only the first pressed key in this order is handled per update, and key state is reset
-      // afterwards; with nothing pressed, code 48 is passed.
+      // afterwards; with nothing pressed, code 0 is passed, which no mode takes (48 is the 0 key).
       if (keyState.isPressed(14)) {
          handleKey(-5);
          keyState.reset();
@@ -370,7 +370,7 @@ public class PopupMenu {
          handleKey(-4);
          keyState.reset();
       } else {
-         handleKey(48);
+         handleKey(0);
          keyState.reset();
       }
    }
@@ -551,12 +551,12 @@ public class PopupMenu {
       if (state != modeIdle) {
          switch (state) {
             case modeReady:
-               // With an anchor, both the anchored and the centered bubble draw, so tickCount and
-               // the opening animation advance twice per frame.
+               // A notice with an anchor draws there, any other one centered.
                if (hasAnchor) {
                   drawBubble(graphics, fixedX, fixedY, fixedWidth);
+               } else {
+                  drawCenteredBubble(graphics);
                }
-               drawCenteredBubble(graphics);
                break;
             case modeConfirm:
                drawCenteredBubble(graphics);
@@ -574,6 +574,9 @@ public class PopupMenu {
    public void showItem(boolean alt, ItemInfo itemInfo, int slot, int value) {
       int altTextId = 24;
       openTime = MainCanvas.frameStartMs;
+      // Centered, and not closed during its first 5 frames, as showNotice's.
+      tickCount = 0;
+      hasAnchor = false;
       state = modeReady;
       switch (itemInfo.kind) {
          case 0:

@@ -18,6 +18,9 @@ import android.view.MotionEvent;
 
 import cyraria.guard.J2meTestRunner;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +198,41 @@ public class WorldTest
         assertEquals(5, World.getInstance().npcCount);
         assertEquals(1, World.getInstance().sceneCount);
         assertEquals(3, Game.map.markers.size());
+    }
+
+    @Test
+    public void popupsDrawOnceStayCentredWaitForTheirKeyAndKeepTheirListWindowOnItsRows() throws Exception
+    {
+        menu();
+        PopupMenu popup = new PopupMenu();
+        Graphics g = Image.createImage(480, 320).getGraphics();
+        // An anchored notice draws at its anchor alone, one frame a frame.
+        popup.showAnchored("anchored".toCharArray(), 20, 20, 200);
+        popup.render(g);
+        assertEquals(1, popup.tickCount);
+        // An item notice after it is centred.
+        popup.showItem(true, Game.getItemInfo((short) 30), 0, 3);
+        assertFalse(popup.hasAnchor);
+        // A notice that waits for the 0 key stays open through frames with no key.
+        popup.showWithKey("key 0".toCharArray(), 0);
+        for (int i = 0; i < 3; i++)
+            popup.render(g);
+        popup.update();
+        assertTrue(popup.isActive());
+        // Eight rows, six in the window: down to the last (rows 2 to 7 show), a tap on the
+        // window's fifth row (6), then down to 7 keeps the window on rows 2 to 7.
+        popup.showList("12345678".toCharArray(), "list".toCharArray(), new int[] {1, 1, 1, 1, 1, 1, 1, 1});
+        for (int i = 0; i < 3; i++)
+            popup.render(g);
+        for (int i = 0; i < 7; i++)
+            popup.handleKey(-2);
+        assertEquals(2, popup.scrollOffset);
+        popup.onPointer(popup.listX + 10, popup.listY + 12 + popup.contentHeight - 6 * 21 + 4 * 21 + 5);
+        assertEquals(6, popup.selectedIndex);
+        popup.handleKey(-2);
+        assertEquals(7, popup.selectedIndex);
+        assertEquals(2, popup.scrollOffset);
+        popup.render(g);
     }
 
     @After
