@@ -1115,7 +1115,9 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		int selW = pageDot.getWidth();
 		int selH = pageDot.getHeight() >> 1;
 		int listX = (screenWidth >> 1) - (pageImages[pageIndex].getWidth() >> 1);
-		int step = (pageImages[pageIndex].getWidth() - selW) / (pageImages.length - 1);
+		// One page has one marker, at listX, so it needs no step.
+		int step = pageImages.length > 1
+				? (pageImages[pageIndex].getWidth() - selW) / (pageImages.length - 1) : 0;
 		// pageBar holds one equal-width slice per page.
 		int barW = pageBar.getWidth() / pageImages.length;
 		int barH = pageBar.getHeight();
@@ -1229,8 +1231,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	private final void handleMenuSelect() {
 		font.resetState();
 		switch (state) {
-		// Cases follow the row index set by handleRowTouch. Row 6 exists only when
-		// buildLoginPrompt has added the seventh row.
+		// Cases follow the row index set by handleRowTouch or the keys. Row 6 exists only
+		// when buildLoginPrompt has added the seventh row.
 		case 0:
 			if (Game.hasSave()) {
 				dialogOpen = true;
@@ -1401,7 +1403,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 				int sprites = stream.readByte() & 255;
 				for (int i = 0; i < sprites; i++) {
 					String key = stream.readUTF();
-					byte[] imageBytes = new byte[stream.readShort()];
+					byte[] imageBytes = new byte[stream.readShort() & '\uffff'];
 					stream.read(imageBytes);
 					hashtable.put(key, Image.createImage(imageBytes, 0,
 							imageBytes.length));
@@ -1575,18 +1577,28 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			activeAction = 53;
 			handleMenuSelect();
 			break;
+		// Down (or right) and up (or left) move the selected row, wrapping at the ends; logged in,
+		// the account row (6) comes between rows 4 and 5.
+		case -2:
+		case 56:
 		case -4:
 		case 54:
+			state++;
 			if (loggedIn && state == stageMenu) {
 				state = stageLast;
 			} else if (loggedIn && state == 7) {
 				state = stageMenu;
+			} else if (state > stageMenu) {
+				state = stageNone;
 			}
 			downPressed = true;
 			downTicks = 2;
 			break;
+		case -1:
+		case 50:
 		case -3:
 		case 52:
+			state--;
 			if (loggedIn && state == stageLoop) {
 				state = stageLast;
 			} else if (loggedIn && state == stageMenu) {

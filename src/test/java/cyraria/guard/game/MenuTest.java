@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import cyraria.guard.J2meTestRunner;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +178,33 @@ public class MenuTest
         press(KeyEvent.KEYCODE_SOFT_RIGHT);
         assertFalse(menu.pageOpen);
         assertTrue(Game.lifecycle.running);
+
+        // A link file of one page: the page shows, its bar fills and it turns to itself.
+        menu.pageImages = new Image[] {menu.pageImages[0]};
+        Game.lifecycle.lastError = "";
+        press(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertTrue(menu.pageOpen);
+        run(1000);
+        assertEquals("", Game.lifecycle.lastError);
+    }
+
+    @Test
+    public void downAndUpKeysMoveTheSelectedRowThatFireOpens() throws Exception
+    {
+        MainMenuScreen menu = menu();
+        menu.state = 0;
+        // Up from the first row wraps to the last (exit), down from there back to the first.
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(5, menu.state);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, menu.state);
+        // Three rows down, fire opens the fourth (the story page).
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, menu.state);
+        assertTrue(menu.dialogOpen);
     }
 
     @After
