@@ -459,6 +459,7 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		private int[] rollDiceSet() {
 			switch (rollCount) {
 			case 3://表示要摇的是三粒骰子
+				rollBuffer = new int[3];
 				for (int i = 0, len = rollBuffer.length; i < len; i++) {
 					this.lastRoll = Game.randomInt(0, 5);
 					rollBuffer[i] = this.faceValues[this.lastRoll];
@@ -1447,12 +1448,16 @@ public class DiceGameScreen implements Screen,Lifecycle{
 			break;
 			case 12:
 				SoundManager.getInstance().play(2);
-				// Forfeiting charges the current bet before ending the game.
+				// Forfeiting charges the current bet before ending the game; with no script to end
+				// it, the round ends here instead, back on the title menu with no bet.
 				Game.hero.spendGold(betAmount);
 				if(Game.scene.currentScript != null){
 					Game.addStat("游戏结束",1);
 					Game.scene.currentScript.run(300, 0, null);
 					Game.scene.currentScript = null;
+				}else{
+					resetRound();
+					introPending = true;
 				}
 			break;
 			case 13:
