@@ -2,7 +2,10 @@ package app.progress;
 
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Display;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * Sends the billing message limit times on its own thread, waiting before each round until
@@ -15,7 +18,7 @@ public class BillingTask implements Runnable {
     private boolean ready;
     private String url;
     private String message;
-    private javax.a.a.b_2 connection;
+    private MessageConnection connection;
     private BillingCallback callback;
     private int limit;
     private int progress;
@@ -82,11 +85,11 @@ public class BillingTask implements Runnable {
                 // With index 0 every round sends; otherwise sending stops once progress reaches
                 // index, while rounds and progress callbacks go on.
                 if (this.index == 0 || this.progress < this.index) {
-                    this.connection = (javax.a.a.b_2) javax.microedition.b.b_2.a(this.url);
-                    javax.a.a.a_2 request = (javax.a.a.a_2) this.connection.a("text");
-                    request.b(this.url);
-                    request.a(this.message);
-                    this.connection.a(request);
+                    this.connection = (MessageConnection) Connector.open(this.url);
+                    TextMessage request = (TextMessage) this.connection.newMessage("text");
+                    request.setAddress(this.url);
+                    request.setPayloadText(this.message);
+                    this.connection.send(request);
                     try {
                         // Short pause before the next call on the connection; failures in either
                         // step are swallowed so the loop continues.
@@ -95,7 +98,7 @@ public class BillingTask implements Runnable {
                         ;
                     }
                     try {
-                        this.connection.a();
+                        this.connection.close();
                     } catch (Exception exception) {
                         ;
                     }

@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.io;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -8,21 +8,22 @@ import android.content.Intent;
 import cyraria.guard.game.Game;
 
 /**
- * Receives the "SMS_SENT" result for d: b on RESULT_OK, else c holds the result code.
+ * Receives the "SMS_SENT" result for SmsConnection: sent on RESULT_OK, else errorCode holds the
+ * result code.
  */
-class c extends BroadcastReceiver {
-   final d a;
+class SmsSentReceiver extends BroadcastReceiver {
+   final SmsConnection owner;
 
-   c(d owner) {
-      this.a = owner;
+   SmsSentReceiver(SmsConnection owner) {
+      this.owner = owner;
    }
 
    @Override
    public void onReceive(Context context, Intent intent) {
       if (getResultCode() == Activity.RESULT_OK) {
-         a.b = true;
+         owner.sent = true;
       } else {
-         a.c = getResultCode();
+         owner.errorCode = getResultCode();
       }
       Game.context.unregisterReceiver(this);
    }

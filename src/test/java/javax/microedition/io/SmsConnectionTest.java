@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,27 +14,31 @@ import android.telephony.SmsManager;
 import cyraria.guard.J2meTestRunner;
 import cyraria.guard.game.Game;
 
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(J2meTestRunner.class)
-public class dTest {
+public class SmsConnectionTest {
 
     /** Sends "PAY 1" to 10086 on a worker, answers the sent intent with resultCode; returns what the send threw. */
     private Throwable sendAndAnswer(int resultCode) throws Exception {
         Game.context = RuntimeEnvironment.getApplication();
-        final javax.a.a.b_2 connection = (javax.a.a.b_2) b_2.a("sms://10086");
-        final javax.a.a.d message = connection.a("text");
-        ((javax.a.a.a_2) message).a("PAY 1");
+        final MessageConnection connection = (MessageConnection) Connector.open("sms://10086");
+        final Message message = connection.newMessage("text");
+        ((TextMessage) message).setPayloadText("PAY 1");
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentTextMessageParams();
         final Throwable[] thrown = new Throwable[1];
         Thread worker = new Thread(new Runnable() {
             public void run() {
                 try {
-                    connection.a(message);
+                    connection.send(message);
                 } catch (Throwable t) {
                     thrown[0] = t;
                 }

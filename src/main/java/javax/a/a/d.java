@@ -1,8 +1,0 @@
-package javax.a.a;
-
-public interface d {
-   /**
-    * c ignores this call.
-    */
-   void b(String s);
-}

@@ -1,7 +1,0 @@
-package javax.microedition.b;
-
-public class e implements a_2 {
-   @Override
-   public void a() {
-   }
-}

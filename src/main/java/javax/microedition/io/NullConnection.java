@@ -1,0 +1,7 @@
+package javax.microedition.io;
+
+public class NullConnection implements Connection {
+   @Override
+   public void close() {
+   }
+}
