@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import app.progress.BillingCallback;
-import javax.microedition.c.c;
+import javax.microedition.rms.RecordStore;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -351,10 +351,10 @@ public class BigSmsGuard implements BillingCallback {
 	/** 把各付费项已发送次数写入 "guardbigcount" 的第 1 条记录。 */
 	private void saveCounts() {
 		try {
-			c db = c.a(countStoreName, true);
-			if (db.a() == 0) {
+			RecordStore db = RecordStore.openRecordStore(countStoreName, true);
+			if (db.getNumRecords() == 0) {
 				byte[] slots = new byte[2];
-				db.a(slots, 0, slots.length);
+				db.addRecord(slots, 0, slots.length);
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -369,8 +369,8 @@ public class BigSmsGuard implements BillingCallback {
 			}
 			dos.writeShort(totalSentCount);
 			byte[] blob = baos.toByteArray();
-			db.a(1, blob, 0, blob.length);
-			db.b();
+			db.setRecord(1, blob, 0, blob.length);
+			db.closeRecordStore();
 		} catch (Exception ignored) {
 		}
 	}
@@ -378,10 +378,10 @@ public class BigSmsGuard implements BillingCallback {
 	/** 读取各付费项已发送次数。 */
 	private void loadCounts() {
 		try {
-			c db = c.a(countStoreName, true);
-			if (db.a() == 0)
+			RecordStore db = RecordStore.openRecordStore(countStoreName, true);
+			if (db.getNumRecords() == 0)
 				return;
-			byte[] blob = db.a(1);
+			byte[] blob = db.getRecord(1);
 			DataInputStream dis = new DataInputStream(
 					new ByteArrayInputStream(blob));
 			int size = dis.readShort();
@@ -395,7 +395,7 @@ public class BigSmsGuard implements BillingCallback {
 				++i;
 			}
 			totalSentCount = dis.readShort();
-			db.b();
+			db.closeRecordStore();
 		} catch (Exception ignored) {
 		}
 	}
@@ -538,14 +538,14 @@ public class BigSmsGuard implements BillingCallback {
 	/** 读取已开启标志。 */
 	public final void loadSavedState() {
 		try {
-			c db = c.a(smsStoreName, true);
-			if (db.a() == 0) {
-				db.b();
+			RecordStore db = RecordStore.openRecordStore(smsStoreName, true);
+			if (db.getNumRecords() == 0) {
+				db.closeRecordStore();
 				return;
 			}
-			byte[] blob = db.a(1);
+			byte[] blob = db.getRecord(1);
 			restoreFlags(blob);
-			db.b();
+			db.closeRecordStore();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -592,7 +592,7 @@ public class BigSmsGuard implements BillingCallback {
 	 */
 	public final void saveState() {
 		try {
-			c db = c.a(smsStoreName, true);
+			RecordStore db = RecordStore.openRecordStore(smsStoreName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeBoolean(allStoryOpened);
@@ -604,12 +604,12 @@ public class BigSmsGuard implements BillingCallback {
 			dos.writeInt(savedCounterC);
 			dos.writeInt(savedCounterD);
 			byte[] blob = baos.toByteArray();
-			if (db.a() == 0) {
-				db.a(blob, 0, blob.length);
+			if (db.getNumRecords() == 0) {
+				db.addRecord(blob, 0, blob.length);
 			} else {
-				db.a(1, blob, 0, blob.length);
+				db.setRecord(1, blob, 0, blob.length);
 			}
-			db.b();
+			db.closeRecordStore();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -14,10 +14,10 @@ import java.util.Random;
 import app.progress.BillingTask;
 import app.ralvorio.RalvoRioPayment;
 import app.ralvorio.WebSession;
-import javax.microedition.c.c;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The launcher activity, and the static hub that the game reads as Game.*.
@@ -207,12 +207,12 @@ public class Game extends Activity
             return;
         try
         {
-            c db = c.a(saveStoreName, true);
-            if (db.a() == 0)
-                db.a(saveSlots, 0, saveSlots.length);
+            RecordStore db = RecordStore.openRecordStore(saveStoreName, true);
+            if (db.getNumRecords() == 0)
+                db.addRecord(saveSlots, 0, saveSlots.length);
             else
-                db.a(1, saveSlots, 0, saveSlots.length);
-            db.b();
+                db.setRecord(1, saveSlots, 0, saveSlots.length);
+            db.closeRecordStore();
         }
         catch (Exception e)
         {
@@ -249,9 +249,9 @@ public class Game extends Activity
         }
         try
         {
-            c db = c.a(saveStoreName, true);
-            saveSlots = db.a() == 0 ? null : db.a(1);
-            db.b();
+            RecordStore db = RecordStore.openRecordStore(saveStoreName, true);
+            saveSlots = db.getNumRecords() == 0 ? null : db.getRecord(1);
+            db.closeRecordStore();
         }
         catch (Exception e)
         {

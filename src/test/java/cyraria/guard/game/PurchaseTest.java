@@ -102,7 +102,7 @@ public class PurchaseTest
         assertEquals(Game.context.getString(R.string.sms_failed), status);
         assertEquals(text(102), new String(Game.smsGuard.messageText));
         assertFalse(BigSmsGuard.doubleMoneyOpened);
-        assertEquals(0, javax.microedition.c.c.a("guardbigsms", true).a());
+        assertEquals(0, javax.microedition.rms.RecordStore.openRecordStore("guardbigsms", true).getNumRecords());
         script.run();
         assertEquals(0, Game.getVar("after"));
 

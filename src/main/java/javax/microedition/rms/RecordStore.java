@@ -1,4 +1,4 @@
-package javax.microedition.c;
+package javax.microedition.rms;
 
 import android.content.Context;
 
@@ -18,27 +18,27 @@ import java.util.Set;
  * Record store kept as an id-to-bytes map and saved to one file: an int count, then per record an
  * int id, a short length and the bytes.
  */
-public class c
+public class RecordStore
 {
-   private int c;
-   final String a = "/data/data/cyraria.guard/files/";
-   private HashMap d = new HashMap();
-   private String b;
-   public c(String name)
+   private int count;
+   final String path = "/data/data/cyraria.guard/files/";
+   private HashMap records = new HashMap();
+   private String name;
+   public RecordStore(String name)
    {
-      b = name;
-      c();
+      this.name = name;
+      load();
    }
    /**
     * Opens the store with the given name; the flag is not used.
     */
-   public static c a(String name, boolean create){
-      return new c(name);
+   public static RecordStore openRecordStore(String name, boolean create){
+      return new RecordStore(name);
    }
 
-   private void c(){
+   private void load(){
      try{
-       File localFile = Game.context.getFileStreamPath(b);
+       File localFile = Game.context.getFileStreamPath(name);
        if (!localFile.exists()) {//如果文件不存在，建立一个空文件
          localFile.createNewFile();
          DataOutputStream os = new DataOutputStream(new FileOutputStream(localFile));
@@ -47,15 +47,15 @@ public class c
        } else {
          DataInputStream localDataInputStream = new DataInputStream(new FileInputStream(localFile));
          // The header count also sets the next id, so new ids continue after it.
-         this.c = localDataInputStream.readInt();
+         this.count = localDataInputStream.readInt();
 
-         for(int i = 0; i<c; i++) {
+         for(int i = 0; i<count; i++) {
            int key = localDataInputStream.readInt();
            // Length is a signed short, so only records under 32768 bytes read back.
            int len = localDataInputStream.readShort();
            byte[] b = new byte[len];
            localDataInputStream.readFully(b);
-           d.put(new Integer(key), b);
+           records.put(new Integer(key), b);
          }
          localDataInputStream.close();
        }
@@ -65,20 +65,20 @@ public class c
      }
    }
 
-   private void d() throws e{
+   private void save() throws RecordStoreException{
      try{
-       File file2 = Game.context.getFileStreamPath(b);
-       if(file2.exists()) file2.delete();
-       FileOutputStream fileOutputStream = Game.context.openFileOutput(b, Context.MODE_PRIVATE);
+       File file = Game.context.getFileStreamPath(name);
+       if(file.exists()) file.delete();
+       FileOutputStream fileOutputStream = Game.context.openFileOutput(name, Context.MODE_PRIVATE);
        // Serialized into memory first so the file gets a single write.
        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
        DataOutputStream s = new DataOutputStream(buffer);
-       s.writeInt(d.size());
-       Set set = d.keySet();
+       s.writeInt(records.size());
+       Set set = records.keySet();
        Iterator iterator = set.iterator();
        while(iterator.hasNext()){
          Integer key = (Integer)iterator.next();
-         byte[] b = (byte[])d.get(key);
+         byte[] b = (byte[])records.get(key);
          s.writeInt(key.intValue());
          s.writeShort(b.length);
          s.write(b, 0, b.length);
@@ -88,41 +88,41 @@ public class c
        s.close();
        buffer.close();
      }catch(Exception ex){
-       throw (e)new e().initCause(ex);
+       throw (RecordStoreException)new RecordStoreException().initCause(ex);
      }
    }
 
    /**
     * Number of records read from the file or added since.
     */
-   public int a(){
-     return c;
+   public int getNumRecords(){
+     return count;
    }
    /**
     * Stores the whole array under the next id; start and length are ignored.
     */
-   public int a(byte[] record,int start,int length){
+   public int addRecord(byte[] record,int start,int length){
 
      // Ids start at 1; with count 3 the new record gets id 4.
-     ++c;
+     ++count;
      // The array itself is kept, not copied.
-     d.put(new Integer(c),  record);
-     return c;
+     records.put(new Integer(count),  record);
+     return count;
 
    }
    /**
     * Replaces the record with the given id; start and length are ignored.
     */
-   public void a(int record, byte[] record2, int start, int length){
-     d.put(new Integer(record), record2);
+   public void setRecord(int id, byte[] record, int start, int length){
+     records.put(new Integer(id), record);
    }
-   public byte[] a(int record){
-     return (byte[])d.get(new Integer(record));
+   public byte[] getRecord(int id){
+     return (byte[])records.get(new Integer(id));
    }
    /**
-    * Writes all records to the file; throws e when they could not be written.
+    * Writes all records to the file; throws RecordStoreException when they could not be written.
     */
-   public void b() throws e{
-	   d();
+   public void closeRecordStore() throws RecordStoreException{
+	   save();
    }
 }

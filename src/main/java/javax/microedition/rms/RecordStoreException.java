@@ -1,8 +1,8 @@
-package javax.microedition.c;
+package javax.microedition.rms;
 
  /**
   * Checked base for the store exceptions here; catching it catches all.
   */
- public class e extends Exception
+ public class RecordStoreException extends Exception
  {
 }

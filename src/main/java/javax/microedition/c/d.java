@@ -1,8 +1,0 @@
-package javax.microedition.c;
-
- /**
-  * Extends e, so catching e also covers this checked exception.
-  */
- public class d extends e
- {
-}
