@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -37,7 +38,7 @@ public class BillingTask implements Runnable {
         callback.onStatus(0, buffer.toString(), 0);
     }
 
-    public void init(javax.microedition.a.a_2 appContext, Display display, BillingCallback callback, Object r, int limit, int progress, int count, int index, String url, String message, String name, String line1) {
+    public void init(MIDlet appContext, Display display, BillingCallback callback, Object r, int limit, int progress, int count, int index, String url, String message, String name, String line1) {
         this.callback = callback;
         this.limit = limit;
         this.progress = progress;

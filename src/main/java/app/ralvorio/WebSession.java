@@ -3,6 +3,7 @@ package app.ralvorio;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * The QQ game-centre session: who is signed in (through its server, service) and the game's
@@ -15,7 +16,7 @@ public class WebSession {
     final Hashtable<String, Integer> stats = new Hashtable<String, Integer>();
 
     /** display and midlet are the MIDlet's; the session needs neither itself. */
-    public WebSession(Display display, javax.microedition.a.a_2 midlet) {
+    public WebSession(Display display, MIDlet midlet) {
         service = new WebService();
     }
 

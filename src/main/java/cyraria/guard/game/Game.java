@@ -17,6 +17,7 @@ import app.ralvorio.WebSession;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -25,8 +26,7 @@ import javax.microedition.rms.RecordStore;
 public class Game extends Activity
 {
     public static Context context;
-    /** The MIDlet: a(String) is getAppProperty, b(String) platformRequest, c() notifyDestroyed. */
-    public static javax.microedition.a.a_2 midlet;
+    public static MIDlet midlet;
     /** The frame loop; running = false ends the game. */
     public static MainCanvas lifecycle;
     public static int majorVersion;
@@ -128,9 +128,9 @@ public class Game extends Activity
     /**
      * The MIDlet the game talks to; platformRequest opens the address in the device's browser.
      */
-    static class Midlet extends javax.microedition.a.a_2
+    static class Midlet extends MIDlet
     {
-        public void b(String url)
+        public void platformRequest(String url)
         {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -64,7 +64,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
 
         // Major version is the text before the first dot, so "2.1.0" gives 2. run() stops the
         // session service only when it is 2.
-        String vStr = Game.midlet.a("MIDlet-Version");
+        String vStr = Game.midlet.getAppProperty("MIDlet-Version");
         int dotIdx = vStr.indexOf(".");
         Game.majorVersion = Integer.parseInt(vStr.substring(0, dotIdx));
         // The thread starts last, after every field above is set.
@@ -392,12 +392,12 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
         // Shutdown order: release sound, then the midlet calls, with the session service stopped
         // in between for major version 2.
         SoundManager.getInstance().release();
-        Game.midlet.a(false);
+        Game.midlet.destroyApp(false);
         if (Game.majorVersion == 2)
         {
             Game.session.service.stop();
         }
-        Game.midlet.c();
+        Game.midlet.notifyDestroyed();
     }
 
 }

@@ -772,7 +772,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		case -6:
 			try {
 				// Open errors are ignored, and the pages stay open.
-				Game.midlet.b(pageUrls[pageIndex]);
+				Game.midlet.platformRequest(pageUrls[pageIndex]);
 			} catch (Exception error) {
 			}
 			break;
@@ -1359,12 +1359,12 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		try {
 			if (loggedIn) {
 				String url = Game.session.getUrl();
-				Game.midlet.b(url);
+				Game.midlet.platformRequest(url);
 			} else {
 				// When logged out, the game is stopped before the default URL is opened. Open
 				// errors are ignored.
 				Game.lifecycle.running = false;
-				Game.midlet.b(Game.defaultUrl);
+				Game.midlet.platformRequest(Game.defaultUrl);
 			}
 		} catch (Exception error) {
 		}
@@ -1392,7 +1392,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 				pageTitles[i] = stream.readUTF();
 				pageUrls[i] = stream.readUTF();
 				if (Game.payChannel == 2) {
-					pageUrls[i] = pageUrls[i] + Game.midlet.a("Term");
+					pageUrls[i] = pageUrls[i] + Game.midlet.getAppProperty("Term");
 				}
 			}
 			if (count <= 0) {

@@ -97,9 +97,9 @@ public class Host
     /** Ends the frame loop in its own order, but keeps the test process (notifyDestroyed exits). */
     static void stopFrameLoop()
     {
-        Game.midlet = new javax.microedition.a.a_2()
+        Game.midlet = new javax.microedition.midlet.MIDlet()
         {
-            public void c()
+            public void notifyDestroyed()
             {
             }
         };

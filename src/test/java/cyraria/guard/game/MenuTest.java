@@ -42,7 +42,7 @@ public class MenuTest
         // The real MIDlet, but notifyDestroyed is noted instead of ending the test process.
         Game.midlet = new Game.Midlet()
         {
-            public void c()
+            public void notifyDestroyed()
             {
                 ended = true;
             }
