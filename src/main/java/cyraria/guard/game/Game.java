@@ -275,7 +275,7 @@ public class Game extends Activity
         if (billing == null)
         {
             billing = new BillingTask();
-            billing.init(midlet, Display.a, smsGuard, null, 0, 0, 0, 0, null, null, null, null);
+            billing.init(midlet, Display.instance, smsGuard, null, 0, 0, 0, 0, null, null, null, null);
         }
     }
 

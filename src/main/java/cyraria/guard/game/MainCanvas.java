@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
  * Runs the frame loop on its own thread. state 0 updates and paints the canvas stack. Any state of
  * 1 or more shows only loadingText until a pointer release sets it back to 0.
  */
-public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
+public class MainCanvas extends javax.microedition.lcdui.Canvas implements Runnable
 {
     public String loadingText;
     public boolean running;
@@ -60,7 +60,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
         paintMs = 0L;
         updateMs = 0L;
         lastError = "";
-        a(true);
+        setFullScreenMode(true);
 
         // Major version is the text before the first dot, so "2.1.0" gives 2. run() stops the
         // session service only when it is 2.
@@ -103,7 +103,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
         }
 
         // 创建session
-        Game.session = new WebSession(Display.a, Game.midlet);
+        Game.session = new WebSession(Display.instance, Game.midlet);
         MissionManager.getInstance();
 
         // 加载资源
@@ -162,8 +162,8 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
 
     private void tick()
     {
-        d();
-        e();
+        repaint();
+        serviceRepaints();
     }
 
     private void runFrame() throws InterruptedException
@@ -213,7 +213,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     }
 
     @Override
-    public void a(int keyCode)
+    public void keyPressed(int keyCode)
     {
         // Keys and presses go only to the top canvas, and only while state is 0 or 1.
         if (state <= 1 && stackSize != 0)
@@ -223,7 +223,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     }
 
     @Override
-    public void b(int keyCode)
+    public void keyReleased(int keyCode)
     {
         if (state <= 1 && stackSize != 0)
         {
@@ -232,7 +232,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     }
 
     @Override
-    public void a(int x, int y)
+    public void pointerPressed(int x, int y)
     {
         if (state <= 1 && stackSize != 0)
         {
@@ -244,7 +244,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     }
 
     @Override
-    public void a(javax.microedition.lcdui.Graphics g)
+    public void paint(javax.microedition.lcdui.Graphics g)
     {
         long frameTime = System.currentTimeMillis();
         g.setFont(BitmapFont.metrics);
@@ -289,7 +289,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     }
 
     @Override
-    public void b(int x, int y)
+    public void pointerReleased(int x, int y)
     {
         // A release while state is above 1 only resumes; it is not passed to the canvas.
         if (state > 1)
@@ -309,7 +309,7 @@ public class MainCanvas extends javax.microedition.lcdui.d implements Runnable
     }
 
     @Override
-    public void c(int x, int y)
+    public void pointerDragged(int x, int y)
     {
         // Drags are handled only in state 0.
         if (state < 1)

@@ -1,9 +1,9 @@
 package javax.microedition.lcdui;
 
 /**
- * The MIDlet's display; the static a is handed to BillingTask and WebSession.
+ * The MIDlet's display; the static instance is handed to BillingTask and WebSession.
  */
 public class Display
 {
-    public static Display a = new Display();
+    public static Display instance = new Display();
 }

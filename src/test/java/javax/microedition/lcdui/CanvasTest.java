@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasTest
 {
-    static class Recorder extends d
+    static class Recorder extends Canvas
     {
         String log = "";
         int frames;
@@ -29,7 +29,7 @@ public class CanvasTest
         }
 
         @Override
-        public void a(Graphics g)
+        public void paint(Graphics g)
         {
             frames++;
             g.setColor(frames == 1 ? 0x00FF00 : 0x0000FF);
@@ -38,25 +38,25 @@ public class CanvasTest
         }
 
         @Override
-        public void a(int keyCode)
+        public void keyPressed(int keyCode)
         {
             log += "key " + keyCode + ";";
         }
 
         @Override
-        public void a(int x, int y)
+        public void pointerPressed(int x, int y)
         {
             log += "press " + x + "," + y + ";";
         }
 
         @Override
-        public void b(int x, int y)
+        public void pointerReleased(int x, int y)
         {
             log += "release " + x + "," + y + ";";
         }
 
         @Override
-        public void c(int x, int y)
+        public void pointerDragged(int x, int y)
         {
             log += "drag " + x + "," + y + ";";
         }
@@ -93,12 +93,12 @@ public class CanvasTest
     {
         Recorder c = new Recorder(RuntimeEnvironment.getApplication());
         c.layout(0, 0, 20, 10);
-        c.d();
-        c.e();
+        c.repaint();
+        c.serviceRepaints();
         assertEquals(0xFF00FF00, c.getFrame().getPixel(3, 3));
         assertEquals(0, c.getFrame().getPixel(4, 4));
-        c.d();
-        c.e();
+        c.repaint();
+        c.serviceRepaints();
         assertEquals(0xFF0000FF, c.getFrame().getPixel(3, 3));
     }
 }

@@ -2,7 +2,6 @@ package javax.microedition.lcdui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,10 +9,10 @@ import android.view.View;
 /**
  * MIDP's Canvas as an Android View. A frame is painted by a(Graphics) into an offscreen bitmap
  * the size of the view, which onDraw copies to the screen, so the game's own thread can paint.
- * Key presses and releases arrive at a(int) and b(int) as MIDP key codes; touch down, up and
- * move arrive at a(x, y), b(x, y) and c(x, y).
+ * Key presses and releases arrive at keyPressed and keyReleased as MIDP key codes; touch down, up
+ * and move arrive at pointerPressed, pointerReleased and pointerDragged.
  */
-public abstract class d extends View
+public abstract class Canvas extends View
 {
     /**
      * Guards frame. MainCanvas.run holds the view's own monitor for the whole loop, so a separate
@@ -23,7 +22,7 @@ public abstract class d extends View
     private Bitmap frame;
     private boolean repaintPending;
 
-    public d(Context context)
+    public Canvas(Context context)
     {
         super(context);
         setFocusable(true);
@@ -31,9 +30,9 @@ public abstract class d extends View
     }
 
     /**
-     * setFullScreenMode: hides the status and navigation bars while the view is shown.
+     * Hides the status and navigation bars while the view is shown.
      */
-    public void a(boolean fullScreen)
+    public void setFullScreenMode(boolean fullScreen)
     {
         if (fullScreen)
             setSystemUiVisibility(SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -42,9 +41,9 @@ public abstract class d extends View
     }
 
     /**
-     * repaint: asks for a frame; serviceRepaints or the next onDraw paints it.
+     * Asks for a frame; serviceRepaints or the next onDraw paints it.
      */
-    public void d()
+    public void repaint()
     {
         synchronized (frameLock)
         {
@@ -54,9 +53,9 @@ public abstract class d extends View
     }
 
     /**
-     * serviceRepaints: paints a pending frame on the calling thread before returning.
+     * Paints a pending frame on the calling thread before returning.
      */
-    public void e()
+    public void serviceRepaints()
     {
         if (paintPending())
             postInvalidate();
@@ -70,7 +69,7 @@ public abstract class d extends View
                 return false;
             repaintPending = false;
             // Each paint gets a fresh Graphics, as in MIDP: full clip, black, the default font.
-            a(new Graphics(frame));
+            paint(new Graphics(frame));
             return true;
         }
     }
@@ -95,7 +94,7 @@ public abstract class d extends View
     }
 
     @Override
-    protected void onDraw(Canvas canvas)
+    protected void onDraw(android.graphics.Canvas canvas)
     {
         paintPending();
         synchronized (frameLock)
@@ -113,7 +112,7 @@ public abstract class d extends View
             return super.onKeyDown(keyCode, event);
         // MIDP's keyPressed comes once per press, not again for the repeats of a held key.
         if (event.getRepeatCount() == 0)
-            a(code);
+            keyPressed(code);
         return true;
     }
 
@@ -123,7 +122,7 @@ public abstract class d extends View
         int code = midpKeyCode(keyCode);
         if (code == 0)
             return super.onKeyUp(keyCode, event);
-        b(code);
+        keyReleased(code);
         return true;
     }
 
@@ -166,55 +165,40 @@ public abstract class d extends View
         switch (event.getActionMasked())
         {
         case MotionEvent.ACTION_DOWN:
-            a(x, y);
+            pointerPressed(x, y);
             break;
         case MotionEvent.ACTION_UP:
-            b(x, y);
+            pointerReleased(x, y);
             break;
         case MotionEvent.ACTION_MOVE:
-            c(x, y);
+            pointerDragged(x, y);
             break;
         }
         return true;
     }
 
     /**
-     * paint: draws one frame.
+     * Draws one frame.
      */
-    protected abstract void a(Graphics g);
+    protected abstract void paint(Graphics g);
 
-    /**
-     * keyPressed.
-     */
-    protected void a(int keyCode)
+    protected void keyPressed(int keyCode)
     {
     }
 
-    /**
-     * keyReleased.
-     */
-    protected void b(int keyCode)
+    protected void keyReleased(int keyCode)
     {
     }
 
-    /**
-     * pointerPressed.
-     */
-    protected void a(int x, int y)
+    protected void pointerPressed(int x, int y)
     {
     }
 
-    /**
-     * pointerReleased.
-     */
-    protected void b(int x, int y)
+    protected void pointerReleased(int x, int y)
     {
     }
 
-    /**
-     * pointerDragged.
-     */
-    protected void c(int x, int y)
+    protected void pointerDragged(int x, int y)
     {
     }
 }
