@@ -130,13 +130,15 @@ public class MiniGamesTest
         interval.setAccessible(true);
         interval.setInt(null, 1);
 
-        // Defeat brings the revive prompt; yes revives for free while the story is locked.
+        // Defeat brings the revive prompt; yes revives for free while the story is locked. The
+        // prompt takes keys once it has opened.
         Game.hero.hp = 0;
         assertTrue(waitFor(new Until()
         {
             public boolean done()
             {
-                return ((GameScreen)scene.screen).dialog.isActive();
+                PopupMenu dialog = ((GameScreen)scene.screen).dialog;
+                return dialog.isActive() && !dialog.animating;
             }
         }, 3000));
         assertEquals(8, first.dialog.eventCode);
