@@ -20,96 +20,96 @@ import cyraria.guard.R;
  */
 public class SMS extends Activity {
 
-    // Number, text, and the context that b(...) checks.
-    static String a;
-    static String b;
-    static Context d;
+    // Number, text, and the context that maySendSms checks.
+    static String number;
+    static String text;
+    static Context context;
 
     // Status text shown while sending.
-    static String g;
+    static String sendingText;
 
     // Handler code the second button posts: 102 (leave) until a send succeeds, then 105.
-    static int q;
+    static int backMessage;
 
     // 2 after a successful send, -1 after a failed one.
-    static int u;
+    static int sendResult;
 
     // A send is pending.
-    static boolean w;
+    static boolean sending;
 
-    View m;
-    View n;
-    TextView o;
-    SmsManager p;
-    boolean t;
-    BroadcastReceiver x;
-    Handler y;
+    View sendButton;
+    View backButton;
+    TextView statusText;
+    SmsManager smsManager;
+    boolean receiverRegistered;
+    BroadcastReceiver sentReceiver;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sms);
 
-        a = getIntent().getStringExtra("number");
-        b = getIntent().getStringExtra("text");
-        d = this;
-        g = getString(R.string.sms_sending);
-        q = 102;
-        u = 0;
-        w = false;
+        number = getIntent().getStringExtra("number");
+        text = getIntent().getStringExtra("text");
+        context = this;
+        sendingText = getString(R.string.sms_sending);
+        backMessage = 102;
+        sendResult = 0;
+        sending = false;
 
-        m = findViewById(R.id.sms_send);
-        n = findViewById(R.id.sms_back);
-        o = (TextView) findViewById(R.id.sms_status);
-        p = SmsManager.getDefault();
-        x = new d(this);
-        y = new e(this);
+        sendButton = findViewById(R.id.sms_send);
+        backButton = findViewById(R.id.sms_back);
+        statusText = findViewById(R.id.sms_status);
+        smsManager = SmsManager.getDefault();
+        sentReceiver = new SentReceiver(this);
+        handler = new ResultHandler(this);
 
-        m.setOnClickListener(new f(this));
-        n.setOnClickListener(new c(this));
+        sendButton.setOnClickListener(new SendClickListener(this));
+        backButton.setOnClickListener(new BackClickListener(this));
     }
 
     @Override
     protected void onDestroy() {
-        if (t) {
-            unregisterReceiver(x);
+        if (receiverRegistered) {
+            unregisterReceiver(sentReceiver);
         }
         super.onDestroy();
     }
 
     // There is a number and a text to send.
-    boolean k() {
-        return !TextUtils.isEmpty(a) && !TextUtils.isEmpty(b);
+    boolean hasNumberAndText() {
+        return !TextUtils.isEmpty(number) && !TextUtils.isEmpty(text);
     }
 
     // The app holds the SEND_SMS permission.
-    static boolean b(Context context) {
+    static boolean maySendSms(Context context) {
         return context.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    // Sent: the second button now leads to j().
-    void g() {
-        o.setText(R.string.sms_sent);
-        n.setVisibility(View.VISIBLE);
+    // Sent: the second button now leads to finishSent().
+    void showSent() {
+        statusText.setText(R.string.sms_sent);
+        backButton.setVisibility(View.VISIBLE);
     }
 
     // Not sent: both buttons come back, so the user may send again or leave.
-    void h() {
-        o.setText(R.string.sms_failed);
-        m.setVisibility(View.VISIBLE);
-        n.setVisibility(View.VISIBLE);
-        w = false;
+    void showFailed() {
+        statusText.setText(R.string.sms_failed);
+        sendButton.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        sending = false;
     }
 
     // Leave without a successful send.
-    void i() {
+    void finishCanceled() {
         setResult(RESULT_CANCELED);
         finish();
     }
 
     // Leave after a successful send.
-    void j() {
+    void finishSent() {
         setResult(RESULT_OK);
         finish();
     }

@@ -36,13 +36,13 @@ public class SMSTest {
         return Robolectric.buildActivity(SMS.class, intent).setup().get();
     }
 
-    // Clicks send, waits for the a_2 thread, runs what it posted and returns what reached the SmsManager.
+    // Clicks send, waits for the SendThread, runs what it posted and returns what reached the SmsManager.
     private static ShadowSmsManager.TextSmsParams send(SMS sms) throws InterruptedException {
         ShadowSmsManager manager = shadowOf(SmsManager.getDefault());
         manager.clearLastSentTextMessageParams();
-        sms.m.performClick();
+        sms.sendButton.performClick();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof a_2) {
+            if (thread instanceof SendThread) {
                 thread.join();
             }
         }
@@ -61,14 +61,14 @@ public class SMSTest {
         ShadowSmsManager.TextSmsParams sent = send(sms);
         assertEquals("10661234", sent.getDestinationAddress());
         assertEquals("BILL01", sent.getText());
-        assertEquals(View.GONE, sms.n.getVisibility());
+        assertEquals(View.GONE, sms.backButton.getVisibility());
 
         result(sent, sms, Activity.RESULT_OK);
-        assertEquals(sms.getString(R.string.sms_sent), sms.o.getText().toString());
-        assertEquals(View.GONE, sms.m.getVisibility());
-        assertEquals(View.VISIBLE, sms.n.getVisibility());
+        assertEquals(sms.getString(R.string.sms_sent), sms.statusText.getText().toString());
+        assertEquals(View.GONE, sms.sendButton.getVisibility());
+        assertEquals(View.VISIBLE, sms.backButton.getVisibility());
 
-        sms.n.performClick();
+        sms.backButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sms.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
@@ -78,8 +78,8 @@ public class SMSTest {
     public void failedSendBringsSendBack() throws Exception {
         SMS sms = start(true);
         result(send(sms), sms, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        assertEquals(sms.getString(R.string.sms_failed), sms.o.getText().toString());
-        assertEquals(View.VISIBLE, sms.m.getVisibility());
+        assertEquals(sms.getString(R.string.sms_failed), sms.statusText.getText().toString());
+        assertEquals(View.VISIBLE, sms.sendButton.getVisibility());
 
         assertNotNull(send(sms));
     }
@@ -88,8 +88,8 @@ public class SMSTest {
     public void withoutPermissionNothingIsSentAndSendWorksAgain() throws Exception {
         SMS sms = start(false);
         assertNull(send(sms));
-        assertEquals(sms.getString(R.string.sms_failed), sms.o.getText().toString());
-        assertFalse(SMS.w);
+        assertEquals(sms.getString(R.string.sms_failed), sms.statusText.getText().toString());
+        assertFalse(SMS.sending);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         assertNotNull(send(sms));
@@ -98,7 +98,7 @@ public class SMSTest {
     @Test
     public void secondButtonBeforeSuccessFinishesWithoutOk() {
         SMS sms = start(false);
-        sms.n.performClick();
+        sms.backButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sms.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sms).getResultCode());

@@ -7,21 +7,21 @@ import android.content.IntentFilter;
 import java.security.SecureRandom;
 
 /**
- * Sends the billing SMS off the UI thread; it is started from f's click handler.
+ * Sends the billing SMS off the UI thread; it is started from SendClickListener.
  */
-class a_2 extends Thread {
+class SendThread extends Thread {
 
-    final SMS a;
+    final SMS owner;
 
-    a_2(SMS owner) {
-        this.a = owner;
+    SendThread(SMS owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
 
         // If either check fails, message 104 goes to the handler instead of a send.
-        if (a.k() && SMS.b(SMS.d)) {
+        if (owner.hasNumberAndText() && SMS.maySendSms(SMS.context)) {
 
             // A random suffix gives each send its own action, so the receiver matches only this
             // send's result.
@@ -29,21 +29,21 @@ class a_2 extends Thread {
 
             Intent sent = new Intent(sentAction);
             // Limiting the intent to this package keeps other apps from receiving it.
-            sent.setPackage(a.getPackageName());
+            sent.setPackage(owner.getPackageName());
 
             PendingIntent sentIntent = PendingIntent.getBroadcast(
-                    a, 0, sent, 0);
+                    owner, 0, sent, 0);
 
             // Registered before sending so the result broadcast cannot arrive unheard.
-            a.registerReceiver(a.x,
+            owner.registerReceiver(owner.sentReceiver,
                     new IntentFilter(sentAction));
 
-            a.t = true;
+            owner.receiverRegistered = true;
 
-            a.p.sendTextMessage(SMS.a, null, SMS.b, sentIntent, null);
+            owner.smsManager.sendTextMessage(SMS.number, null, SMS.text, sentIntent, null);
         } else {
 
-            a.y.sendEmptyMessage(104);
+            owner.handler.sendEmptyMessage(104);
         }
     }
 }

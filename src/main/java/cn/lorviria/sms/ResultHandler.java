@@ -4,14 +4,15 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Routes 102 to 105 to i, g, h and j on the handler's thread; other codes are ignored.
+ * Routes 102 to 105 to finishCanceled, showSent, showFailed and finishSent on the handler's
+ * thread; other codes are ignored.
  */
-class e extends Handler {
+class ResultHandler extends Handler {
 
-    final SMS a;
+    final SMS owner;
 
-    e(SMS owner) {
-        this.a = owner;
+    ResultHandler(SMS owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -20,16 +21,16 @@ class e extends Handler {
 
         switch (msg.what) {
             case 102:
-                a.i();
+                owner.finishCanceled();
                 break;
             case 103:
-                a.g();
+                owner.showSent();
                 break;
             case 104:
-                a.h();
+                owner.showFailed();
                 break;
             case 105:
-                a.j();
+                owner.finishSent();
                 break;
             default:
                 break;
