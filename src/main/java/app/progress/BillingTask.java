@@ -28,10 +28,10 @@ public class BillingTask implements Runnable {
     public void reset() {
     }
 
-    public void appendProgress(StringBuffer buffer, int left, int right, int progress, int stepSize) {
-        // Integer division, so stepSize must not be zero. Example: right 10, progress 4, stepSize
+    public void appendProgress(StringBuffer buffer, int entry, int total, int progress, int stepSize) {
+        // Integer division, so stepSize must not be zero. Example: total 10, progress 4, stepSize
         // 2 gives residual 5 - 2 = 3 and progress 2.
-        int residual = right / stepSize - progress / stepSize;
+        int residual = total / stepSize - progress / stepSize;
         // This parameter shadows the field; only the local copy changes.
         progress = progress / stepSize;
         buffer.append("|已发送").append(progress).append("条短信，还需发送").append(residual).append("条短信。");
@@ -73,7 +73,7 @@ public class BillingTask implements Runnable {
     @Override
     public void run() {
         try {
-            for (int result = 0; result < this.limit; result++) {
+            for (int round = 0; round < this.limit; round++) {
                 // each part is sent only after it has been confirmed
                 while (!this.ready) {
                     Thread.yield();
@@ -106,10 +106,10 @@ public class BillingTask implements Runnable {
                 }
                 // Progress grows by stepSize every round, even when nothing was sent.
                 this.progress += this.stepSize;
-                if (result < this.limit) {
+                if (round < this.limit) {
                     // Clearing ready makes the next round wait for a new confirmation.
                     this.ready = false;
-                    callback.onProgress(result + 1, this.limit, 0);
+                    callback.onProgress(round + 1, this.limit, 0);
                 }
             }
             // Type 0 with an empty message is reported once all rounds have finished.

@@ -26,7 +26,7 @@ public class RalvoRioListener implements WebNetEvent {
     }
 
     @Override
-    public boolean SyncMicBlogCB(int i, String s) {
+    public boolean SyncMicBlogCB(int result, String text) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
