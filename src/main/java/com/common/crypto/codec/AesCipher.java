@@ -43,14 +43,14 @@ public class AesCipher {
     }
     
     public final static byte[] encrypt(String content) {
-        byte[] plainTextBytes = null;
+        byte[] cipherBytes = null;
         try {
             byte[] utf8Bytes = content.getBytes("UTF8");
-            plainTextBytes = encryptCipher.doFinal(utf8Bytes);
+            cipherBytes = encryptCipher.doFinal(utf8Bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return plainTextBytes;
+        return cipherBytes;
     }
     
     public final static String encryptToString(String content) {
@@ -58,7 +58,7 @@ public class AesCipher {
     }
     
     public final static byte[] decryptBytes(String content) {
-        byte[] utf8 = (byte[]) null;
+        byte[] utf8 = null;
         try {
             byte[] encryptRaw = Base64.decode(content);
             utf8 = decryptCipher.doFinal(encryptRaw);
@@ -70,9 +70,9 @@ public class AesCipher {
         return utf8;
     }
     
-    public final static String decryptToString(String encrypt) {
+    public final static String decryptToString(String content) {
         try {
-            byte[] utf8 = decryptBytes(encrypt);
+            byte[] utf8 = decryptBytes(content);
             return utf8 == null ? null : new String(utf8, "UTF8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

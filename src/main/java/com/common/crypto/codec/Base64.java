@@ -19,11 +19,11 @@ public class Base64 {
         alphabet[idx++] = '_';
         alphabet[idx++] = '-';
         decodeTable = new byte[128];
-        for (int idx1 = 0; idx1 < decodeTable.length; idx1++) {
-            decodeTable[idx1] = -1;
+        for (int i = 0; i < decodeTable.length; i++) {
+            decodeTable[i] = -1;
         }
-        for (int idx2 = 0; idx2 < 64; idx2++) {
-            decodeTable[alphabet[idx2]] = (byte) idx2;
+        for (int i = 0; i < 64; i++) {
+            decodeTable[alphabet[i]] = (byte) i;
         }
     }
     
