@@ -35,8 +35,7 @@ public final class AchInfo
         Object copy = null;
         try
         {
-            Object cloned = super.clone();
-            copy = cloned;
+            copy = super.clone();
         }
         catch (CloneNotSupportedException e)
         {

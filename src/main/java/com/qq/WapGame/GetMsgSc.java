@@ -105,15 +105,13 @@ public final class GetMsgSc extends com.qq.taf.jce.JceStruct {
         // message data.
         if (null == defaultIValues) {
             defaultIValues = new HashMap<String, Integer>();
-            Integer var_iValues = 0;
-            defaultIValues.put("", var_iValues);
+            defaultIValues.put("", 0);
         }
         this.iValues = (Map<String, Integer>) _is.read(defaultIValues, 0, true);
         // The same pattern with String values, for the map at tag 1.
         if (null == defaultSValues) {
             defaultSValues = new HashMap<String, String>();
-            String var_sValues = "";
-            defaultSValues.put("", var_sValues);
+            defaultSValues.put("", "");
         }
         this.sValues = (Map<String, String>) _is.read(defaultSValues, 1, true);
         // All three tags are required when decoding.

@@ -128,8 +128,8 @@ public final class GetSmsDataSc extends com.qq.taf.jce.JceStruct {
         return level2ChannelId;
     }
 
-    public void setLevel2ChannelId(String leve2ChannelId) {
-        this.level2ChannelId = leve2ChannelId;
+    public void setLevel2ChannelId(String level2ChannelId) {
+        this.level2ChannelId = level2ChannelId;
     }
 
     public String getInsideChannelId() {
@@ -166,15 +166,13 @@ public final class GetSmsDataSc extends com.qq.taf.jce.JceStruct {
         // One default MobileSmInfo gives the decoder the element type for the list at tag 1.
         if (null == defaultMobileSmInfo) {
             defaultMobileSmInfo = new ArrayList<MobileSmInfo>();
-            MobileSmInfo var_mobileSmInfo = new MobileSmInfo();
-            defaultMobileSmInfo.add(var_mobileSmInfo);
+            defaultMobileSmInfo.add(new MobileSmInfo());
         }
         this.mobileSmInfo = (ArrayList<MobileSmInfo>) _is.read(defaultMobileSmInfo, 1, true);
         // The same pattern with UnicomSmInfo, for the list at tag 2.
         if (null == defaultUnicomSmInfo) {
             defaultUnicomSmInfo = new ArrayList<UnicomSmInfo>();
-            UnicomSmInfo var_unicomSmInfo = new UnicomSmInfo();
-            defaultUnicomSmInfo.add(var_unicomSmInfo);
+            defaultUnicomSmInfo.add(new UnicomSmInfo());
         }
         this.unicomSmInfo = (ArrayList<UnicomSmInfo>) _is.read(defaultUnicomSmInfo, 2, true);
         // The four channel strings are required tags 3 to 6.

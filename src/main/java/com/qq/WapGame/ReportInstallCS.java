@@ -48,8 +48,7 @@ public final class ReportInstallCS
         Object copy = null;
         try
         {
-            Object cloned = super.clone();
-            copy = cloned;
+            copy = super.clone();
         }
         catch (CloneNotSupportedException e)
         {

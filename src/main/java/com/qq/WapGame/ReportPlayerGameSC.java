@@ -32,8 +32,7 @@ public final class ReportPlayerGameSC
         Object copy = null;
         try
         {
-            Object cloned = super.clone();
-            copy = cloned;
+            copy = super.clone();
         }
         catch (CloneNotSupportedException e)
         {

@@ -47,8 +47,7 @@ public final class ReportPlayerGpsCS
         Object copy = null;
         try
         {
-            Object cloned = super.clone();
-            copy = cloned;
+            copy = super.clone();
         }
         catch (CloneNotSupportedException e)
         {

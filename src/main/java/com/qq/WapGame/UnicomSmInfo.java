@@ -38,8 +38,7 @@ public final class UnicomSmInfo
         Object copy = null;
         try
         {
-            Object cloned = super.clone();
-            copy = cloned;
+            copy = super.clone();
         }
         catch (CloneNotSupportedException e)
         {

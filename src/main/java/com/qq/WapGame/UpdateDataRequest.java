@@ -211,8 +211,7 @@ public final class UpdateDataRequest extends JceStruct
 		if (defaultScoreVector == null)
 		{
 			defaultScoreVector = new ArrayList();
-			ScoreInfo temp_1 = new ScoreInfo();
-			defaultScoreVector.add(temp_1);
+			defaultScoreVector.add(new ScoreInfo());
 		}
 		// The field gets the list decoded from the stream, not the prototype. Tag 5 is required.
 		setScoreVector((ArrayList) _is.read(defaultScoreVector, 5, true));
@@ -220,8 +219,7 @@ public final class UpdateDataRequest extends JceStruct
 		if (defaultAchVector == null)
 		{
 			defaultAchVector = new ArrayList();
-			AchInfo temp_2 = new AchInfo();
-			defaultAchVector.add(temp_2);
+			defaultAchVector.add(new AchInfo());
 		}
 		setAchVector((ArrayList) _is.read(defaultAchVector, 6, true));
 		setPrivateData(_is.readString(7, true));

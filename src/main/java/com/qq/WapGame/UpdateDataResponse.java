@@ -130,15 +130,13 @@ public final class UpdateDataResponse extends JceStruct
 		if (defaultScoreRstVector == null)
 		{
 			defaultScoreRstVector = new ArrayList();
-			ResultInfo temp_1 = new ResultInfo();
-			defaultScoreRstVector.add(temp_1);
+			defaultScoreRstVector.add(new ResultInfo());
 		}
 		setScoreRstVector((ArrayList) _is.read(defaultScoreRstVector, 1, true));
 		if (defaultAchRstVector == null)
 		{
 			defaultAchRstVector = new ArrayList();
-			ResultInfo temp_2 = new ResultInfo();
-			defaultAchRstVector.add(temp_2);
+			defaultAchRstVector.add(new ResultInfo());
 		}
 		setAchRstVector((ArrayList) _is.read(defaultAchRstVector, 2, true));
 		setPrivateDataRst(_is.read(this.privateDataRst, 3, true));
