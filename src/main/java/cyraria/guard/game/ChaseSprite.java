@@ -54,7 +54,7 @@ public class ChaseSprite extends WalkingActor {
 		// once and then cleared.
 		if(nextX == targetX && nextY == targetY) {
 			if(Game.currentScript == null) {
-				Game.visibleLayer.remove(this);
+				Game.frontLayer.remove(this);
 			} else if(this.listener != null) {
 				this.listener.run(deltaY, this.direction, this.name);
 				this.listener = null;
@@ -64,7 +64,7 @@ public class ChaseSprite extends WalkingActor {
 		} else {
 			this.speedX = offsetX;
 			this.speedY = offsetY;
-			Game.visibleLayer.place(this, nextX, nextY);
+			Game.frontLayer.place(this, nextX, nextY);
 		}
 
 	}
@@ -94,13 +94,13 @@ public class ChaseSprite extends WalkingActor {
 			// below the hero.
 			x = (BaseCanvas.screenWidth >> 1) + Game.scene.cameraX;
 			y = (BaseCanvas.screenHeight >> 1) + Game.scene.cameraY;
-			Game.visibleLayer.place(this, x, y);
+			Game.frontLayer.place(this, x, y);
 		} else if(this.def.unique) {
 			x = Game.hero.x;
 			y = Game.hero.y + 2;
-			Game.visibleLayer.place(this, x, y);
+			Game.frontLayer.place(this, x, y);
 		} else {
-			Game.visibleLayer.place(this, sprite.x, sprite.y);
+			Game.frontLayer.place(this, sprite.x, sprite.y);
 			if(!this.def.members && this.def.stackable) {
 				this.direction = 1;
 			}
@@ -131,7 +131,7 @@ public class ChaseSprite extends WalkingActor {
 
 			this.collided = true;
 			if(!this.def.hidden && !this.def.unique) {
-				Game.visibleLayer.place(this, Game.hero.x, Game.hero.y);
+				Game.frontLayer.place(this, Game.hero.x, Game.hero.y);
 			}
 		}
 
@@ -196,7 +196,7 @@ public class ChaseSprite extends WalkingActor {
 
 			this.posX = nextX + this.x;
 			this.posY = nextY + this.y;
-			Game.visibleLayer.place(this, this.posX, this.posY);
+			Game.frontLayer.place(this, this.posX, this.posY);
 		}
 
 	}
@@ -264,7 +264,7 @@ public class ChaseSprite extends WalkingActor {
 
 	@Override
 	public void onStart() {
-		Game.visibleLayer.place(this, this.x, this.y);
+		Game.frontLayer.place(this, this.x, this.y);
 	}
 
 	public void clampSpeed() {

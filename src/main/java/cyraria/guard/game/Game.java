@@ -55,7 +55,7 @@ public class Game extends Activity
     static int formulaCount, formulaStride;
     static int[] levelFormulas;
     /** Drawing layers of the scene: back (ground objects), middle (hero and NPCs), front. */
-    public static Layer lockedLayer = new Layer(), normalLayer = new Layer(), visibleLayer = new Layer();
+    public static Layer backLayer = new Layer(), middleLayer = new Layer(), frontLayer = new Layer();
     /** Game variables that scripts set and test; saved with the game. */
     public static java.util.Hashtable vars = new java.util.Hashtable();
 

@@ -346,10 +346,10 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             y += (shakeTime & 2) == 0 ? 2 : -2;
         }
         Game.map.render(g, x, y);
-        Game.lockedLayer.paint(g, x, y);
+        Game.backLayer.paint(g, x, y);
         Game.map.paintMarkerSprites(g, x, y);
-        Game.normalLayer.paint(g, x, y);
-        Game.visibleLayer.paint(g, x, y);
+        Game.middleLayer.paint(g, x, y);
+        Game.frontLayer.paint(g, x, y);
         Game.map.updateBubbles(g, x, y);
         for (int i = 0; i < damage.length; i++)
         {

@@ -497,9 +497,9 @@ public class GameScreen implements Screen, Lifecycle {
 
     private void drawBackground(Graphics g) {
         Game.map.render(g, -originX, originY);
-        Game.lockedLayer.paint(g, -originX, originY);
-        Game.normalLayer.paint(g, -originX, originY);
-        Game.visibleLayer.paint(g, -originX, originY);
+        Game.backLayer.paint(g, -originX, originY);
+        Game.middleLayer.paint(g, -originX, originY);
+        Game.frontLayer.paint(g, -originX, originY);
     }
 
     private void drawEnemy(Graphics g, int[] spawn, int index) {

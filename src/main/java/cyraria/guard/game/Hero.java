@@ -56,7 +56,7 @@ public class Hero extends WalkingActor {
 
     @Override
     public void onStep(int px, int py) {
-        Game.normalLayer.place(this, px, py);
+        Game.middleLayer.place(this, px, py);
     }
 
     public void takeMonsterHit(Monster attacker) {
@@ -724,7 +724,7 @@ public class Hero extends WalkingActor {
 
     @Override
     public void onStart() {
-        Game.normalLayer.place(this, x, y);
+        Game.middleLayer.place(this, x, y);
     }
 
     public void heal(int amount) {
@@ -736,7 +736,7 @@ public class Hero extends WalkingActor {
 
     @Override
     public void onResume() {
-        Game.normalLayer.add(this);
+        Game.middleLayer.add(this);
     }
 
     public void gainMana(int amount) {
@@ -748,7 +748,7 @@ public class Hero extends WalkingActor {
 
     @Override
     public void onPause() {
-        Game.normalLayer.remove(this);
+        Game.middleLayer.remove(this);
     }
 
     public void spendMana(int amount) {

@@ -1173,11 +1173,11 @@ public class Monster extends WalkingActor
     public void onStart()
     {
         if (template.visible)
-            Game.visibleLayer.place(this, x, y);
+            Game.frontLayer.place(this, x, y);
         else if (template.locked)
-            Game.lockedLayer.place(this, x, y);
+            Game.backLayer.place(this, x, y);
         else
-            Game.normalLayer.place(this, x, y);
+            Game.middleLayer.place(this, x, y);
     }
 
     /**
@@ -1188,11 +1188,11 @@ public class Monster extends WalkingActor
     public void onPause()
     {
         if (template.visible)
-            Game.visibleLayer.remove(this);
+            Game.frontLayer.remove(this);
         else if (template.locked)
-            Game.lockedLayer.remove(this);
+            Game.backLayer.remove(this);
         else
-            Game.normalLayer.remove(this);
+            Game.middleLayer.remove(this);
     }
 
     /**
@@ -1203,11 +1203,11 @@ public class Monster extends WalkingActor
     public void onResume()
     {
         if (template.visible)
-            Game.visibleLayer.add(this);
+            Game.frontLayer.add(this);
         else if (template.locked)
-            Game.lockedLayer.add(this);
+            Game.backLayer.add(this);
         else
-            Game.normalLayer.add(this);
+            Game.middleLayer.add(this);
     }
 
     /**
@@ -1220,11 +1220,11 @@ public class Monster extends WalkingActor
     public void onStep(int x, int y)
     {
         if (template.visible)
-            Game.visibleLayer.place(this, x, y);
+            Game.frontLayer.place(this, x, y);
         else if (template.locked)
-            Game.lockedLayer.place(this, x, y);
+            Game.backLayer.place(this, x, y);
         else
-            Game.normalLayer.place(this, x, y);
+            Game.middleLayer.place(this, x, y);
     }
 
     /**

@@ -27,13 +27,13 @@ public class ThrowTable {
                 // Directions 0 and 1 shift only y, by dx (0 also adds 32 upward); 2 and 3 shift x
                 // by dx and raise y by dy.
                 if(monster.direction == 0) {
-                    Game.visibleLayer.place(item, item.x, item.y - this.dx[i] - 32);
+                    Game.frontLayer.place(item, item.x, item.y - this.dx[i] - 32);
                 } else if(monster.direction == 1) {
-                    Game.visibleLayer.place(item, item.x, item.y + this.dx[i]);
+                    Game.frontLayer.place(item, item.x, item.y + this.dx[i]);
                 } else if(monster.direction == 2) {
-                    Game.visibleLayer.place(item, item.x - this.dx[i], item.y - this.dy[i]);
+                    Game.frontLayer.place(item, item.x - this.dx[i], item.y - this.dy[i]);
                 } else {
-                    Game.visibleLayer.place(item, item.x + this.dx[i], item.y - this.dy[i]);
+                    Game.frontLayer.place(item, item.x + this.dx[i], item.y - this.dy[i]);
                 }
 
                 // Integer percent, truncated: attack 50 with weight 120 gives 60.

@@ -687,15 +687,15 @@ public class TileMap2 {
             int type = reader.readByte();
             switch (type) {
                 case 0:
-                    Game.lockedLayer.add(actor);
+                    Game.backLayer.add(actor);
                     break;
 
                 case 1:
-                    Game.normalLayer.add(actor);
+                    Game.middleLayer.add(actor);
                     break;
 
                 case 2:
-                    Game.visibleLayer.add(actor);
+                    Game.frontLayer.add(actor);
                     break;
             }
         }

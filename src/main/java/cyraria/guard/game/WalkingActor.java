@@ -57,11 +57,11 @@ public abstract class WalkingActor extends AnimatedSprite {
 	// hands the new position to one of the three movers selected by the flags
 	private void dispatchMove(WalkingActor actor, int targetX, int targetY, boolean primary, boolean secondary) {
 		if(primary) {
-			Game.visibleLayer.place(actor, targetX, targetY);
+			Game.frontLayer.place(actor, targetX, targetY);
 		} else if(secondary) {
-			Game.lockedLayer.place(actor, targetX, targetY);
+			Game.backLayer.place(actor, targetX, targetY);
 		} else {
-			Game.normalLayer.place(actor, targetX, targetY);
+			Game.middleLayer.place(actor, targetX, targetY);
 		}
 
 	}

@@ -147,7 +147,7 @@ public class World
             scenes = grown;
         }
         scenes[sceneCount++] = scene;
-        Game.lockedLayer.place(scene, x, y);
+        Game.backLayer.place(scene, x, y);
         return scene;
     }
 
@@ -319,7 +319,7 @@ public class World
             }
             if (!sprite.active3)
             {
-                Game.visibleLayer.remove(sprite);
+                Game.frontLayer.remove(sprite);
                 System.arraycopy(sprites, i + 1, sprites, i, spriteCount - i - 1);
                 sprites[--spriteCount] = null;
                 i--;
@@ -380,9 +380,9 @@ public class World
         for (int i = 0; i < sceneCount; i++)
             scenes[i] = null;
         sceneCount = 0;
-        Game.lockedLayer.clear();
-        Game.normalLayer.clear();
-        Game.visibleLayer.clear();
+        Game.backLayer.clear();
+        Game.middleLayer.clear();
+        Game.frontLayer.clear();
     }
 
     /**
@@ -394,7 +394,7 @@ public class World
         if (Game.map != null)
             Game.map.release();
         Game.map = new TileMap2(name);
-        Game.normalLayer.place(Game.hero, x, y);
+        Game.middleLayer.place(Game.hero, x, y);
         Game.scene.allyMode = 1;
         Game.scene.updateCamera();
     }
@@ -477,7 +477,7 @@ public class World
             String key = in.readUTF();
             Game.setVar(key, in.readInt());
         }
-        Game.normalLayer.place(Game.hero, Game.hero.x, Game.hero.y);
+        Game.middleLayer.place(Game.hero, Game.hero.x, Game.hero.y);
         Game.scene.allyMode = 1;
         Game.scene.updateCamera();
     }

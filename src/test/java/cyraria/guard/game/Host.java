@@ -75,7 +75,7 @@ public class Host
     static void place(int x, int y, int direction) throws InterruptedException
     {
         Game.hero.direction = direction;
-        Game.normalLayer.place(Game.hero, x, y);
+        Game.middleLayer.place(Game.hero, x, y);
         run(200);
     }
 
