@@ -664,7 +664,7 @@ public class BigSmsGuard implements BillingCallback {
 		}
 		short[] trimmed = new short[index];
 		System.arraycopy(codes, 0, trimmed, 0, index);
-		gameScene2.setLayout(trimmed);
+		gameScene2.setPayKeys(trimmed);
 	}
 
 	public void updateScroll() {

@@ -358,9 +358,9 @@ public class ChaseSprite extends WalkingActor {
 		if(this.frameIndex != prevFrameIndex) {
 			// A camera effect is looked up only when the frame changes, and only nonnegative codes
 			// are applied.
-			int spriteLogic = this.manager.find(this.stepCounter, this.frameIndex);
-			if(spriteLogic >= 0) {
-				Game.scene.applyEffect(spriteLogic);
+			int code = this.manager.find(this.stepCounter, this.frameIndex);
+			if(code >= 0) {
+				Game.scene.onThrownFrameCode(code);
 			}
 		}
 

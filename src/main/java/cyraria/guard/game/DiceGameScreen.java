@@ -1436,11 +1436,11 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		}
 
 		/**
-		 * start3 and stop handle the two answers to the dialog selected by dialog.eventCode: 11 is
+		 * start and stop handle the two answers to the dialog selected by dialog.eventCode: 11 is
 		 * play again, 12 is forfeit or exit, and 13 is buying gold.
 		 */
 		@Override
-		public void start3() {
+		public void start() {
 			switch(dialog.eventCode){
 			case 11://再来一次
 				SoundManager.getInstance().play(1);

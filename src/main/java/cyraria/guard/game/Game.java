@@ -42,7 +42,7 @@ public class Game extends Activity
     /** Account name shown before sign-in and the address opened when leaving; set from /logo.fs. */
     public static String userName, defaultUrl;
     /** Help and about texts of the main menu (texts 3 and 5). */
-    public static char[] introText, endingText;
+    public static char[] helpText, aboutText;
     /** The saved game record; null or empty when there is none. */
     public static byte[] saveSlots;
 
@@ -263,8 +263,8 @@ public class Game extends Activity
     {
         world = World.getInstance();
         TextTable table = TextTable.getInstance();
-        introText = table.getChars((short)3);
-        endingText = table.getChars((short)5);
+        helpText = table.getChars((short)3);
+        aboutText = table.getChars((short)5);
     }
 
     /** The billing services: the SMS sender and the billing task that reports to the SMS guard. */

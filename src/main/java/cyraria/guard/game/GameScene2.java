@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * touch pad, and a hosted mini-game (Screen), which takes over paint and input while it runs.
  * It is also the dialog box's host: yes/no answers of the defeat prompt (eventCode 8) and of the
  * gold offer (eventCode 13) and of the leave prompt (9, the right soft key) come back through
- * start3 and stop.
+ * start and stop.
  */
 public class GameScene2 extends BaseCanvas implements Lifecycle
 {
@@ -34,20 +34,20 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     /** The hosted mini-game has reported its end; it is closed at the next update. */
     boolean screenDone;
     /** A mini-game is hosted; it runs its own music, so MainCanvas leaves the sound alone. */
-    boolean active2;
+    boolean screenOpen;
 
     int cameraX, cameraY;
     boolean loading, scriptRunning, inScene, talkingToNpc, inputLocked, battleStarted;
-    boolean cutsceneActive, cutsceneBlocking, allyPaused, optionB;
+    boolean cutsceneActive, cutsceneBlocking, fightPaused, optionB;
     /** Hostile monsters act only while this is not 0; a map's fight ends with its boss. */
-    int allyMode;
+    int fightMode;
     Monster talker;
     EffectScene activeScene;
     AnimatedSprite talkHint = new AnimatedSprite();
     AnimatedSprite useEffect;
     /** An NPC's message (NpcScript action 17) and the frames its parts stay on the message line. */
     SplitText text;
-    int vars;
+    int messageFrames;
     int startTime;
     /** Rank titles (index = Hero.rank); the last one is the highest. */
     char[][] labels2;
@@ -173,7 +173,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     {
         this.screen = screen;
         screenDone = false;
-        active2 = true;
+        screenOpen = true;
         input.reset();
     }
 
@@ -185,7 +185,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             screen = null;
         }
         screenDone = false;
-        active2 = false;
+        screenOpen = false;
     }
 
     /**
@@ -248,7 +248,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
         popup = dialogBox.isActive() ? dialogBox : null;
         Script script = Game.currentScript;
         scriptRunning = script != null && !script.isFinished();
-        allyPaused = scriptRunning || popup != null || !active;
+        fightPaused = scriptRunning || popup != null || !active;
         // Until a script has loaded the first map, only the script and its dialogs run.
         if (Game.map != null)
         {
@@ -276,11 +276,11 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
         {
             for (int i = 0; i < text.spans.length; i += 2)
                 showMessage(new String(text.chars, text.spans[i], text.spans[i + 1]));
-            vars = MESSAGE_TIME * (text.spans.length >> 1);
+            messageFrames = MESSAGE_TIME * (text.spans.length >> 1);
             text = null;
         }
-        else if (vars > 0)
-            vars--;
+        else if (messageFrames > 0)
+            messageFrames--;
         updateCamera();
         for (int i = 0; i < messages.length; i++)
         {
@@ -467,7 +467,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
             Game.smsGuard.onKey(-7);
     }
 
-    public void setLayout(short[] keys)
+    public void setPayKeys(short[] keys)
     {
         payKeys = keys;
     }
@@ -546,9 +546,9 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
     /**
      * The hero's animation code for the current frame: above 0 is an attack frame, which hits.
      */
-    public void setBlock(int block)
+    public void onHeroFrameCode(int code)
     {
-        if (block > 0)
+        if (code > 0)
             World.getInstance().strike(Game.hero);
     }
 
@@ -556,16 +556,16 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
      * An NPC's animation code for the current frame: above 0 is an attack frame, which hits, but
      * not while a dialog or script pauses the fight (the attack animation keeps looping then).
      */
-    public void spawnFrameEffect(int code, Monster npc)
+    public void onNpcFrameCode(int code, Monster npc)
     {
-        if (code > 0 && !allyPaused)
+        if (code > 0 && !fightPaused)
             World.getInstance().strike(npc);
     }
 
     /**
      * A thrown item's animation code: above 0 shakes the view.
      */
-    public void applyEffect(int code)
+    public void onThrownFrameCode(int code)
     {
         if (code > 0)
             shakeScreen();
@@ -693,7 +693,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
      * offer the gold purchase; on the leave prompt (9) back to the main menu.
      */
     @Override
-    public void start3()
+    public void start()
     {
         Hero hero = Game.hero;
         switch (dialogBox.eventCode)

@@ -1357,7 +1357,7 @@ public class GameScreen implements Screen, Lifecycle {
      * purchase offer.
      */
     @Override
-    public void start3() {
+    public void start() {
         switch (dialog.eventCode) {
             case 8:
                 SoundManager.getInstance().play(2);

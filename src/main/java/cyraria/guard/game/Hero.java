@@ -132,7 +132,7 @@ public class Hero extends WalkingActor {
                     // animation keeps playing.
                     if (!skillInProgress) {
                         System.out.println("npc" + attacker.name + "攻击完毕");
-                        Game.scene.setBlock(0);
+                        Game.scene.onHeroFrameCode(0);
                         state = 4;
                         begin();
                     }
@@ -187,7 +187,7 @@ public class Hero extends WalkingActor {
                 }
                 if (!skillInProgress) {
                     System.out.println("arrow攻击完毕");
-                    Game.scene.setBlock(0);
+                    Game.scene.onHeroFrameCode(0);
                     state = 4;
                     begin();
                 }
@@ -1050,11 +1050,11 @@ public class Hero extends WalkingActor {
         byte oldFrame = this.frameIndex;
         tickAnimation();
         if (oldFrame != this.frameIndex) {
-            // The block changes only when the frame really advanced and the animation gives a
-            // block index of 0 or more.
-            int blockIndex = manager.find(stepCounter, this.frameIndex);
-            if (blockIndex >= 0)
-                Game.scene.setBlock(blockIndex);
+            // The code is passed on only when the frame really advanced and the animation gives a
+            // code of 0 or more.
+            int code = manager.find(stepCounter, this.frameIndex);
+            if (code >= 0)
+                Game.scene.onHeroFrameCode(code);
         }
     }
 
@@ -1386,7 +1386,7 @@ public class Hero extends WalkingActor {
             currentSkill = null;
         }
         stepCounter = 0;
-        Game.scene.setBlock(0);
+        Game.scene.onHeroFrameCode(0);
         skillActive = false;
         skillMode = false;
         skillInProgress = false;
@@ -1401,7 +1401,7 @@ public class Hero extends WalkingActor {
         boolean found = false;
         for (int i2 = 0; i2 < npcCount; i2++) {
             Monster npc = world.npcs[i2];
-            if (npc.isAlly && npc.looping && !npc.isDying && !npc.isDead) {
+            if (npc.hostile && npc.looping && !npc.isDying && !npc.isDead) {
                 int distanceX = npc.x - x;
                 int distanceY = npc.y - y;
                 // An enemy counts for a direction when it is up to 48 px away along that axis and

@@ -5,7 +5,7 @@ public interface Lifecycle//活动生命周期接口
     /**
      * Starts the activity.
      */
-    void start3();//启动操作
+    void start();//启动操作
 
     void stop();//终止操作
 

@@ -203,8 +203,8 @@ public class MainCanvas extends javax.microedition.lcdui.Canvas implements Runna
         }
         if (soundManager != null)
         {
-            // Sound updates only while there is no current scene or its active2 is false.
-            if (Game.scene == null || !Game.scene.active2)
+            // Sound updates only while there is no current scene or its screenOpen is false.
+            if (Game.scene == null || !Game.scene.screenOpen)
             {
                 soundManager.update();
             }

@@ -1013,7 +1013,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	}
 
 	private final void drawStoryA(Graphics graphics) {
-		drawDialogText(graphics, Game.introText);
+		drawDialogText(graphics, Game.helpText);
 		drawButtonPair(graphics, false, true, false);
 	}
 
@@ -1068,7 +1068,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	}
 
 	private final void drawStoryB(Graphics graphics) {
-		drawDialogText(graphics, Game.endingText);
+		drawDialogText(graphics, Game.aboutText);
 		drawButtonPair(graphics, false, true, false);
 	}
 
@@ -1268,21 +1268,21 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		case 3:
 			dialogOpen = true;
 			textScroll = 0;
-			if (Game.introText == null) {
+			if (Game.helpText == null) {
 				textHeight = 0;
 			} else {
 				// Height is measured at the same width drawDialogText wraps at, so the scroll
 				// range fits the drawn text. Null text gives 0, so it never scrolls.
-				textHeight = font.measureHeight(Game.introText, textWidth);
+				textHeight = font.measureHeight(Game.helpText, textWidth);
 			}
 			break;
 		case 4:
 			dialogOpen = true;
 			textScroll = 0;
-			if (Game.endingText == null) {
+			if (Game.aboutText == null) {
 				textHeight = 0;
 			} else {
-				textHeight = font.measureHeight(Game.endingText, textWidth);
+				textHeight = font.measureHeight(Game.aboutText, textWidth);
 			}
 			break;
 		case 5:
@@ -1701,7 +1701,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 弹窗确认：1 为开始新游戏，2 为退出游戏。
 	@Override
-	public void start3() {
+	public void start() {
 		if (popup.eventCode == 1) {
 			dialogOpen = false;
 			releaseResources();

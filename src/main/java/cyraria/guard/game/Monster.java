@@ -12,7 +12,7 @@ public class Monster extends WalkingActor
     int defense;                                /* 防御力 */
     int expReward;                              /* 经验奖励 */
 
-    boolean isAlly;                             /* 是否为友方NPC */
+    boolean hostile;                             /* 是否为敌方NPC */
     int spawnPos;                               /* 出生点, 高16位为x, 低16位为y */
 
     boolean isDead;                             /* 是否死亡 */
@@ -158,7 +158,7 @@ public class Monster extends WalkingActor
 
     private void updateDead()
     {
-        if (isAlly && Game.hero.skillEffect != null && Game.hero.skillEffect.hasOwner())
+        if (hostile && Game.hero.skillEffect != null && Game.hero.skillEffect.hasOwner())
             Game.hero.skillEffect.setOwner((WalkingActor)null);
         // Death handling waits while another script is still running, but only if this monster has
         // a death script of its own to start.
@@ -193,7 +193,7 @@ public class Monster extends WalkingActor
         if (Game.currentScript != null && !Game.currentScript.isFinished())
             active = false;
 
-        else if (!isAlly && looping)
+        else if (!hostile && looping)
         {
             if (getScript(0) != null)
             {
@@ -540,7 +540,7 @@ public class Monster extends WalkingActor
         updateHpPercent();
 
         hitType = 0;
-        if(isAlly)
+        if(hostile)
         {
             if(m.template != null && m.template == Game.hero.readyEffectB)
             	hitType =  4;
@@ -691,7 +691,7 @@ public class Monster extends WalkingActor
         y 					= 			dataInputstream.readShort(); //Y
         direction 			= 			dataInputstream.readByte(); //方向
         name 				= 			dataInputstream.readUTF(); //名字
-        isAlly 				= 			dataInputstream.readBoolean(); //是否为友方  npc
+        hostile 				= 			dataInputstream.readBoolean(); //是否为敌方  npc
         looping 			= 			dataInputstream.readBoolean();
         setFlag5(dataInputstream.readBoolean());
         currentAction 				= 			dataInputstream.readByte();//头顶状态图标
@@ -740,7 +740,7 @@ public class Monster extends WalkingActor
 
         // Allies, active templates and templates with no segments save their current position. All
         // others save their spawn point, so they reload there.
-        if (isAlly || template.active || template.segments == null || template.segments.length == 0)
+        if (hostile || template.active || template.segments == null || template.segments.length == 0)
         {
             dataOutputstream.writeShort(x);
             dataOutputstream.writeShort(y);
@@ -753,7 +753,7 @@ public class Monster extends WalkingActor
 
         dataOutputstream.writeByte(direction);
         dataOutputstream.writeUTF(name);
-        dataOutputstream.writeBoolean(isAlly);
+        dataOutputstream.writeBoolean(hostile);
         dataOutputstream.writeBoolean(looping);
         // Bit 5 is stored here and read back through setFlag5 in readState.
         dataOutputstream.writeBoolean(isDirty());
@@ -945,7 +945,7 @@ public class Monster extends WalkingActor
     {
         // currentAction must be 0 to 7; each value from 1 to 7 selects a column in the icon strip,
         // with x offset in face, width in face2 and a y nudge in face3.
-        if (isAlly || currentAction == 0 && !active)
+        if (hostile || currentAction == 0 && !active)
             return;
         int face[] =
         {
@@ -1378,7 +1378,7 @@ public class Monster extends WalkingActor
         if (!visible)
         {
             if(state != STATE_HURT && state != STATE_DEAD
-            && ((isAlly && Game.scene.allyMode != 0 && !Game.scene.allyPaused) || (!isAlly && !template.active && Game.scene.talker != this)))
+            && ((hostile && Game.scene.fightMode != 0 && !Game.scene.fightPaused) || (!hostile && !template.active && Game.scene.talker != this)))
             {
             	// The clock for the boss kill time starts the first time the AI runs, not when the
             	// monster is created or loaded.
@@ -1449,10 +1449,10 @@ public class Monster extends WalkingActor
 
         if (frameIndex != last)
         {
-            // A negative value means this frame has no effect to spawn.
-            int layer = manager.find(stepCounter, frameIndex);
-            if (layer >= 0)
-            	Game.scene.spawnFrameEffect(layer, this);
+            // A negative value means this frame has no code.
+            int code = manager.find(stepCounter, frameIndex);
+            if (code >= 0)
+            	Game.scene.onNpcFrameCode(code, this);
         }
     }
 

@@ -691,7 +691,7 @@ public class NpcScript {
                 break;
             }
             case 17: {
-                if (Game.scene.vars != 0) {
+                if (Game.scene.messageFrames != 0) {
                     flag = false;
                 } else {
                     flag = true;
@@ -763,15 +763,15 @@ public class NpcScript {
                 break;
             }
             case 16: {
-                WalkingActor findPlayer = World.getInstance().findPlayer(npc.label);
-                if (findPlayer == null) {
-                    findPlayer = Game.hero;
+                WalkingActor followed = World.getInstance().findActor(npc.label);
+                if (followed == null) {
+                    followed = Game.hero;
                 }
-                if (npc.direction != findPlayer.direction) {
-                    npc.direction = findPlayer.direction;
+                if (npc.direction != followed.direction) {
+                    npc.direction = followed.direction;
                     npc.refresh();
                 }
-                npc.onStep(findPlayer.x, findPlayer.y);
+                npc.onStep(followed.x, followed.y);
                 // Counts down toward readiness in isReady. Each step copies the followed player's
                 // facing and position, falling back to Game.hero when no player matches the
                 // label.
@@ -937,7 +937,7 @@ public class NpcScript {
             }
             case 17: {
                 Game.scene.text = (SplitText) args[i];
-                Game.scene.vars = 0;
+                Game.scene.messageFrames = 0;
                 break;
             }
             case 18: {

@@ -515,7 +515,7 @@ public class PopupMenu {
          if (script != null && script.type == 47) {
             script.run(yesSelected ? 0 : 1, 0, null);
          } else if (yesSelected) {
-            host.start3();
+            host.start();
          } else {
             host.stop();
          }

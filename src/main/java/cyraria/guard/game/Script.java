@@ -307,7 +307,7 @@ public class Script
         }
         else if (word.equals("move"))
         {
-            WalkingActor actor = World.getInstance().findPlayer(s[1]);
+            WalkingActor actor = World.getInstance().findActor(s[1]);
             int n = (s.length - 2) / 2;
             int[] xs = new int[n];
             int[] ys = new int[n];

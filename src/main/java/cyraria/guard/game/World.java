@@ -123,7 +123,7 @@ public class World
         npc.x = x;
         npc.y = y;
         npc.name = name;
-        npc.isAlly = hostile;
+        npc.hostile = hostile;
         npc.state = 2;
         npc.begin();
         npc.applyLevelStats();
@@ -168,7 +168,7 @@ public class World
     /**
      * The hero ("hero") or the NPC of that name.
      */
-    public WalkingActor findPlayer(String label)
+    public WalkingActor findActor(String label)
     {
         if ("hero".equals(label))
             return Game.hero;
@@ -188,7 +188,7 @@ public class World
         for (int i = 0; i < npcCount; i++)
         {
             Monster npc = npcs[i];
-            if (!npc.isAlly && npc.looping && !isGone(npc) && isFacing(npc.x, npc.y))
+            if (!npc.hostile && npc.looping && !isGone(npc) && isFacing(npc.x, npc.y))
                 return npc;
         }
         return null;
@@ -284,7 +284,7 @@ public class World
      */
     public void onBossDead()
     {
-        Game.scene.allyMode = 0;
+        Game.scene.fightMode = 0;
     }
 
     /**
@@ -336,7 +336,7 @@ public class World
     {
         attacker.fillPosition(tempRect);
         tempRect.translate(attacker.x, attacker.y);
-        boolean hostile = attacker instanceof Monster && ((Monster) attacker).isAlly;
+        boolean hostile = attacker instanceof Monster && ((Monster) attacker).hostile;
         if (hostile)
         {
             Hero hero = Game.hero;
@@ -349,7 +349,7 @@ public class World
         for (int i = 0; i < npcCount; i++)
         {
             Monster npc = npcs[i];
-            if (npc == attacker || !npc.isAlly || npc.state == 7 || isGone(npc))
+            if (npc == attacker || !npc.hostile || npc.state == 7 || isGone(npc))
                 continue;
             npc.storePosition(otherRect);
             otherRect.translate(npc.x, npc.y);
@@ -395,7 +395,7 @@ public class World
             Game.map.release();
         Game.map = new TileMap2(name);
         Game.middleLayer.place(Game.hero, x, y);
-        Game.scene.allyMode = 1;
+        Game.scene.fightMode = 1;
         Game.scene.updateCamera();
     }
 
@@ -478,7 +478,7 @@ public class World
             Game.setVar(key, in.readInt());
         }
         Game.middleLayer.place(Game.hero, Game.hero.x, Game.hero.y);
-        Game.scene.allyMode = 1;
+        Game.scene.fightMode = 1;
         Game.scene.updateCamera();
     }
 }

@@ -59,7 +59,7 @@ public class CombatTest
 
     private static Monster npc(String name)
     {
-        return (Monster) World.getInstance().findPlayer(name);
+        return (Monster) World.getInstance().findActor(name);
     }
 
     private static boolean arrowFlying()
@@ -115,9 +115,9 @@ public class CombatTest
         // over), then throws stones while in line.
         Monster thrower = npc("投石手");
         place(thrower.x - 110, thrower.y, 3);
-        for (int t = 0; t < 100 && scene.vars == 0; t++)
+        for (int t = 0; t < 100 && scene.messageFrames == 0; t++)
             run(100);
-        assertTrue(scene.vars > 0);
+        assertTrue(scene.messageFrames > 0);
         for (int t = 0; t < 50 && World.getInstance().spriteCount == 0; t++)
             run(100);
         assertTrue(World.getInstance().spriteCount > 0);
@@ -138,13 +138,13 @@ public class CombatTest
         Game.lifecycle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         closeAll();
         // Its death ends the map's fight.
-        assertEquals(1, scene.allyMode);
+        assertEquals(1, scene.fightMode);
         boss.hp = 1;
         place(boss.x - 24, boss.y, 3);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int t = 0; t < 50 && scene.allyMode != 0; t++)
+        for (int t = 0; t < 50 && scene.fightMode != 0; t++)
             run(100);
-        assertEquals(0, scene.allyMode);
+        assertEquals(0, scene.fightMode);
         assertTrue(World.isGone(boss));
     }
 
@@ -272,7 +272,7 @@ public class CombatTest
     {
         GameScene2 scene = field();
         // Hostile monsters stop thinking, so only the test evaluates their conditions.
-        scene.allyMode = 0;
+        scene.fightMode = 0;
         run(200);
         Monster thrower = npc("投石手");
         NpcScript[] segments = thrower.template.segments;
@@ -310,7 +310,7 @@ public class CombatTest
     public void damageBothWaysAndLevelUps() throws Exception
     {
         GameScene2 scene = field();
-        scene.allyMode = 0;
+        scene.fightMode = 0;
         run(200);
         Hero hero = Game.hero;
         Monster slime = npc("史莱姆");

@@ -159,7 +159,7 @@ public class PurchaseTest
         BigSmsGuard.allStoryOpened = true;
         Game.hero.hp = 0;
         Game.scene.dialogBox.eventCode = 8;
-        Game.scene.start3();
+        Game.scene.start();
         assertTrue(new String(Game.smsGuard.currentText).startsWith("原地复活"));
         Game.scene.active = false;
         Game.smsGuard.onKey(-7);
@@ -168,7 +168,7 @@ public class PurchaseTest
 
         // The low-gold offer's yes opens the gold purchase.
         Game.scene.dialogBox.eventCode = 13;
-        Game.scene.start3();
+        Game.scene.start();
         assertTrue(new String(Game.smsGuard.currentText).startsWith("获得50000金。"));
     }
 

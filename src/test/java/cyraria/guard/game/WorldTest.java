@@ -112,7 +112,7 @@ public class WorldTest
     public void talkShowsTheHintRunsTheChoiceAndGivesTheItemWithItsNotice() throws Exception
     {
         GameScene2 scene = newGame();
-        Monster villager = (Monster) World.getInstance().findPlayer("村民");
+        Monster villager = (Monster) World.getInstance().findActor("村民");
         place(192, 168, 3);
         assertTrue(villager.active);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
