@@ -57,8 +57,8 @@ public class Monster extends WalkingActor
     long lastTickTime;
     public Monster()
     {
-        talkIcon = ImageCache.getInstance().getImage((short)311);
-        SpriteRegistry.getInstance().load((short)135, talkBubble);
+        talkIcon = ImageCache.getInstance().getImage(311);
+        SpriteRegistry.getInstance().load(135, talkBubble);
         talkBubble.seqId = 0;
         talkBubble.rewind();
         stepIndexCount = 1;

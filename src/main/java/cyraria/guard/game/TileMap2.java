@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * coordinate >> 4 gives its cell.
  */
 public class TileMap2 {
-    static Image scriptIcon;
+    static Image itemIcons;
     static Graphics cacheGraphics;
     public static Image cacheImage;
     static int cacheRows;
@@ -23,7 +23,7 @@ public class TileMap2 {
     static int cacheHeight;
     static boolean cacheReady = false;
     int viewY;
-    short[] rowStart;
+    short[] colStart;
     boolean goalReached;
     int firstNode;
     int nodeCount;
@@ -82,11 +82,11 @@ public class TileMap2 {
      * cell flag is set to nodeCount + 50 so that visitCell never adds the same cell twice. With at
      * most 80 nodes that value is never 0, -100 or -101.
      */
-    private void addNode(int col, int row, int parent, int headLink, int tailLink, int cost, int spare) {
+    private void addNode(int col, int row, int parent, int nextLink, int prevLink, int cost, int spare) {
         int encoded = nodeCount + 50;
         setCellFlag(col, row, encoded);
         nodePos[nodeCount] = (col & 0xFF) << 16 | (row & 0xFF) << 8 | parent & 0xFF;
-        nodeLinks[nodeCount] = (headLink & 0xFF) << 24 | (tailLink & 0xFF) << 16 | (cost & 0xFF) << 8 | spare & 0xFF;
+        nodeLinks[nodeCount] = (nextLink & 0xFF) << 24 | (prevLink & 0xFF) << 16 | (cost & 0xFF) << 8 | spare & 0xFF;
         linkNode(nodeCount, cost);
         nodeCount++;
 
@@ -96,7 +96,7 @@ public class TileMap2 {
         int target = computeTarget(actor);
         if (target != 0) {
             actor.posX = target >> 16;
-            actor.posY = target & '\uffff';
+            actor.posY = target & 0xFFFF;
         }
     }
 
@@ -121,7 +121,7 @@ public class TileMap2 {
                 if (!isWalkable(col1, row1 - 1)) {
                     break;
                 }
-                if (canPassObject(actor, col1 << 4, row1 << 4)) {
+                if (stopsAtMarker(actor, col1 << 4, row1 << 4)) {
                     break;
                 }
                 row1--;
@@ -145,13 +145,13 @@ public class TileMap2 {
     }
 
     /**
-     * Cells are stored column by column: cell (col, row) is at rowStart[col] + row, which is col ×
+     * Cells are stored column by column: cell (col, row) is at colStart[col] + row, which is col ×
      * rowCount + row. Each cell takes three bytes from the stream, packed as paintTile reads them.
      */
     private void readLayer(DataInputStream reader, int[] target) throws IOException {
         for (int x = 0; x < colCount; x++) {
             for (int y = 0; y < rowCount; y++) {
-                target[rowStart[x] + y] = (reader.read() & 0xff) << 16 | (reader.read() & 0xff) << 8 | reader.read() & 0xff;
+                target[colStart[x] + y] = (reader.read() & 0xff) << 16 | (reader.read() & 0xff) << 8 | reader.read() & 0xff;
             }
         }
     }
@@ -170,9 +170,9 @@ public class TileMap2 {
             inputStream.read();
             colCount = inputStream.read() & 0xff;
             rowCount = inputStream.read() & 0xff;
-            rowStart = new short[colCount];
+            colStart = new short[colCount];
             for (int i = 0; i < colCount; i++) {
-                rowStart[i] = (short) (rowCount * i);
+                colStart[i] = (short) (rowCount * i);
             }
 
             cellCount = colCount * rowCount;
@@ -192,7 +192,7 @@ public class TileMap2 {
             inputStream.read();
             hasOverlay = inputStream.readBoolean();
             if (hasOverlay) {
-                overlay = imageCache.getImage((short) 279);
+                overlay = imageCache.getImage(279);
             }
             try {
                 inputStream.close();
@@ -301,13 +301,13 @@ public class TileMap2 {
         }
         else if (col < 0 || col >= colCount || row < 0 || row >= rowCount) {
         }
-        else if (blocked[rowStart[col] + row] == 3) {
+        else if (blocked[colStart[col] + row] == 3) {
         }
         else {
-            if (getCellFlag(col, row) == -101) {
+            if (getCellFlag(col, row) == endMark) {
                 goalReached = true;
             }
-            if (getCellFlag(col, row) == 0 || getCellFlag(col, row) == -101) {
+            if (getCellFlag(col, row) == 0 || getCellFlag(col, row) == endMark) {
                 addNode(col, row, parent, -1, -1, distanceToGoal(col, row), 0);
             }
         }
@@ -368,7 +368,7 @@ public class TileMap2 {
      * Only the hero is stopped, and only at a cell that holds a marker script while the scene is
      * ready or absent.
      */
-    private boolean canPassObject(WalkingActor actor, int x, int y) {
+    private boolean stopsAtMarker(WalkingActor actor, int x, int y) {
         if (actor != Game.hero) {
             return false;
         }
@@ -438,35 +438,35 @@ public class TileMap2 {
         int newY = 0;
         switch (actor.direction) {
             case 0:
-                boolean leftCellA2 = isWalkable(col - 1, row - 1);
-                boolean leftCellB2 = isWalkable(col + 1, row - 1);
-                if (leftFree && leftCellA2) {
+                boolean upLeftWalkable = isWalkable(col - 1, row - 1);
+                boolean upRightWalkable = isWalkable(col + 1, row - 1);
+                if (leftFree && upLeftWalkable) {
                     newX = actor.x - actor.speed;
                     newY = actor.y;
                 }
-                if (rightFree && leftCellB2) {
+                if (rightFree && upRightWalkable) {
                     newX = actor.x + actor.speed;
                     newY = actor.y;
                 }
                 break;
 
             case 1:
-                boolean rightCellA2 = isWalkable(col - 1, row + 1);
-                boolean rightCellB2 = isWalkable(col + 1, row + 1);
-                if (leftFree && rightCellA2) {
+                boolean downLeftWalkable = isWalkable(col - 1, row + 1);
+                boolean downRightWalkable = isWalkable(col + 1, row + 1);
+                if (leftFree && downLeftWalkable) {
                     newX = actor.x - actor.speed;
                     newY = actor.y;
                 }
-                if (rightFree && rightCellB2) {
+                if (rightFree && downRightWalkable) {
                     newX = actor.x + actor.speed;
                     newY = actor.y;
                 }
                 break;
 
             case 2:
-                boolean topCellA2 = isWalkable(col - 1, row + 1);
-                boolean topCellB2 = isWalkable(col - 1, row - 1);
-                if (bottomFree && topCellA2) {
+                boolean leftBelowWalkable = isWalkable(col - 1, row + 1);
+                boolean leftAboveWalkable = isWalkable(col - 1, row - 1);
+                if (bottomFree && leftBelowWalkable) {
                     newY = actor.y + actor.speed;
                     newX = actor.x;
                 }
@@ -474,16 +474,16 @@ public class TileMap2 {
                     newY = 0;
                     newX = 0;
                 }
-                if (topFree && topCellB2) {
+                if (topFree && leftAboveWalkable) {
                     newY = actor.y - actor.speed;
                     newX = actor.x;
                 }
                 break;
 
             case 3:
-                boolean bottomCellA2 = isWalkable(col + 1, row - 1);
-                boolean bottomCellB2 = isWalkable(col + 1, row + 1);
-                if (bottomFree && bottomCellB2) {
+                boolean rightAboveWalkable = isWalkable(col + 1, row - 1);
+                boolean rightBelowWalkable = isWalkable(col + 1, row + 1);
+                if (bottomFree && rightBelowWalkable) {
                     newY = actor.y + actor.speed;
                     newX = actor.x;
                 }
@@ -491,7 +491,7 @@ public class TileMap2 {
                     newY = 0;
                     newX = 0;
                 }
-                if (topFree && bottomCellA2) {
+                if (topFree && rightAboveWalkable) {
                     newY = actor.y - actor.speed;
                     newX = actor.x;
                 }
@@ -502,7 +502,7 @@ public class TileMap2 {
     }
 
     private void setCellFlag(int col, int row, int value) {
-        int index = rowStart[col] + row;
+        int index = colStart[col] + row;
         cellFlags[index] = (byte) (value & 0xff);
     }
 
@@ -525,7 +525,7 @@ public class TileMap2 {
                 if (!isWalkable(col1, row)) {
                     break;
                 }
-                if (canPassObject(actor, col1 << 4, (row - 1) << 4)) {
+                if (stopsAtMarker(actor, col1 << 4, (row - 1) << 4)) {
                     break;
                 }
                 row++;
@@ -558,7 +558,7 @@ public class TileMap2 {
 
     }
 
-    private byte getNodeNext(int node) {
+    private byte getNodeParent(int node) {
         return (byte) (nodePos[node] & 0xff);
     }
 
@@ -580,7 +580,7 @@ public class TileMap2 {
                 if (!isWalkable(col1 - 1, row1)) {
                     break;
                 }
-                if (canPassObject(actor, col1 << 4, row1 << 4)) {
+                if (stopsAtMarker(actor, col1 << 4, row1 << 4)) {
                     break;
                 }
                 col1--;
@@ -616,7 +616,7 @@ public class TileMap2 {
 
     }
 
-    private byte getNodeHead(int node) {
+    private byte getNodeNext(int node) {
         return (byte) (nodeLinks[node] >> 24 & 0xff);
     }
 
@@ -647,7 +647,7 @@ public class TileMap2 {
                 if (!isWalkable(col, row1)) {
                     break;
                 }
-                if (canPassObject(actor, (col - 1) << 4, row1 << 4)) {
+                if (stopsAtMarker(actor, (col - 1) << 4, row1 << 4)) {
                     break;
                 }
                 col++;
@@ -734,7 +734,7 @@ public class TileMap2 {
 
     }
 
-    private byte getNodeTail(int node) {
+    private byte getNodePrev(int node) {
         return (byte) (nodeLinks[node] >> 16 & 0xff);
     }
 
@@ -771,7 +771,7 @@ public class TileMap2 {
         cacheOffsetY = 0;
     }
 
-    private byte getNodeMark(int node) {
+    private byte getNodeCost(int node) {
         return (byte) (nodeLinks[node] >> 8 & 0xff);
     }
 
@@ -844,7 +844,7 @@ public class TileMap2 {
     }
 
     private byte getCellFlag(int col, int row) {
-        int index = rowStart[col] + row;
+        int index = colStart[col] + row;
         return cellFlags[index];
     }
 
@@ -870,54 +870,54 @@ public class TileMap2 {
             return;
         }
         int cur = firstNode;
-        byte curCost = getNodeMark(cur);
+        byte curCost = getNodeCost(cur);
         if (curCost < cost) {
             boolean atEnd = false;
             do {
                 if (curCost > cost) {
                     break;
                 }
-                byte next = getNodeHead(cur);
+                byte next = getNodeNext(cur);
                 if (next < 0) {
                     atEnd = true;
                     break;
                 }
-                curCost = getNodeMark(next);
+                curCost = getNodeCost(next);
                 cur = next;
             } while (true);
             if (!atEnd) {
-                if (getNodeTail(cur) != -1) {
-                    if (getNodeHead(getNodeTail(cur)) != -1) {
-                        prevNode = getNodeTail(cur);
+                if (getNodePrev(cur) != -1) {
+                    if (getNodeNext(getNodePrev(cur)) != -1) {
+                        prevNode = getNodePrev(cur);
                     }
                 }
             }
             if (atEnd) {
                 prevNode = cur;
             }
-            setLinkHigh(prevNode, node);
-            setLinkMid(node, prevNode);
+            setNodeNext(prevNode, node);
+            setNodePrev(node, prevNode);
             if (!atEnd) {
-                setLinkMid(cur, node);
-                setLinkHigh(node, cur);
+                setNodePrev(cur, node);
+                setNodeNext(node, cur);
             }
             if (!atEnd && cur == firstNode) {
                 firstNode = node;
             }
         }
         else {
-            setLinkHigh(node, cur);
-            setLinkMid(cur, node);
+            setNodeNext(node, cur);
+            setNodePrev(cur, node);
             firstNode = node;
         }
     }
 
-    private void setLinkHigh(int node, int value) {
+    private void setNodeNext(int node, int value) {
         nodeLinks[node] &= 0xFFFFFF;
         nodeLinks[node] |= (value & 0xFF) << 24;
     }
 
-    private void setLinkMid(int node, int value) {
+    private void setNodePrev(int node, int value) {
         nodeLinks[node] &= 0xFF00FFFF;
         nodeLinks[node] |= (value & 0xFF) << 16;
     }
@@ -985,12 +985,12 @@ public class TileMap2 {
             goalRow = toY;
             // The goal and start are marked with -101 and -100, so visitCell can spot the goal and
             // never re-adds the start cell.
-            setCellFlag(toX, toY, -101);
-            setCellFlag(fromX, fromY, -100);
+            setCellFlag(toX, toY, endMark);
+            setCellFlag(fromX, fromY, startMark);
             goalReached = false;
             int x = fromX;
             int y = fromY;
-            for (int step = 0; step < 20; step++) {
+            for (int step = 0; step < searchSteps; step++) {
                 if (goalReached) {
                     break;
                 }
@@ -1008,13 +1008,13 @@ public class TileMap2 {
                     // Later passes pop the cheapest node off the head of the open list and expand
                     // around it.
                     parent = firstNode;
-                    byte next = getNodeHead(firstNode);
+                    byte next = getNodeNext(firstNode);
                     x = getNodeX(firstNode);
                     y = getNodeY(firstNode);
-                    setLinkMid(firstNode, -1);
-                    setLinkHigh(firstNode, -1);
+                    setNodePrev(firstNode, -1);
+                    setNodeNext(firstNode, -1);
                     if (next >= 0) {
-                        setLinkMid(next, -1);
+                        setNodePrev(next, -1);
                         firstNode = next;
                     }
                     else {
@@ -1038,8 +1038,7 @@ public class TileMap2 {
             while (walker != -1) {
                 x = getNodeX(walker);
                 y = getNodeY(walker);
-                byte nextNode = getNodeNext(walker);
-                walker = nextNode;
+                walker = getNodeParent(walker);
                 count++;
             }
             setCellFlag(fromX, fromY, 0);
@@ -1085,12 +1084,12 @@ public class TileMap2 {
         pathCapacity = 50;
         bubbleCapacity = 50;
         maxSpriteType = 11;
-        bubbleStyle = new int[50];
-        bubblePos = new int[50];
-        bubbleInfo = new int[50];
+        bubbleStyle = new int[bubbleCapacity];
+        bubblePos = new int[bubbleCapacity];
+        bubbleInfo = new int[bubbleCapacity];
         markerData = new long[20];
         markerSprites = new AnimatedSprite[20];
-        scriptIcon = ImageCache.getInstance().getImage((short) 243);
+        itemIcons = ImageCache.getInstance().getImage(243);
     }
 
     public TileMap2(String mapName) {
@@ -1103,12 +1102,12 @@ public class TileMap2 {
         pathCapacity = 50;
         bubbleCapacity = 50;
         maxSpriteType = 11;
-        bubbleStyle = new int[50];
-        bubblePos = new int[50];
-        bubbleInfo = new int[50];
+        bubbleStyle = new int[bubbleCapacity];
+        bubblePos = new int[bubbleCapacity];
+        bubbleInfo = new int[bubbleCapacity];
         markerData = new long[20];
         markerSprites = new AnimatedSprite[20];
-        scriptIcon = ImageCache.getInstance().getImage((short) 243);
+        itemIcons = ImageCache.getInstance().getImage(243);
         this.mapName = mapName;
         // mapName must be a decimal number, or parseInt throws.
         mapId = Integer.parseInt(mapName);
@@ -1226,7 +1225,7 @@ public class TileMap2 {
         for (int j = 0; j < count; j++) {
             int col = reader.read() & 0xff;
             int row = reader.read() & 0xff;
-            int index = rowStart[col] + row;
+            int index = colStart[col] + row;
             blocked[index] = (byte) (reader.read() & 0xff);
             if (blocked[index] == 4) {
                 temp[triggerCount] = col << 16 | row;
@@ -1287,50 +1286,49 @@ public class TileMap2 {
     }
 
     /**
-     * screenX and screenY are the map column and row, and defaultArgb and bgArgb are the pixel
-     * position to draw at. Out-of-map cells are ignored. A layer entry holds the tile's column and
+     * col and row are the map column and row, and x and y are the pixel position to draw at. Out-of-map cells are ignored. A layer entry holds the tile's column and
      * row on the sheet in bits 16 and 8, and its low byte is passed to drawRegion. A value of 255
      * in either coordinate leaves the cell empty.
      */
-    public void paintTile(Graphics graphics, int screenX, int screenY, int defaultArgb, int bgArgb, Image tiles, int[] tileIndex) {
-        if (screenX < 0 || screenY < 0 || screenX >= colCount || screenY >= rowCount) {
+    public void paintTile(Graphics graphics, int col, int row, int x, int y, Image tiles, int[] tileIndex) {
+        if (col < 0 || row < 0 || col >= colCount || row >= rowCount) {
             return;
         }
         try {
-            int encoded = tileIndex[rowStart[screenX] + screenY];
-            int col = encoded >> 16 & 0xff;
-            int row = encoded >> 8 & 0xff;
-            if (col == 255 || row == 255) {
+            int encoded = tileIndex[colStart[col] + row];
+            int sheetCol = encoded >> 16 & 0xff;
+            int sheetRow = encoded >> 8 & 0xff;
+            if (sheetCol == 255 || sheetRow == 255) {
                 return;
             }
-            ImageUtil.drawRegion(graphics, tiles, col << 4, row << 4, 16, 16, encoded & 0xff, defaultArgb, bgArgb, 20);
+            ImageUtil.drawRegion(graphics, tiles, sheetCol << 4, sheetRow << 4, 16, 16, encoded & 0xff, x, y, 20);
             graphics.setClip(0, 0, cacheWidth, cacheHeight);
         }
         catch (Exception e) {
-            System.out.println("col:" + screenX + " row:" + screenY + " x:" + defaultArgb + " y:" + bgArgb);
+            System.out.println("col:" + col + " row:" + row + " x:" + x + " y:" + y);
         }
     }
 
     /**
      * Queues an item bubble in a ring of 50 slots; when the ring is full the bubble is dropped.
-     * bubbleStyle packs defaultArgb in bits 24..31, bgArgb in bits 16..23, the random style value
-     * in bits 8..15 and a tick counter in bits 0..7. bubblePos holds x << 16 | y. bubbleInfo holds
-     * content << 16, with the x and y drift bytes below it.
+     * bubbleStyle packs kind in bits 24..31, iconIndex in bits 16..23, the random interval in bits
+     * 8..15 and a tick counter in bits 0..7. bubblePos holds x << 16 | y. bubbleInfo holds
+     * itemId << 16, with the x and y drift bytes below it.
      */
-    public void addBubble(short content, int defaultArgb, int bgArgb, int defaultChannel, int bgChannel) {
-        if (pendingCount >= 50) {
+    public void addBubble(short itemId, int kind, int iconIndex, int x, int y) {
+        if (pendingCount >= bubbleCapacity) {
             return;
         }
-        int style = Game.randomInt(4, 6);
+        int interval = Game.randomInt(4, 6);
         byte dx = (byte) Game.randomInt(-8, 8);
         byte dy = (byte) Game.randomInt(-20, -20);
-        int index = (pendingHead + pendingCount) % 50;
+        int index = (pendingHead + pendingCount) % bubbleCapacity;
         bubbleStyle[index] = 0;
         bubblePos[index] = 0;
         bubbleInfo[index] = 0;
-        bubbleStyle[index] = (style << 8 | (defaultArgb << 24 | bgArgb << 16)) & -1;
-        bubblePos[index] = defaultChannel << 16 | bgChannel;
-        bubbleInfo[index] = ((dx & 0xff) << 8 | dy & 0xff) & 65535 | content << 16;
+        bubbleStyle[index] = interval << 8 | (kind << 24 | iconIndex << 16);
+        bubblePos[index] = x << 16 | y;
+        bubbleInfo[index] = ((dx & 0xff) << 8 | dy & 0xff) & 65535 | itemId << 16;
         pendingCount++;
     }
 
@@ -1340,7 +1338,7 @@ public class TileMap2 {
         // arrays hold 20 marks.
         markerData[markerCount] = ((long) (x << 16) | (long) (y) | (long) (dir & 0xff) << 32);
         AnimatedSprite sprite = new AnimatedSprite();
-        SpriteRegistry.getInstance().load((short) 126, sprite);
+        SpriteRegistry.getInstance().load(126, sprite);
         sprite.seqId = dir;
         sprite.x = x;
         sprite.y = y;
@@ -1533,7 +1531,7 @@ public class TileMap2 {
             for (int i = 0; i < count; i++) {
                 short key = reader.readShort();
                 String name = reader.readUTF();
-                Script script = (Script) scripts.get(name);
+                Script script = scripts.get(name);
                 if (script == null) {
                     script = new Script(name);
                     scripts.put(name, script);
@@ -1559,37 +1557,37 @@ public class TileMap2 {
         GameScene2 scene = Game.scene;
         int i = pendingHead;
         for (int j = pendingHead + pendingCount; i < j; i++) {
-            int idx = i % 50;
-            int style = 0;
-            int frame = 0;
+            int idx = i % bubbleCapacity;
+            int kind = 0;
+            int iconIndex = 0;
             int interval = 0;
             int tick = 0;
             int x = 0;
             int y = 0;
-            byte offsetX2 = 0;
-            byte dx = 0;
-            int dy = 0;
-            style = bubbleStyle[idx] >> 24 & 0xff;
-            frame = bubbleStyle[idx] >> 16 & 0xff;
+            byte driftX = 0;
+            byte driftY = 0;
+            int itemId = 0;
+            kind = bubbleStyle[idx] >> 24 & 0xff;
+            iconIndex = bubbleStyle[idx] >> 16 & 0xff;
             interval = bubbleStyle[idx] >> 8 & 0xff;
             tick = bubbleStyle[idx] & 0xff;
             x = bubblePos[idx] >> 16 & 65535;
             y = bubblePos[idx] & 65535;
-            offsetX2 = (byte) (bubbleInfo[idx] >> 8 & 255);
-            dx = (byte) (bubbleInfo[idx] & 255);
-            dy = bubbleInfo[idx] >> 16 & 65535;
-            ItemInfo item = Game.getItemInfo((short) dy);
+            driftX = (byte) (bubbleInfo[idx] >> 8 & 255);
+            driftY = (byte) (bubbleInfo[idx] & 255);
+            itemId = bubbleInfo[idx] >> 16 & 65535;
+            ItemInfo item = Game.getItemInfo((short) itemId);
             int value = item.iconIndex;
             // Frames 11 and above are not drawn. Each frame on the icon sheet is 16 pixels wide.
             if (value < 11) {
-                ImageUtil.drawPart(graphics, scriptIcon, x - offsetX, y - offsetY, value * 16, 0, 16, 16);
+                ImageUtil.drawPart(graphics, itemIcons, x - offsetX, y - offsetY, value * 16, 0, 16, 16);
             }
             if (tick < interval) {
                 bubblePos[idx] = 0;
                 bubbleStyle[idx] = 0;
-                x += offsetX2;
+                x += driftX;
                 y += 8 * tick;
-                y += dx;
+                y += driftY;
                 y += 4;
                 bubblePos[idx] = x << 16 | y;
             }
@@ -1604,30 +1602,30 @@ public class TileMap2 {
                 }
             }
             tick++;
-            bubbleStyle[idx] = (tick & 255 | (style << 24 | frame << 16 | interval << 8)) & -1;
+            bubbleStyle[idx] = tick & 255 | (kind << 24 | iconIndex << 16 | interval << 8);
         }
 
         // Bubbles are retired only from the head, so a finished bubble waits until all older ones
         // finish. Each retired bubble gives its item to the hero and posts a message built from
         // text id 24 and the item name.
-        int item = bubbleStyle[pendingHead];
+        int headStyle = bubbleStyle[pendingHead];
         TextTable textTable = TextTable.getInstance();
         do {
-            if ((item & 255) <= (item >> 8 & 255) + 20) {
+            if ((headStyle & 255) <= (headStyle >> 8 & 255) + 20) {
                 break;
             }
             int itemId = bubbleInfo[pendingHead] >> 16 & 65535;
-            ItemInfo item2 = Game.getItemInfo((short) itemId);
+            ItemInfo item = Game.getItemInfo((short) itemId);
             hero.addItemById((short) itemId);
             StringBuffer text = new StringBuffer();
             textTable.appendTo((short) 24, text);
-            scene.showMessage(text.append(item2.name).toString().toCharArray());
+            scene.showMessage(text.append(item.name).toString().toCharArray());
             bubbleStyle[pendingHead] = 0;
             pendingHead++;
-            if (pendingHead >= 50) {
+            if (pendingHead >= bubbleCapacity) {
                 pendingHead = 0;
             }
-            item = bubbleStyle[pendingHead];
+            headStyle = bubbleStyle[pendingHead];
             pendingCount--;
         } while (true);
     }
@@ -1661,7 +1659,7 @@ public class TileMap2 {
         if (col < 0 || row < 0 || col >= colCount || row >= rowCount) {
             return false;
         }
-        byte code = blocked[rowStart[col] + row];
+        byte code = blocked[colStart[col] + row];
         if (code == 3) {
             return false;
         }
