@@ -20,8 +20,8 @@ public class AnimatedSprite {
     boolean skipTick;
     public Image image;
     public Image[] images;
-    public int[] frameSizes;
-    boolean flipped;
+    public int[] moduleImages;
+    boolean imagesLaidOut;
     public boolean useSingleImage = true;
     protected Rect hitArea;
 
@@ -51,12 +51,12 @@ public class AnimatedSprite {
     public void rewind() {
         this.frameIndex = 0;
         this.frameTick = 0;
-        this.lastFrame = this.animSet.getSizeOf(this.seqId) - 1;
+        this.lastFrame = this.animSet.getSequenceLength(this.seqId) - 1;
         this.loadFrameLength();
     }
 
     public void loadFrameLength() {
-        this.frameLength = this.animSet.getKind(this.seqId, this.frameIndex);
+        this.frameLength = this.animSet.getFrameDuration(this.seqId, this.frameIndex);
         // A zero duration would make frameLength - 1 equal -1, so isLastFrame could never match
         // and onSequenceEnd would never fire.
         if(this.frameLength == 0) {
@@ -77,8 +77,8 @@ public class AnimatedSprite {
 
     }
 
-    public void fillPosition(Rect rect) {
-        this.animSet.getPosRect(this.seqId, this.frameIndex, rect);
+    public void getAttackBox(Rect rect) {
+        this.animSet.getAttackRect(this.seqId, this.frameIndex, rect);
     }
 
     public void paint(Graphics g, int offsetX, int offsetY) {
@@ -96,8 +96,8 @@ public class AnimatedSprite {
 
     }
 
-    public void storePosition(Rect rect) {
-        this.animSet.getFlipRect(this.seqId, this.frameIndex, rect);
+    public void getBodyBox(Rect rect) {
+        this.animSet.getBodyRect(this.seqId, this.frameIndex, rect);
     }
 
     public void drawAt(Graphics g, int offsetX, int offsetY) {
@@ -112,14 +112,14 @@ public class AnimatedSprite {
 
     }
 
-    public void getPosition(Rect rect) {
+    public void getBounds(Rect rect) {
         this.animSet.getRect(this.seqId, this.frameIndex, rect);
     }
 
     public void resetAnimation() {
         this.frameIndex = 0;
         this.frameTick = 0;
-        this.lastFrame = this.animSet.getSizeOf(this.seqId) - 1;
+        this.lastFrame = this.animSet.getSequenceLength(this.seqId) - 1;
         this.loadFrameLength();
     }
 

@@ -19,7 +19,7 @@ public class ChaseSprite extends WalkingActor {
 	 * after the step, so the early rescaling never compounds.
 	 */
 	private void stepToward() {
-		Game.hero.getPosition(tmpPoint2);
+		Game.hero.getBounds(tmpPoint2);
 		int targetX = Game.hero.x;
 		// aim at the vertical middle of the hero's frame
 		int targetY = Game.hero.y - (tmpPoint2.getHeight() >> 1);
@@ -258,7 +258,7 @@ public class ChaseSprite extends WalkingActor {
 	public void resetAnimation() {
 		this.frameIndex = 0;
 		this.frameTick = 0;
-		this.lastFrame = this.animSet.getSizeOf(this.seqId) - 1;
+		this.lastFrame = this.animSet.getSequenceLength(this.seqId) - 1;
 		this.loadFrameLength();
 	}
 

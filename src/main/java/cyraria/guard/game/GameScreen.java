@@ -306,7 +306,7 @@ public class GameScreen implements Screen, Lifecycle {
                 int unitX = rowData[unitIndex][1];
                 int unitY = rowData[unitIndex][2];
                 Rect unitRect = new Rect();
-                units[unitIndex].storePosition(unitRect);
+                units[unitIndex].getBodyBox(unitRect);
                 unitRect.translate(unitX, unitY);
                 if (rowData[unitIndex][6] != 6 && rowData[unitIndex][6] != 5 && rowData[unitIndex][6] != 4 && blockRect.intersects(unitRect)) {
                     removeBlock(blockData, index);
@@ -883,9 +883,9 @@ public class GameScreen implements Screen, Lifecycle {
             spawnScheduled();
             // Collision rectangles are rebuilt after the moves in this frame and before updateAll
             // and checkPlayerHits use them.
-            player.storePosition(playerRect);
+            player.getBodyBox(playerRect);
             playerRect.translate(playerX, playerY);
-            player.fillPosition(enemyRect);
+            player.getAttackBox(enemyRect);
             enemyRect.translate(playerX, playerY);
             updateAll();
             checkPlayerHits();
@@ -914,7 +914,7 @@ public class GameScreen implements Screen, Lifecycle {
             int spawnX = spawnData[i][0];
             int spawnY = spawnData[i][1];
             Rect spawnRect = new Rect();
-            enemySprites[i].fillPosition(spawnRect);
+            enemySprites[i].getAttackBox(spawnRect);
             spawnRect.translate(spawnX, spawnY);
             // While the player is in sequence 26 or 19, no spawner is checked at all this frame.
             if (player.seqId == 26 || player.seqId == 19) {
@@ -1069,7 +1069,7 @@ public class GameScreen implements Screen, Lifecycle {
             int blockX = blockData[i][0];
             int blockY = blockData[i][1];
             Rect blockRect = new Rect();
-            blockSprites[i].fillPosition(blockRect);
+            blockSprites[i].getAttackBox(blockRect);
             blockRect.translate(blockX, blockY);
             checkRowHits(i, blockRect);
             hitPlayer(i, blockRect);

@@ -763,7 +763,7 @@ public class Hero extends WalkingActor {
         if (stance != newStance) {
             stance = newStance;
             begin();
-            flipped = false;
+            imagesLaidOut = false;
             begin();
         }
     }

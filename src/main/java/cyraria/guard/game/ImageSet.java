@@ -81,9 +81,9 @@ public class ImageSet {
    }
 
    public void layout(AnimatedSprite sprite) {
-      // Multi-image sets set flipped, so they lay out only once. The single-image branch reloads
+      // Multi-image sets set imagesLaidOut, so they lay out only once. The single-image branch reloads
       // on every call.
-      if(!sprite.flipped) {
+      if(!sprite.imagesLaidOut) {
          try {
             if(this.single) {
                sprite.useSingleImage = true;
@@ -118,8 +118,8 @@ public class ImageSet {
                   }
                }
 
-               sprite.frameSizes = sizes;
-               sprite.flipped = true;
+               sprite.moduleImages = sizes;
+               sprite.imagesLaidOut = true;
             }
          } catch (Exception e) {
             e.printStackTrace();

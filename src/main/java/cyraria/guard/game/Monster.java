@@ -215,7 +215,7 @@ public class Monster extends WalkingActor
                     {
                         active = true;
                         Rect rect = World.getInstance().tempRect;
-                        getPosition(rect);
+                        getBounds(rect);
                         Game.scene.talkHint.x = x;
                         Game.scene.talkHint.y = y - rect.getHeight();
                         Game.scene.talkHint.resetAnimation();
@@ -960,7 +960,7 @@ public class Monster extends WalkingActor
             5, 5, 5, 5, 5, 5, 0
         };
         Rect rect = World.getInstance().tempRect;
-        getPosition(rect);
+        getBounds(rect);
 
         int ix = x - xi;
         int iy = y - yi;
@@ -1325,7 +1325,7 @@ public class Monster extends WalkingActor
      * @return  无
      */
     @Override
-    public void fillPosition(Rect r)
+    public void getAttackBox(Rect r)
     {
         // Frame 5 of the hero's readyEffectB template hits the whole screen: the screen area is
         // placed at the camera origin and made relative to this actor.
@@ -1336,7 +1336,7 @@ public class Monster extends WalkingActor
             r.translate(-super.x, -super.y);
         }
         else
-            animSet.getPosRect(seqId, frameIndex, r);
+            animSet.getAttackRect(seqId, frameIndex, r);
     }
 
     /**

@@ -65,7 +65,7 @@ public class ScrollBanner extends BaseCanvas implements Runnable{
             this.frame = 0;
         }
 
-        if(Game.hero != null && Game.hero.flipped) {
+        if(Game.hero != null && Game.hero.imagesLaidOut) {
             int x = 30;
             int y = this.baseY - 20;
             Game.hero.animSet.drawCell(g, 7, this.frame, x, y, Game.hero);

@@ -6,17 +6,17 @@ package cyraria.guard.game;
 public class TileMap
 {
     short groupCount;
-    byte[] kinds;
+    byte[] seqLengths;
     short[] values;
-    byte[] sizes;
+    byte[] frameDurations;
     short[] starts;
     short[] quads;
     byte[] counts;
     short[] firstQuad;
-    int[] flipFlags;
-    int[] rotFlags;
-    short[] posRects;
-    byte[] posBytes;
+    int[] bodyFlags;
+    int[] attackFlags;
+    short[] bodyBoxes;
+    byte[] attackBoxes;
     byte[] bounds;
     public short[] rects;
     public short[] offsets;
@@ -133,10 +133,10 @@ public class TileMap
         }
         else
         {
-            // The low 16 bits of frameSizes pick the image. The high 16 bits are subtracted from
+            // The low 16 bits of moduleImages pick the image. The high 16 bits are subtracted from
             // the second rect value.
-            int arrIdx = spr.frameSizes[spriteIdx] & 0xFFFF;
-            int rh = rects[sprOff + 1] - (spr.frameSizes[spriteIdx] >> 16 & 0xFFFF);
+            int arrIdx = spr.moduleImages[spriteIdx] & 0xFFFF;
+            int rh = rects[sprOff + 1] - (spr.moduleImages[spriteIdx] >> 16 & 0xFFFF);
             // Skipped when the image slot is null or its width is below the first rect value.
             if (spr.images[arrIdx] != null && spr.images[arrIdx].getWidth() >= rects[sprOff])
             {
@@ -185,8 +185,8 @@ public class TileMap
         for (int i = 0; i < count; i++)
         {
             int idx = i << 1;
-            rects[idx + 0] = (short)in.readShort();
-            rects[idx + 1] = (short)in.readShort();
+            rects[idx + 0] = in.readShort();
+            rects[idx + 1] = in.readShort();
             // offsets are read back with & 0xFFFF, so they act as unsigned 0..65535.
             offsets[idx + 0] = (short)(in.readShort() & 0xFFFF);
             offsets[idx + 1] = (short)(in.readShort() & 0xFFFF);
@@ -200,10 +200,10 @@ public class TileMap
         firstQuad = new short[groupCount];
         // Always at least one word. For 64 groups this gives 3.
         int bitsetSize = (groupCount >> 5) + 1;
-        flipFlags = new int[bitsetSize];
-        rotFlags = new int[bitsetSize];
-        posRects = new short[groupCount << 2];
-        posBytes = new byte[groupCount << 2];
+        bodyFlags = new int[bitsetSize];
+        attackFlags = new int[bitsetSize];
+        bodyBoxes = new short[groupCount << 2];
+        attackBoxes = new byte[groupCount << 2];
         bounds = new byte[groupCount << 2];
 
         short[][] tmp = new short[groupCount][];
@@ -214,16 +214,16 @@ public class TileMap
             int off = i << 2;
             readByteQuad(in, bounds, off);
 
-            boolean hasPos = in.readBoolean();
-            if (hasPos)
-                setBit(flipFlags, i);
-            if (hasPos)
-                readShortQuad(in, posRects, off);
-            boolean hasPos2 = in.readBoolean();
-            if (hasPos2)
-                setBit(rotFlags, i);
-            if (hasPos2)
-                readByteQuad(in, posBytes, off);
+            boolean hasBody = in.readBoolean();
+            if (hasBody)
+                setBit(bodyFlags, i);
+            if (hasBody)
+                readShortQuad(in, bodyBoxes, off);
+            boolean hasAttack = in.readBoolean();
+            if (hasAttack)
+                setBit(attackFlags, i);
+            if (hasAttack)
+                readByteQuad(in, attackBoxes, off);
 
             int qLen = in.readShort();
             // The count is kept as one byte, while the full length feeds the running start.
@@ -239,11 +239,11 @@ public class TileMap
             for (int j = 0; j < qLen; j++)
             {
                 int qOff = j << 2;
-                q[qOff + 0] = (short)in.readShort();
+                q[qOff + 0] = in.readShort();
                 // Each quad holds a sprite index short, a transform byte, then dx and dy shorts.
                 q[qOff + 1] = in.readByte();
-                q[qOff + 2] = (short)in.readShort();
-                q[qOff + 3] = (short)in.readShort();
+                q[qOff + 2] = in.readShort();
+                q[qOff + 3] = in.readShort();
             }
         }
 
@@ -263,8 +263,8 @@ public class TileMap
 
     private void readCells(java.io.DataInputStream in) throws java.io.IOException
     {
-        short count = (short)in.readShort();
-        kinds = new byte[count];
+        short count = in.readShort();
+        seqLengths = new byte[count];
         starts = new short[count];
         short[][][] tmp = new short[count][][];
         short total = 0;
@@ -273,31 +273,31 @@ public class TileMap
             // The cell name is read and discarded.
             in.readUTF();
 
-            short cellLen = (short)in.readShort();
-            // kinds keeps each cell's length. starts gives its offset into the flat values and
-            // sizes arrays.
-            kinds[i] = (byte)(cellLen & 0xFF);
-            starts[i] = (short)total;
+            short cellLen = in.readShort();
+            // seqLengths keeps each cell's length. starts gives its offset into the flat values and
+            // frameDurations arrays.
+            seqLengths[i] = (byte)(cellLen & 0xFF);
+            starts[i] = total;
             total += cellLen;
 
             tmp[i] = new short[cellLen][2];
             for (int j = 0; j < cellLen; j++)
             {
-                tmp[i][j][0] = (short)in.readByte();
-                tmp[i][j][1] = (short)in.readShort();
+                tmp[i][j][0] = in.readByte();
+                tmp[i][j][1] = in.readShort();
             }
         }
 
         values = new short[total];
-        sizes = new byte[total];
+        frameDurations = new byte[total];
         for (int i = 0; i < count; i++)
         {
-            short len = (short)kinds[i];
+            short len = seqLengths[i];
             int base = starts[i];
             for (int j = 0; j < len; j++)
             {
-                sizes[base + j] = (byte)(tmp[i][j][0] & 0xFF);
-                values[base + j] = (short)tmp[i][j][1];
+                frameDurations[base + j] = (byte)(tmp[i][j][0] & 0xFF);
+                values[base + j] = tmp[i][j][1];
             }
         }
     }
@@ -312,10 +312,10 @@ public class TileMap
         return rects[(idx << 1) + 1];
     }
 
-    public int getKind(int collectionIndex, int idx)
+    public int getFrameDuration(int collectionIndex, int idx)
     {
         int base = starts[collectionIndex];
-        return sizes[base + idx];
+        return frameDurations[base + idx];
     }
 
     public Rect getRect(int collectionIndex, int idx, Rect dst)
@@ -338,31 +338,31 @@ public class TileMap
         }
     }
 
-    public int getSizeOf(int collectionIndex)
+    public int getSequenceLength(int collectionIndex)
     {
         // Returns 0 for indexes past the end.
-        return collectionIndex >= kinds.length ? 0 : kinds[collectionIndex];
+        return collectionIndex >= seqLengths.length ? 0 : seqLengths[collectionIndex];
     }
 
-    public Rect getPosRect(int collectionIndex, int idx, Rect dst)
+    public Rect getAttackRect(int collectionIndex, int idx, Rect dst)
     {
         int v = valueAt(collectionIndex, idx);
-        // dst is cleared when the cell's group has no rotFlags entry.
-        if (!isBitSet(rotFlags, v))
+        // dst is cleared when the cell's group has no attackFlags entry.
+        if (!isBitSet(attackFlags, v))
             dst.clear();
         else
-            fillRectFromBytes(posBytes, v, dst);
+            fillRectFromBytes(attackBoxes, v, dst);
         return dst;
     }
 
-    public Rect getFlipRect(int collectionIndex, int idx, Rect dst)
+    public Rect getBodyRect(int collectionIndex, int idx, Rect dst)
     {
         int v = valueAt(collectionIndex, idx);
-        // dst is cleared when the cell's group has no flipFlags entry.
-        if (!isBitSet(flipFlags, v))
+        // dst is cleared when the cell's group has no bodyFlags entry.
+        if (!isBitSet(bodyFlags, v))
             dst.clear();
         else
-            fillRectFromShorts(posRects, v, dst);
+            fillRectFromShorts(bodyBoxes, v, dst);
         return dst;
     }
 }

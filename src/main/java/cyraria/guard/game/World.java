@@ -236,7 +236,7 @@ public class World
             Monster npc = npcs[i];
             if (isGone(npc) || npc.template.solid)
                 continue;
-            npc.storePosition(otherRect);
+            npc.getBodyBox(otherRect);
             otherRect.translate(npc.x, npc.y);
             if (otherRect.contains(px, py))
                 return false;
@@ -256,14 +256,14 @@ public class World
             Monster npc = npcs[i];
             if (npc == actor || isGone(npc) || npc.template.solid)
                 continue;
-            npc.storePosition(otherRect);
+            npc.getBodyBox(otherRect);
             otherRect.translate(npc.x, npc.y);
             if (otherRect.contains(x, y))
                 return false;
         }
         if (actor != Game.hero)
         {
-            Game.hero.storePosition(otherRect);
+            Game.hero.getBodyBox(otherRect);
             otherRect.translate(Game.hero.x, Game.hero.y);
             if (otherRect.contains(x, y))
                 return false;
@@ -310,9 +310,9 @@ public class World
             sprite.tick();
             if (sprite.active3 && !sprite.collided)
             {
-                sprite.storePosition(tempRect);
+                sprite.getBodyBox(tempRect);
                 tempRect.translate(sprite.x, sprite.y);
-                hero.storePosition(otherRect);
+                hero.getBodyBox(otherRect);
                 otherRect.translate(hero.x, hero.y);
                 if (tempRect.intersects(otherRect))
                     hero.takeProjectileHit(sprite);
@@ -334,13 +334,13 @@ public class World
      */
     public void strike(WalkingActor attacker)
     {
-        attacker.fillPosition(tempRect);
+        attacker.getAttackBox(tempRect);
         tempRect.translate(attacker.x, attacker.y);
         boolean hostile = attacker instanceof Monster && ((Monster) attacker).hostile;
         if (hostile)
         {
             Hero hero = Game.hero;
-            hero.storePosition(otherRect);
+            hero.getBodyBox(otherRect);
             otherRect.translate(hero.x, hero.y);
             if (tempRect.intersects(otherRect))
                 hero.takeMonsterHit((Monster) attacker);
@@ -351,7 +351,7 @@ public class World
             Monster npc = npcs[i];
             if (npc == attacker || !npc.hostile || npc.state == 7 || isGone(npc))
                 continue;
-            npc.storePosition(otherRect);
+            npc.getBodyBox(otherRect);
             otherRect.translate(npc.x, npc.y);
             if (tempRect.intersects(otherRect))
             {
