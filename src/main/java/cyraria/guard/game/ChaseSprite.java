@@ -12,7 +12,7 @@ public class ChaseSprite extends WalkingActor {
 	int speedX;
 	int speedY;
 	boolean symmetric = true;
-	boolean active3 = true;
+	boolean alive = true;
 
 	/**
 	 * Moves one step toward the middle of the hero. The axis speeds are saved first, and restored
@@ -60,7 +60,7 @@ public class ChaseSprite extends WalkingActor {
 				this.listener = null;
 			}
 
-			this.active3 = false;
+			this.alive = false;
 		} else {
 			this.speedX = offsetX;
 			this.speedY = offsetY;
@@ -203,7 +203,7 @@ public class ChaseSprite extends WalkingActor {
 
 	@Override
 	public void onTick() {
-		if(this.active3) {
+		if(this.alive) {
 			// Switches to the icon animation once, via state 7. onSequenceEnd then ends the sprite
 			// when that animation finishes.
 			if(this.collided && this.state != 7 && this.def.icon != null && !this.def.icon.isStatic()) {
@@ -218,7 +218,7 @@ public class ChaseSprite extends WalkingActor {
 				if(this.def.stackable && !this.def.hidden && this.rangeX == 0 && this.rangeY == 0) {
 					if(posX < 0 || posX > BaseCanvas.screenWidth ||
 							posY < 0 || posY > BaseCanvas.screenHeight) {
-						this.active3 = false;
+						this.alive = false;
 						if(this.listener != null) {
 							this.listener.run(posY, this.direction, this.name);
 							this.listener = null;
@@ -242,8 +242,8 @@ public class ChaseSprite extends WalkingActor {
 				this.move();
 				// Lifetime is checked after the move. Items already ended here are not notified
 				// twice.
-				if(MainCanvas.frameStartMs - this.spawnTime >= this.def.maxCount && this.active3) {
-					this.active3 = false;
+				if(MainCanvas.frameStartMs - this.spawnTime >= this.def.maxCount && this.alive) {
+					this.alive = false;
 					if(this.listener != null) {
 						this.listener.run(0, 0, null);
 						this.listener = null;
@@ -371,7 +371,7 @@ public class ChaseSprite extends WalkingActor {
 		// The icon animation plays once and ends the sprite. Other animations step through their
 		// sequences, then restart from the last one.
 		if(this.manager == this.def.icon) {
-			this.active3 = false;
+			this.alive = false;
 		} else if(this.stepCounter < this.manager.step - 1) {
 			++this.stepCounter;
 			this.seqId = this.manager.getShort(this.direction, this.stepCounter);

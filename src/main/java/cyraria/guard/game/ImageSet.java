@@ -60,8 +60,7 @@ public class ImageSet {
       // With a path, the cached image is combined with the loaded file by ImageUtil.overlay;
       // otherwise the id is used as a cache key.
       if(path != null) {
-         Image image = ImageUtil.overlay(cache.getImage((int)id), ImageUtil.loadImage("/" + path));
-         return image;
+         return ImageUtil.overlay(cache.getImage(id), ImageUtil.loadImage("/" + path));
       } else {
          return cache.getImage(id);
       }

@@ -379,11 +379,11 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		case -3:
 		// 52 and 54 are the Canvas codes for number keys 4 and 6.
 		case 52:
-			soundManager.prevTrack();
+			soundManager.volumeDown();
 			return;
 		case -4:
 		case 54:
-			soundManager.nextTrack();
+			soundManager.volumeUp();
 			return;
 		}
 	}

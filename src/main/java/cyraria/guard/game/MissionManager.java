@@ -108,26 +108,26 @@ public class MissionManager//任务管理器
         // fills it in the same order.
         int n = 0;
         for (int i = 0; i < count; ++i) {
-            Note data0 = (Note) missions.valueAt(i);
-            if (!data0.active && data0.getType() == 1) {
+            Note note = (Note) missions.valueAt(i);
+            if (!note.active && note.getType() == 1) {
                 ++n;
             }
         }
 
         if (n == 0) {
-            return (int[][]) null;
+            return null;
         } else {
-            int[][] data01 = new int[n][];
+            int[][] result = new int[n][];
             count = missions.size();
             int index = 0;
 
             for (int i = 0; i < count; ++i) {
-                Note data1 = (Note) missions.valueAt(i);
-                if (!data1.active && data1.getType() == 1) {
-                    data01[index++] = data1.missionData;
+                Note note = (Note) missions.valueAt(i);
+                if (!note.active && note.getType() == 1) {
+                    result[index++] = note.missionData;
                 }
             }
-            return data01;
+            return result;
         }
     }
 
@@ -166,7 +166,7 @@ public class MissionManager//任务管理器
 
         // Returns null, not an empty array, when no note is both inactive and visible.
         if (total == 0) {
-            return (Note[]) null;
+            return null;
         } else {
             Note[] sideMissions = new Note[sideCount];
             Note[] mainMissions = new Note[mainCount];
@@ -175,8 +175,8 @@ public class MissionManager//任务管理器
             int sideIndex = 0;
             int visibleCount = 0;
 
-            for (int i1 = 0; i1 < count; ++i1) {
-                Note note = (Note) missions.valueAt(i1);
+            for (int i = 0; i < count; ++i) {
+                Note note = (Note) missions.valueAt(i);
                 if (!note.active && note.visible) {
                     ++visibleCount;
                     if (note.getType() == 2) {
@@ -190,7 +190,7 @@ public class MissionManager//任务管理器
             Note[] result = new Note[visibleCount];
             // Main missions (type 1) come first, then side missions (type 2), each in store order.
             System.arraycopy(mainMissions, 0, result, 0, mainMissions.length);
-            System.arraycopy(sideMissions, 0, result, mainMissions.length + 0, sideMissions.length);
+            System.arraycopy(sideMissions, 0, result, mainMissions.length, sideMissions.length);
             return result;
         }
     }

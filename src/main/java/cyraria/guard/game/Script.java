@@ -291,7 +291,7 @@ public class Script
         }
         else if (word.equals("game"))
         {
-            Screen screen = s[1].equals("dice") ? (Screen) new DiceGameScreen() : new GameScreen();
+            Screen screen = s[1].equals("dice") ? new DiceGameScreen() : new GameScreen();
             if (s.length > 2)
                 screen.setMode(Integer.parseInt(s[2]));
             scene.currentScript = this;

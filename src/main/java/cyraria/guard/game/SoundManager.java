@@ -162,12 +162,12 @@ public class SoundManager
             startMusic();
     }
 
-    public void prevTrack()
+    public void volumeDown()
     {
         setChoice(choice - 1);
     }
 
-    public void nextTrack()
+    public void volumeUp()
     {
         setChoice(choice + 1);
     }

@@ -33,7 +33,7 @@ public class TextTable {
    private void load() {
       DataInputStream data;
       try {
-         DataInputStream source = ImageUtil.openResource("/txt" + ".dat");
+         DataInputStream source = ImageUtil.openResource("/txt.dat");
          byte[] packed = new byte[source.readShort()];
          source.readFully(packed);
          byte[] decoded = ImageUtil.decode(packed);

@@ -308,7 +308,7 @@ public class World
             ChaseSprite sprite = sprites[i];
             sprite.onTick();
             sprite.tick();
-            if (sprite.active3 && !sprite.collided)
+            if (sprite.alive && !sprite.collided)
             {
                 sprite.getBodyBox(tempRect);
                 tempRect.translate(sprite.x, sprite.y);
@@ -317,7 +317,7 @@ public class World
                 if (tempRect.intersects(otherRect))
                     hero.takeProjectileHit(sprite);
             }
-            if (!sprite.active3)
+            if (!sprite.alive)
             {
                 Game.frontLayer.remove(sprite);
                 System.arraycopy(sprites, i + 1, sprites, i, spriteCount - i - 1);
