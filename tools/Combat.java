@@ -218,8 +218,8 @@ public class Combat
             still(out, sprite, 0, HURT);
         }
 
-        /** Patrol box 0: none; checkFlag (boss), hidden (faces the hero to attack), solid, active, visible, locked. */
-        void flags(boolean boss, boolean hidden, boolean solid, boolean active, boolean visible, int row, int gold)
+        /** Patrol box 0: none; boss, hidden (faces the hero to attack), passable, active, visible, locked. */
+        void flags(boolean boss, boolean hidden, boolean passable, boolean active, boolean visible, int row, int gold)
                 throws IOException
         {
             out.writeShort(0);
@@ -228,7 +228,7 @@ public class Combat
             out.writeShort(0);
             out.writeBoolean(boss);
             out.writeBoolean(hidden);
-            out.writeBoolean(solid);
+            out.writeBoolean(passable);
             out.writeBoolean(active);
             out.writeBoolean(visible);
             out.writeBoolean(false);

@@ -297,7 +297,7 @@ public class World
             constant(out, NPCS, all(i), 0);
             for (int k = 0; k < 4; k++)
                 out.writeShort(0);
-            // boss, hidden, solid, active (AI off), visible layer, locked layer
+            // boss, hidden, passable, active (AI off), visible layer, locked layer
             out.writeBoolean(false);
             out.writeBoolean(false);
             out.writeBoolean(false);

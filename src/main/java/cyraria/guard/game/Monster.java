@@ -112,7 +112,7 @@ public class Monster extends WalkingActor
         if (speed != 0)
         {
             // computeMove fills posX and posY. trackMovement may pull them back to x and y, and
-            // solid templates skip the world collision check.
+            // passable templates skip the world collision check.
             computeMove(this, direction, speed);
             if (moving)
             {
@@ -120,9 +120,9 @@ public class Monster extends WalkingActor
                 posY = y;
             }
             trackMovement();
-            if (template.solid || World.getInstance().canMoveTo(this, posX, posY))
+            if (template.passable || World.getInstance().canMoveTo(this, posX, posY))
             {
-                if (template.solid)
+                if (template.passable)
                     onStep(posX, posY);
                 else
                     Game.map.moveActor(this, direction, x, y, posX, posY, template.visible, false);
@@ -165,7 +165,7 @@ public class Monster extends WalkingActor
         if (Game.currentScript == null || Game.currentScript.isFinished() || deathScript == null)
         {
             setFlag7(true);
-            if (template.checkFlag)
+            if (template.boss)
             {
                 Game.setVar("BOSSX", x);
                 Game.setVar("BOSSY", y);
@@ -1110,12 +1110,12 @@ public class Monster extends WalkingActor
         {
             computeMove(this, d, step);
             // A limit of 0 skips the range check. The step must then land on a walkable cell, and
-            // non-solid templates must also pass the world collision check.
+            // templates that are not passable must also pass the world collision check.
             if (limit == 0 || isInRange(posX, posY, limit))
             {
                 if (Game.map.isWalkable(posX >> 4, posY >> 4))//转为地图格子坐标
                 {
-                    if (template.solid)
+                    if (template.passable)
                         flag = true;
                     else
                         flag = World.getInstance().canMoveTo(this, posX, posY);
@@ -1236,7 +1236,7 @@ public class Monster extends WalkingActor
     public void moveTo(int x, int y)
     {
     	System.out.println(this.x + "," + this.y + "," + x + "," + y);
-        int d = Game.map.findPathDirection(this, this.x >> 4, this.y >> 4, x >> 4, y >> 4, template.solid);
+        int d = Game.map.findPathDirection(this, this.x >> 4, this.y >> 4, x >> 4, y >> 4, template.passable);
 
             if (d == 10)//无路可走
                 return;
@@ -1648,7 +1648,7 @@ public class Monster extends WalkingActor
         // hero 10 or more levels above a non-boss monster gets 100 / 5 = 20.
         if (BigSmsGuard.doubleExpOpened)
         	exp = (int)(exp * 2);
-        if (!template.checkFlag)
+        if (!template.boss)
         {
         	int lvGap = player.getLevel() - level;
         	if (lvGap >= 10)

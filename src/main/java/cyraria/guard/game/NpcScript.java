@@ -604,7 +604,7 @@ public class NpcScript {
                 int py = Game.hero.y;
                 // Only waits for the last frame when already facing the direction findDirection
                 // returns toward the player; otherwise it is ready at once.
-                if (Game.map.findPathDirection(npc, npc.x >> 4, npc.y >> 4, px >> 4, py >> 4, npc.template.solid) == npc.direction) {
+                if (Game.map.findPathDirection(npc, npc.x >> 4, npc.y >> 4, px >> 4, py >> 4, npc.template.passable) == npc.direction) {
                     flag = npc.isLastFrame();
                 }
                 break;

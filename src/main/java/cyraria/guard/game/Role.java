@@ -20,9 +20,9 @@ public class Role {
    public int endY;
    public int spacing;
    public int[] coords;
-   public boolean checkFlag;
+   public boolean boss;
    public boolean hidden;
-   public boolean solid;
+   public boolean passable;
    public boolean active;
    public boolean visible;
    public boolean locked;
@@ -43,9 +43,9 @@ public class Role {
    }
 
    private void readFlags(DataInputStream in) throws IOException {
-      this.checkFlag = in.readBoolean();
+      this.boss = in.readBoolean();
       this.hidden = in.readBoolean();
-      this.solid = in.readBoolean();
+      this.passable = in.readBoolean();
       this.active = in.readBoolean();
       this.visible = in.readBoolean();
       this.locked = in.readBoolean();
@@ -115,10 +115,10 @@ public class Role {
             i = 0;
          }
 
-         // Start the first segment whose conditions hold. With checkFlag set, segments that
+         // Start the first segment whose conditions hold. With boss set, segments that
          // NpcScript.isActive reports are skipped.
          for(int count = this.segments.length; i < count; ++i) {
-            if(!this.checkFlag || !NpcScript.isActive(monster, i)) {
+            if(!this.boss || !NpcScript.isActive(monster, i)) {
                // Cleared first, so a nonzero value afterwards comes from this segment and is
                // recorded with addEntry.
                NpcScript.extraValue = 0;

@@ -234,7 +234,7 @@ public class World
         for (int i = 0; i < npcCount; i++)
         {
             Monster npc = npcs[i];
-            if (isGone(npc) || npc.template.solid)
+            if (isGone(npc) || npc.template.passable)
                 continue;
             npc.getBodyBox(otherRect);
             otherRect.translate(npc.x, npc.y);
@@ -254,7 +254,7 @@ public class World
         for (int i = 0; i < npcCount; i++)
         {
             Monster npc = npcs[i];
-            if (npc == actor || isGone(npc) || npc.template.solid)
+            if (npc == actor || isGone(npc) || npc.template.passable)
                 continue;
             npc.getBodyBox(otherRect);
             otherRect.translate(npc.x, npc.y);
