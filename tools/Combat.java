@@ -368,10 +368,10 @@ public class Combat
         out.writeShort(0);
         out.writeUTF("stone");
         out.writeBoolean(true);   // stackable: ends off screen, effect on hit
-        out.writeBoolean(false);  // tradable: homing
+        out.writeBoolean(false);  // homing
         out.writeBoolean(false);  // unique
         out.writeBoolean(false);  // hidden
-        out.writeBoolean(true);   // members: aimed
+        out.writeBoolean(true);   // aimed
         out.writeShort(3000);
         out.writeShort(10000);
         out.writeShort(0);

@@ -101,7 +101,7 @@ public class ChaseSprite extends WalkingActor {
 			Game.frontLayer.place(this, x, y);
 		} else {
 			Game.frontLayer.place(this, sprite.x, sprite.y);
-			if(!this.def.members && this.def.stackable) {
+			if(!this.def.aimed && this.def.stackable) {
 				this.direction = 1;
 			}
 		}
@@ -111,9 +111,9 @@ public class ChaseSprite extends WalkingActor {
 	@Override
 	public void paint(Graphics g, int offsetX, int offsetY) {
 		WalkingActor hero;
-		if(this.def.isTimed()) {
+		if(this.def.drawsLine()) {
 			hero = Game.hero;
-			// Timed items draw a red (0xFF0000) line to the player.
+			// These items draw a red (0xFF0000) line to the player.
 			g.setColor(16711680);
 			g.drawLine(this.x - offsetX, this.y - offsetY, hero.x - offsetX, hero.y - offsetY);
 		}
@@ -153,7 +153,7 @@ public class ChaseSprite extends WalkingActor {
 		this.clampSpeed();
 		// clampSpeed runs first, so a homing item never has one zero axis while the other is
 		// nonzero.
-		if(this.def.tradable) {
+		if(this.def.homing) {
 			this.stepToward();
 		} else {
 			if(this.symmetric) {
@@ -204,11 +204,11 @@ public class ChaseSprite extends WalkingActor {
 	@Override
 	public void onTick() {
 		if(this.alive) {
-			// Switches to the icon animation once, via state 7. onSequenceEnd then ends the sprite
+			// Switches to the hit animation once, via state 7. onSequenceEnd then ends the sprite
 			// when that animation finishes.
-			if(this.collided && this.state != 7 && this.def.icon != null && !this.def.icon.isStatic()) {
+			if(this.collided && this.state != 7 && this.def.hitAnimation != null && !this.def.hitAnimation.isStatic()) {
 				this.state = 7;
-				this.manager = this.def.icon;
+				this.manager = this.def.hitAnimation;
 				this.begin();
 				System.out.println("arrow logic 1");
 			} else {
@@ -242,7 +242,7 @@ public class ChaseSprite extends WalkingActor {
 				this.move();
 				// Lifetime is checked after the move. Items already ended here are not notified
 				// twice.
-				if(MainCanvas.frameStartMs - this.spawnTime >= this.def.maxCount && this.alive) {
+				if(MainCanvas.frameStartMs - this.spawnTime >= this.def.lifetimeMs && this.alive) {
 					this.alive = false;
 					if(this.listener != null) {
 						this.listener.run(0, 0, null);
@@ -286,7 +286,7 @@ public class ChaseSprite extends WalkingActor {
 			}
 		}
 
-		if(this.def.tradable) {
+		if(this.def.homing) {
 			this.speedX = this.speedX == 0 ? this.speedY : this.speedX;
 			this.speedY = this.speedY == 0 ? this.speedX : this.speedY;
 		}
@@ -294,8 +294,8 @@ public class ChaseSprite extends WalkingActor {
 	}
 
 	public void aimAtHero() {
-		// Applies only to stackable, non-homing members items.
-		if(this.def.stackable && !this.def.tradable && this.def.members) {
+		// Applies only to stackable, non-homing aimed items.
+		if(this.def.stackable && !this.def.homing && this.def.aimed) {
 			int deltaX = Game.hero.x - this.x;
 			int deltaY = Game.hero.y - this.y;
 			int absX = Math.abs(deltaX);
@@ -370,7 +370,7 @@ public class ChaseSprite extends WalkingActor {
 	void onSequenceEnd() {
 		// The icon animation plays once and ends the sprite. Other animations step through their
 		// sequences, then restart from the last one.
-		if(this.manager == this.def.icon) {
+		if(this.manager == this.def.hitAnimation) {
 			this.alive = false;
 		} else if(this.stepCounter < this.manager.step - 1) {
 			++this.stepCounter;

@@ -983,7 +983,7 @@ public class Hero extends WalkingActor {
 
         Monster effectSprite = new Monster();
         effectSprite.setTemplate(templateRole);
-        effectSprite.setFlag5(false);
+        effectSprite.setDirty(false);
         effectSprite.isDead = true;
         int spawnX = x;
         int spawnY = y;
@@ -1143,7 +1143,7 @@ public class Hero extends WalkingActor {
         Role arrowTemplate = world.loadRole((short) ARROW_SKILL_ID);
         Monster arrowNpc = new Monster();
         arrowNpc.setTemplate(arrowTemplate);
-        arrowNpc.setFlag5(false);
+        arrowNpc.setDirty(false);
         arrowNpc.isDead = true;
         arrowNpc.name = "arrowAttackSkill" + Game.randomInt(0, 10000);
         arrowNpc.attackPower = ARROW_POWER;

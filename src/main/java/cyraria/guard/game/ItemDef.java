@@ -5,14 +5,14 @@ import java.io.DataInputStream;
 public class ItemDef {
    int id;
    boolean stackable;
-   int weight;
-   int maxCount;
-   boolean tradable;
-   boolean members;
+   int attackPercent;
+   int lifetimeMs;
+   boolean homing;
+   boolean aimed;
    boolean unique;
    boolean hidden;
    Animation model;
-   Animation icon;
+   Animation hitAnimation;
    Effect effect;
    int flags;
 
@@ -27,19 +27,19 @@ public class ItemDef {
          data.readShort();
          data.readUTF();
          this.stackable = data.readBoolean();
-         this.tradable = data.readBoolean();
+         this.homing = data.readBoolean();
          this.unique = data.readBoolean();
          this.hidden = data.readBoolean();
-         this.members = data.readBoolean();
-         this.maxCount = data.readShort();
+         this.aimed = data.readBoolean();
+         this.lifetimeMs = data.readShort();
          // Read as unsigned and stored in hundredths. The integer division truncates, so 250 gives
          // 2.
-         int rawWeight = data.readShort() & '\uffff';
+         int rawPercent = data.readShort() & 0xFFFF;
          this.flags = data.readShort();
-         this.weight = rawWeight / 100;
+         this.attackPercent = rawPercent / 100;
          this.effect = Effect.readEffect(data);
          this.model = Animation.readAnimation(data);
-         this.icon = Animation.readAnimation(data);
+         this.hitAnimation = Animation.readAnimation(data);
          data.close();
       } catch (Exception e) {
          e.printStackTrace();
@@ -54,9 +54,9 @@ public class ItemDef {
    }
 
    /**
-    * Bit 0 of flags.
+    * Bit 0 of flags: the item is drawn with a line to the hero.
     */
-   boolean isTimed() {
+   boolean drawsLine() {
       return (this.flags & 1) == 1;
    }
 

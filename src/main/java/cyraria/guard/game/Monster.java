@@ -29,11 +29,11 @@ public class Monster extends WalkingActor
     public String label;
 
     long lastEventTime;
-    int unusedCounter;
+    int onceBits;
     Role template;
 
     boolean isAttacking;        		/* 是否在攻击 */
-    int attackTimer;                 	/* 攻击计时器 */
+    int segmentIndex;                 	/* 当前脚本段 */
 
     int stateFlags;                 /* 状态位 */
 
@@ -42,28 +42,28 @@ public class Monster extends WalkingActor
     Effect attackEffect;    		/* 攻击效果 */
     Effect attackSkill;   			/* 攻击技能 */
 
-    int buffType;                   /* 效果类型: 2:攻击力加成 */
+    int actionType;                   /* 效果类型: 2:攻击力加成 */
     int buffPercent;                /* 效果值(百分比) */
     boolean unusedFlag;
-    int unusedValue;
+    int waitTime;
     boolean isCritical;             /* 本次攻击是否暴击 */
     boolean isDying;                /* 播放死亡图标中 */
 
     int hpPercent = 100;        /* 血量百分比, 用来显示血条 */
-    AnimatedSprite talkBubble = new AnimatedSprite();
+    AnimatedSprite deathIcon = new AnimatedSprite();
 
     boolean canTalk = true;     /* 是否可被对话 */
-    int hitPause;
+    int segmentStep;
     long lastTickTime;
     public Monster()
     {
-        talkIcon = ImageCache.getInstance().getImage(311);
-        SpriteRegistry.getInstance().load(135, talkBubble);
-        talkBubble.seqId = 0;
-        talkBubble.rewind();
+        stateIcons = ImageCache.getInstance().getImage(311);
+        SpriteRegistry.getInstance().load(135, deathIcon);
+        deathIcon.seqId = 0;
+        deathIcon.rewind();
         stepIndexCount = 1;
         // New monsters start with bit 5 set.
-        setFlag5(true);
+        setDirty(true);
     }
 
     /**
@@ -142,7 +142,7 @@ public class Monster extends WalkingActor
              template.endX != 0 || template.endY != 0))
         {
             // endX and endY are a width and height added to startX and startY. Touching an edge
-            // counts as leaving, which cancels the step and puts the monster into STATE_CHASE.
+            // counts as leaving, which cancels the step and puts the monster into STATE_STAND.
             if (posX <= template.startX ||
                 posX >= template.startX + template.endX ||
                 posY <= template.startY ||
@@ -150,7 +150,7 @@ public class Monster extends WalkingActor
             {
                 posX = x;
                 posY = y;
-                state = STATE_CHASE;
+                state = STATE_STAND;
                 begin();
             }
         }
@@ -164,7 +164,7 @@ public class Monster extends WalkingActor
         // a death script of its own to start.
         if (Game.currentScript == null || Game.currentScript.isFinished() || deathScript == null)
         {
-            setFlag7(true);
+            setDeathHandled(true);
             if (template.boss)
             {
                 Game.setVar("BOSSX", x);
@@ -258,7 +258,7 @@ public class Monster extends WalkingActor
     public void resetState()
     {
         isAttacking = false;
-        hitPause = 0;
+        segmentStep = 0;
         cannotFlee = false;
         isInvulnerable = false;
     }
@@ -291,7 +291,7 @@ public class Monster extends WalkingActor
         return (stateFlags >> 5 & 1) == 1;
     }
 
-    public boolean isVisible()
+    public boolean isDeathHandled()
     {
         return (stateFlags >> 7 & 1) == 1;
     }
@@ -339,9 +339,9 @@ public class Monster extends WalkingActor
         }
     }
 
-    public void setFlag7(boolean b)
+    public void setDeathHandled(boolean b)
     {
-        // Bit 7 is what isVisible reads. Clearing it keeps only bits 0 to 6, so any higher bits
+        // Bit 7 is what isDeathHandled reads. Clearing it keeps only bits 0 to 6, so any higher bits
         // are dropped as well.
         if (b)
             stateFlags |= 0x80;
@@ -349,7 +349,7 @@ public class Monster extends WalkingActor
             stateFlags &= 0x7F;
     }
 
-    public void setFlag5(boolean b)
+    public void setDirty(boolean b)
     {
         // Bit 5 is what isDirty reads and writeState saves.
         if (b)
@@ -358,7 +358,7 @@ public class Monster extends WalkingActor
             stateFlags &= 0xDF;
     }
 
-    public void setFlag4(boolean b)
+    public void setSuspended(boolean b)
     {
         // Changing bit 4, the one isSuspended reads, always detaches and drops the current attack
         // effect first.
@@ -476,7 +476,7 @@ public class Monster extends WalkingActor
                     faceTowards(player);
                     begin();
                     isAttacking = false;
-                    attackTimer = 0;
+                    segmentIndex = 0;
                 }
                 else
                 {
@@ -486,7 +486,7 @@ public class Monster extends WalkingActor
                         faceTowards(player);
                         begin();
                         isAttacking =  false;
-                        attackTimer = 0;
+                        segmentIndex = 0;
                     }
                 }
             }
@@ -572,7 +572,7 @@ public class Monster extends WalkingActor
                 state = STATE_HURT;
                 faceTowards(m);
                 isAttacking = false;
-                attackTimer = 0;
+                segmentIndex = 0;
                 begin();
             }
         }
@@ -655,7 +655,7 @@ public class Monster extends WalkingActor
             {
                 state = STATE_HURT;
                 isAttacking = false;
-                attackTimer = 0;
+                segmentIndex = 0;
                 begin();
             }
         }
@@ -693,10 +693,10 @@ public class Monster extends WalkingActor
         name 				= 			dataInputstream.readUTF(); //名字
         hostile 				= 			dataInputstream.readBoolean(); //是否为敌方  npc
         looping 			= 			dataInputstream.readBoolean();
-        setFlag5(dataInputstream.readBoolean());
+        setDirty(dataInputstream.readBoolean());
         currentAction 				= 			dataInputstream.readByte();//头顶状态图标
 
-        state 		= 			STATE_CHASE;
+        state 		= 			STATE_STAND;
         begin();//动作开始
         applyLevelStats(); //等级属性
 
@@ -755,7 +755,7 @@ public class Monster extends WalkingActor
         dataOutputstream.writeUTF(name);
         dataOutputstream.writeBoolean(hostile);
         dataOutputstream.writeBoolean(looping);
-        // Bit 5 is stored here and read back through setFlag5 in readState.
+        // Bit 5 is stored here and read back through setDirty in readState.
         dataOutputstream.writeBoolean(isDirty());
         dataOutputstream.writeByte(currentAction);
 
@@ -777,12 +777,12 @@ public class Monster extends WalkingActor
     }
 
 
-    Image talkIcon;                       /* 状态图标 */
+    Image stateIcons;                       /* 状态图标 */
     private boolean flashPending = false;
     private boolean flashFlag = false;
     final int STATE_IDLE = 0;
     final int STATE_MOVE = 1;
-    final int STATE_CHASE = 2;
+    final int STATE_STAND = 2;
     final int STATE_ATTACK = 3;
     final int STATE_HURT = 4;
     final int STATE_FLEE = 5;
@@ -986,9 +986,9 @@ public class Monster extends WalkingActor
 
         if (currentAction != 0)
         {
-            int height = talkIcon.getHeight();
+            int height = stateIcons.getHeight();
             ImageUtil.drawPart(g,
-                            talkIcon,
+                            stateIcons,
                             ix - (face2[index] >> 1),
                             iy - rect.getHeight() - height + face3[index],
                             face[index],
@@ -1019,17 +1019,17 @@ public class Monster extends WalkingActor
         // the body is drawn in the same frame.
         if (isDying)
         {
-            talkBubble.x = x;
-            talkBubble.y = y;
-            talkBubble.drawAt(g, i, j);
-            if (talkBubble.isLastFrame())
+            deathIcon.x = x;
+            deathIcon.y = y;
+            deathIcon.drawAt(g, i, j);
+            if (deathIcon.isLastFrame())
             {
                 isDying = false;
-                talkBubble.resetAnimation();
+                deathIcon.resetAnimation();
             }
             else
             {
-                talkBubble.advanceTick();
+                deathIcon.advanceTick();
                 return;
             }
         }
@@ -1141,7 +1141,7 @@ public class Monster extends WalkingActor
             if (tryStep(dir, limit))
             {
                 // A walkable direction is taken only 30 percent of the time; after four tries with
-                // none taken, the monster falls back to STATE_CHASE.
+                // none taken, the monster falls back to STATE_STAND.
                 if (Game.randomInt(0, 100) < 30)
                 {
                     direction = dir;
@@ -1161,7 +1161,7 @@ public class Monster extends WalkingActor
                 if ((avail & 1 << j) == 0 && ++k == p)
                     dir = j;
         }
-        state = STATE_CHASE;
+        state = STATE_STAND;
         begin();
     }
 
@@ -1259,9 +1259,9 @@ public class Monster extends WalkingActor
 
         if (dx == 0 && dy == 0)        /* 目标位置和自己相同 */
         {
-            if (state != STATE_CHASE)
+            if (state != STATE_STAND)
             {
-                state = STATE_CHASE;
+                state = STATE_STAND;
                 begin();
             }
         }
@@ -1285,9 +1285,9 @@ public class Monster extends WalkingActor
             }
             if (dx == 0 && dy == 0)
             {
-                if (state != STATE_CHASE)
+                if (state != STATE_STAND)
                 {
-                    state = STATE_CHASE;
+                    state = STATE_STAND;
                     begin();
                 }
             }
@@ -1358,7 +1358,7 @@ public class Monster extends WalkingActor
 
         // Bit 4 set and bit 7 clear means death handling is pending. updateDead sets bit 7, so
         // this branch runs until the death work has been done once and then stops.
-        if (isSuspended() && !isVisible())
+        if (isSuspended() && !isDeathHandled())
         {
         	System.out.println("Npc:" + name + "挂了");
             updateDead();
@@ -1425,12 +1425,12 @@ public class Monster extends WalkingActor
         {
             // Entering the suspended state here also drops the attack effect; the next onTick then
             // sees bit 4 set and runs updateDead.
-            setFlag4(true);
+            setSuspended(true);
             isAttacking = false;
         }
         else if (state == STATE_HURT || state == STATE_FLEE)
         {
-            state = STATE_CHASE;
+            state = STATE_STAND;
             begin();
         }
         else
@@ -1489,15 +1489,15 @@ public class Monster extends WalkingActor
     {
         attackEffect = null;
         visible = false;
-        state = STATE_CHASE;
+        state = STATE_STAND;
         hp = maxHp;
         updateHpPercent();
         // Position comes from the packed spawn point; clearing bits 4 and 7 lets onTick run normal
         // updates again.
         x = spawnPos >> 16 & 0xffff;
         y = spawnPos & 0xffff;
-        setFlag4(false);
-        setFlag7(false);
+        setSuspended(false);
+        setDeathHandled(false);
         begin();
         onResume();
     }
@@ -1511,7 +1511,7 @@ public class Monster extends WalkingActor
     {
         if (template != null && template != Game.hero.readyEffectA && template != Game.hero.readyEffectB && template.slot1.kind != 97)
         {
-            state = STATE_CHASE;
+            state = STATE_STAND;
             begin();
             World world = World.getInstance();
             ImageSet imageset = (ImageSet)SpriteRegistry.getInstance().cache.get(animSet.id);
@@ -1624,7 +1624,7 @@ public class Monster extends WalkingActor
         int buff = attackPower;
         // Only buff type 2 with a positive percent raises attack. Example: 80 with 25 percent
         // gives 100.
-        if (buffType == 2 && buffPercent > 0)
+        if (actionType == 2 && buffPercent > 0)
             buff = buff + (buffPercent * buff / 100);
         return buff;
     }

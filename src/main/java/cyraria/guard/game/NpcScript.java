@@ -475,8 +475,8 @@ public class NpcScript {
                 // checks fail. Java masks an int shift distance to 5 bits, so indexes 0 and 32
                 // share a bit.
                 long mask = 1 << d;
-                if ((npc.unusedCounter >>> d & 1) == 0) {
-                    npc.unusedCounter = (int) (npc.unusedCounter | mask);
+                if ((npc.onceBits >>> d & 1) == 0) {
+                    npc.onceBits = (int) (npc.onceBits | mask);
                 } else {
                     isEnemy = false;
                 }
@@ -597,7 +597,7 @@ public class NpcScript {
 
     public boolean isReady(Monster npc) {
         boolean flag = true;
-        int index = npc.hitPause;
+        int index = npc.segmentStep;
         switch (types[index]) {
             case 0: {
                 int px = Game.hero.x;
@@ -615,13 +615,13 @@ public class NpcScript {
                 break;
             }
             case 2: {
-                // unusedValue 0 means wait for the animation's last frame; otherwise wait until
+                // waitTime 0 means wait for the animation's last frame; otherwise wait until
                 // that much time has passed since lastEventTime.
-                flag = npc.unusedValue == 0 ? npc.isLastFrame() : (MainCanvas.updateCount - npc.lastEventTime) >= npc.unusedValue;
+                flag = npc.waitTime == 0 ? npc.isLastFrame() : (MainCanvas.updateCount - npc.lastEventTime) >= npc.waitTime;
                 break;
             }
             case 3: {
-                if ((MainCanvas.updateCount - npc.lastEventTime) >= npc.unusedValue) {
+                if ((MainCanvas.updateCount - npc.lastEventTime) >= npc.waitTime) {
                     flag = true;
                 } else {
                     flag = false;
@@ -656,8 +656,8 @@ public class NpcScript {
                 break;
             }
             case 14: {
-                if (npc.unusedValue > 0) {
-                    if ((MainCanvas.updateCount - npc.lastEventTime) >= npc.unusedValue) {
+                if (npc.waitTime > 0) {
+                    if ((MainCanvas.updateCount - npc.lastEventTime) >= npc.waitTime) {
                         flag = true;
                     } else {
                         flag = false;
@@ -708,11 +708,11 @@ public class NpcScript {
     }
 
     public void begin(Monster npc) {
-        int i = npc.hitPause;
+        int i = npc.segmentStep;
         short num = types[i];
-        // Restamps the entry keyed by attackTimer with the time since scene start; updateEntry
+        // Restamps the entry keyed by segmentIndex with the time since scene start; updateEntry
         // does nothing when that pair has no entry.
-        updateEntry(npc, npc.attackTimer, MainCanvas.updateCount - Game.scene.startTime);
+        updateEntry(npc, npc.segmentIndex, MainCanvas.updateCount - Game.scene.startTime);
         switch (num) {
             case 0:
             case 1:
@@ -726,7 +726,7 @@ public class NpcScript {
             }
             case 2: {
                 npc.unusedFlag = false;
-                npc.unusedValue = 0;
+                npc.waitTime = 0;
                 npc.buffPercent = 0;
                 if (npc.isCamp(1)) {
                     npc.state = 2;
@@ -745,11 +745,11 @@ public class NpcScript {
     }
 
     public void update(Monster npc) {
-        int i = npc.hitPause;
+        int i = npc.segmentStep;
         switch (types[i]) {
             case 14: {
                 StatBlock statBlock = (StatBlock) args[i];
-                if (npc.unusedValue == 0) {
+                if (npc.waitTime == 0) {
                     npc.steerTo(statBlock.first, statBlock.second);
                 } else {
                     npc.steerTo(statBlock.first, statBlock.second);
@@ -789,12 +789,12 @@ public class NpcScript {
         if (types == null) {
             return;
         }
-        int i = npc.hitPause;
+        int i = npc.segmentStep;
         short num = types[i];
         npc.lastTickTime = MainCanvas.updateCount;
-        npc.buffType = num;
+        npc.actionType = num;
         // While the player cannot move, action types 2, 5 and 6 are skipped and the npc stops
-        // following. lastTickTime and buffType are still recorded.
+        // following. lastTickTime and actionType are still recorded.
         if (!Game.hero.canMove() && (num == 2 || num == 5 || num == 6)) {
             System.out.println("npc不移动了，name=" + npc.name);
             npc.following = false;
@@ -850,17 +850,17 @@ public class NpcScript {
                 npc.buffPercent = levelConfig.delay;
                 // intervalMs is divided by 100 before storing, so 1500 becomes 15, the same scale
                 // as execute() type 3 and isReady.
-                npc.unusedValue = levelConfig.intervalMs / 100;
+                npc.waitTime = levelConfig.intervalMs / 100;
                 break;
             }
             case 3: {
                 npc.lastEventTime = MainCanvas.updateCount;
-                npc.unusedValue = (Integer) args[i] / 100;
+                npc.waitTime = (Integer) args[i] / 100;
                 break;
             }
             case 4: {
                 npc.visible = true;
-                npc.setFlag4(true);
+                npc.setSuspended(true);
                 break;
             }
             case 5: {
@@ -909,7 +909,7 @@ public class NpcScript {
             }
             case 14: {
                 StatBlock statBlock = (StatBlock) args[i];
-                npc.unusedValue = statBlock.third / 100;
+                npc.waitTime = statBlock.third / 100;
                 // Writes the refreshed target into the StatBlock argument, 60 px above the player.
                 // isReady and update then use that target.
                 if (statBlock.enabled && statBlock.third != 0) {

@@ -70,33 +70,33 @@ public class Role {
    private void advance(Monster monster) {
       if(this.segments != null) {
          int i;
-         // While attacking, attackTimer indexes the running segment and hitPause is its current
+         // While attacking, segmentIndex indexes the running segment and segmentStep is its current
          // step.
          if(monster.isAttacking) {
             // The step is not finished yet: keep updating it and wait for a later call.
-            if(!this.segments[monster.attackTimer].isReady(monster)) {
-               this.segments[monster.attackTimer].update(monster);
+            if(!this.segments[monster.segmentIndex].isReady(monster)) {
+               this.segments[monster.segmentIndex].update(monster);
                return;
             }
 
-            this.segments[monster.attackTimer].begin(monster);
-            monster.buffType = -1;
-            ++monster.hitPause;
-            // The segment is done once hitPause reaches types.length.
-            if(monster.hitPause < this.segments[monster.attackTimer].types.length) {
-               this.segments[monster.attackTimer].execute(monster);
+            this.segments[monster.segmentIndex].begin(monster);
+            monster.actionType = -1;
+            ++monster.segmentStep;
+            // The segment is done once segmentStep reaches types.length.
+            if(monster.segmentStep < this.segments[monster.segmentIndex].types.length) {
+               this.segments[monster.segmentIndex].execute(monster);
 
                // Chain every step that is already ready within this one call.
-               while(this.segments[monster.attackTimer].isReady(monster)) {
-                  this.segments[monster.attackTimer].begin(monster);
-                  monster.buffType = -1;
-                  ++monster.hitPause;
-                  if(monster.hitPause >= this.segments[monster.attackTimer].types.length) {
+               while(this.segments[monster.segmentIndex].isReady(monster)) {
+                  this.segments[monster.segmentIndex].begin(monster);
+                  monster.actionType = -1;
+                  ++monster.segmentStep;
+                  if(monster.segmentStep >= this.segments[monster.segmentIndex].types.length) {
                      monster.resetState();
                      break;
                   }
 
-                  this.segments[monster.attackTimer].execute(monster);
+                  this.segments[monster.segmentIndex].execute(monster);
                }
 
                // Still running, so continue on the next update.
@@ -104,7 +104,7 @@ public class Role {
                   return;
                }
 
-               i = monster.hitPause;
+               i = monster.segmentStep;
             } else {
                // The segment finished on its last step, so the search restarts at segment 0.
                i = 0;
@@ -124,19 +124,19 @@ public class Role {
                NpcScript.extraValue = 0;
                if(this.segments[i].checkConditions(monster)) {
                   monster.isAttacking = true;
-                  monster.attackTimer = i;
-                  monster.hitPause = 0;
+                  monster.segmentIndex = i;
+                  monster.segmentStep = 0;
                   monster.lastEventTime = MainCanvas.updateCount;
                   this.segments[i].execute(monster);
                   if(NpcScript.extraValue != 0) {
                      NpcScript.addEntry(monster, i, MainCanvas.updateCount - Game.scene.startTime, NpcScript.extraValue);
                   }
 
-                  while(this.segments[monster.attackTimer].isReady(monster)) {
-                     this.segments[monster.attackTimer].begin(monster);
-                     monster.buffType = -1;
-                     ++monster.hitPause;
-                     if(monster.hitPause >= this.segments[monster.attackTimer].types.length) {
+                  while(this.segments[monster.segmentIndex].isReady(monster)) {
+                     this.segments[monster.segmentIndex].begin(monster);
+                     monster.actionType = -1;
+                     ++monster.segmentStep;
+                     if(monster.segmentStep >= this.segments[monster.segmentIndex].types.length) {
                         monster.resetState();
                         // If the last segment finished, -1 plus the loop's ++i restarts the scan
                         // at 0 within this same call.
@@ -146,7 +146,7 @@ public class Role {
                         break;
                      }
 
-                     this.segments[monster.attackTimer].execute(monster);
+                     this.segments[monster.segmentIndex].execute(monster);
                   }
 
                   if(monster.isAttacking) {

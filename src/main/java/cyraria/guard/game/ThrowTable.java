@@ -37,7 +37,7 @@ public class ThrowTable {
                 }
 
                 // Integer percent, truncated: attack 50 with weight 120 gives 60.
-                item.attackPower = monster.attackPower * item.def.weight / 100;
+                item.attackPower = monster.attackPower * item.def.attackPercent / 100;
                 // Runs after the final placement, because aiming uses the item's position relative
                 // to the hero.
                 item.aimAtHero();

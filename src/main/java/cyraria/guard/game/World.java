@@ -276,7 +276,7 @@ public class World
      */
     static boolean isGone(Monster npc)
     {
-        return npc.isSuspended() && npc.isVisible();
+        return npc.isSuspended() && npc.isDeathHandled();
     }
 
     /**
