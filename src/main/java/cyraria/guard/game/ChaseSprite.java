@@ -71,7 +71,7 @@ public class ChaseSprite extends WalkingActor {
 
 	public void setDirection(int d) {
 		this.direction = d;
-		this.start0();
+		this.loadAnimation();
 	}
 
 	public void init(ItemDef def) {
@@ -143,7 +143,7 @@ public class ChaseSprite extends WalkingActor {
 		this.rangeY = h;
 	}
 
-	int getGroup() {
+	int getAttackPower() {
 		return this.attackPower;
 	}
 
@@ -345,7 +345,7 @@ public class ChaseSprite extends WalkingActor {
 
 	}
 
-	public void start0() {
+	public void loadAnimation() {
 		SpriteRegistry.getInstance().load(this.manager.count, this);
 		this.seqId = this.manager.getShort(this.direction, 0);
 		this.resetAnimation();

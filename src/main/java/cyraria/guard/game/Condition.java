@@ -10,7 +10,7 @@ public class Condition implements Tickable  //条件求值器
     int op;                                          //操作符
 
     /**
-     * These final fields hold constant values, which is what lets getTicks and toString use them
+     * These final fields hold constant values, which is what lets getValue and toString use them
      * as switch case labels.
      */
     public final int opEqual = 0;			//相等
@@ -23,7 +23,7 @@ public class Condition implements Tickable  //条件求值器
     public final int opOr = 7;				//或(or)
 
     @Override
-    public int getTicks() {
+    public int getValue() {
         int re = 0;
         // Any op code outside 0..7 falls through and evaluates to 0, meaning false.
         switch (op) {
@@ -58,7 +58,7 @@ public class Condition implements Tickable  //条件求值器
     }
 
     @Override
-    public void attach(ByteReader r) {
+    public void read(ByteReader r) {
         // Stream layout is left operand, then the op as a short, then the right operand; the reads
         // must stay in this order.
         left = readOperand(r);
@@ -67,8 +67,8 @@ public class Condition implements Tickable  //条件求值器
     }
 
     public int evalEqual() {
-        System.out.println("Condition:" + left.getTicks() + ":" + right.getTicks());
-        return left.getTicks() == right.getTicks() ? 1 : 0;
+        System.out.println("Condition:" + left.getValue() + ":" + right.getValue());
+        return left.getValue() == right.getValue() ? 1 : 0;
     }
 
 
@@ -81,43 +81,43 @@ public class Condition implements Tickable  //条件求值器
         } else {
             ticker = new Operand(type);
         }
-        ticker.attach(r);
+        ticker.read(r);
         return ticker;
     }
 
     public int evalNotEqual() {
-        return left.getTicks() != right.getTicks() ? 1 : 0;
+        return left.getValue() != right.getValue() ? 1 : 0;
     }
 
     public int evalLess() {
-        return left.getTicks() < right.getTicks() ? 1 : 0;
+        return left.getValue() < right.getValue() ? 1 : 0;
     }
 
 
     public int evalLessEqual() {
-        return left.getTicks() <= right.getTicks() ? 1 : 0;
+        return left.getValue() <= right.getValue() ? 1 : 0;
     }
 
 
     public int evalGreater() {
-        return left.getTicks() > right.getTicks() ? 1 : 0;
+        return left.getValue() > right.getValue() ? 1 : 0;
     }
 
 
     public int evalGreaterEqual() {
-        return left.getTicks() >= right.getTicks() ? 1 : 0;
+        return left.getValue() >= right.getValue() ? 1 : 0;
     }
 
 
     public int evalAnd() {
         // Only values above zero count as true, so negative ticks are false. The right side is
         // skipped when the left one already decides.
-        return left.getTicks() > 0 && right.getTicks() > 0 ? 1 : 0;
+        return left.getValue() > 0 && right.getValue() > 0 ? 1 : 0;
     }
 
 
     public int evalOr() {
-        return left.getTicks() > 0 || right.getTicks() > 0 ? 1 : 0;
+        return left.getValue() > 0 || right.getValue() > 0 ? 1 : 0;
     }
 
     @Override

@@ -160,12 +160,12 @@ public class Hero extends WalkingActor {
                 direction = projectile.direction-1;
             }
         }
-        int projAttack = projectile.getGroup();
-        System.out.println("投掷物id="+(int) projectile.def.id+"；投掷物攻击力="+projectile.attackPower);
+        int projAttack = projectile.getAttackPower();
+        System.out.println("投掷物id="+projectile.def.id+"；投掷物攻击力="+projectile.attackPower);
         int arrowRoll = Game.randomInt(0, 100);
         int arrowDodge = agility / 5 + 10;
         if (arrowDodge > arrowRoll) {
-            System.out.println((int) projectile.def.id + "没有打中张三。啊哈哈哈哈哈，闪避=" + agility);
+            System.out.println(projectile.def.id + "没有打中张三。啊哈哈哈哈哈，闪避=" + agility);
         } else if ((agility / 5 + 10) > arrowRoll) {
             System.out.println("闪避了投掷物攻击");
         } else {
@@ -236,8 +236,8 @@ public class Hero extends WalkingActor {
             skillLevels[i] = in.readByte();
         }
         name = in.readUTF();
-        int posX = (int)in.readShort();
-        int posY = (int)in.readShort();
+        int posX = in.readShort();
+        int posY = in.readShort();
         // This places the hero at the saved position.
         onStep(posX, posY);
         direction = in.readByte();
@@ -840,7 +840,7 @@ public class Hero extends WalkingActor {
         }
     }
 
-    public short[] getSkillKeys() {
+    public short[] getImageIds() {
         short[] keys = ((ImageSet)SpriteRegistry.getInstance().cache.get(animSet.id)).ids;
         return keys == null ? new short[0] : keys;
     }
@@ -930,7 +930,7 @@ public class Hero extends WalkingActor {
         skillActive = true;
         // The table index here is skillIndex * 3 + level - 1. The skill must be learned, because
         // level 0 would point into the previous skill's entries, or to -1 for skill 0.
-        int levelOffset = skillIndex * 3 + skillLevels[skillIndex] - 1;
+        int levelOffset = skillIndex * MAX_SKILL_LEVEL + skillLevels[skillIndex] - 1;
         spendMana(skillCosts[levelOffset]);
         // The cooldown starts at cast time, but updateCooldowns does not count it down until this
         // skill is no longer in progress.
@@ -1185,25 +1185,25 @@ public class Hero extends WalkingActor {
         switch(statType){
             case 0: {
                 // Type 0 sets both hp and maxHp, and type 3 does the same for mana.
-                hp = (int)in.readShort();
+                hp = in.readShort();
                 maxHp = hp;
                 break;
             }
             case 1: {
-                defense = (int)in.readShort();
+                defense = in.readShort();
                 break;
             }
             case 2: {
-                attackPower = (int)in.readShort();
+                attackPower = in.readShort();
                 break;
             }
             case 3: {
-                mana = (int)in.readShort();
+                mana = in.readShort();
                 maxMana = mana;
                 break;
             }
             case 5: {
-                accuracy = (int)in.readShort();
+                accuracy = in.readShort();
                 break;
             }
             case 6:
@@ -1211,7 +1211,7 @@ public class Hero extends WalkingActor {
                 in.readShort();
                 break;
             case 7:
-                agility = (int)in.readShort();
+                agility = in.readShort();
                 break;
             // Types 4 and those above 7 read no value.
             default:
@@ -1220,7 +1220,7 @@ public class Hero extends WalkingActor {
     }
 
     private void readShortSlots(DataInputStream in) throws IOException {
-        short[] slots = getSkillKeys();
+        short[] slots = getImageIds();
         for (int i = 0, length = slots.length; i < length; i++) {
             short flag = in.readShort();
             // An image is released and reloaded only when the saved id differs from the one
@@ -1235,7 +1235,7 @@ public class Hero extends WalkingActor {
 
 
     private void writeShortSlots(DataOutputStream out) throws IOException {
-        short[] slots = getSkillKeys();
+        short[] slots = getImageIds();
         for (short slot : slots) {
             out.writeShort(slot);
         }

@@ -87,7 +87,7 @@ public class ItemInfo
 
         kind = in.readInt();
 
-        stats = new int[5];
+        stats = new int[statCount];
 
         for (int i = 0; i < stats.length; i++)
         {

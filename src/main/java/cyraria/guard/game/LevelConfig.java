@@ -8,7 +8,7 @@ public class LevelConfig {
    Animation speedBehavior;
    Effect effect;
    boolean enabled;
-   int delay;
+   int attackPercent;
    int intervalMs;
 
    public LevelConfig() {
@@ -21,7 +21,7 @@ public class LevelConfig {
       speedBehavior = Animation.readAnimation(stream);
       effect = Effect.readEffect(stream);
       enabled = stream.readBoolean();
-      delay = stream.readShort();
+      attackPercent = stream.readShort();
       // Unsigned byte of seconds: 255 becomes 255000 ms.
       intervalMs = (stream.readByte() & 0xff) * 1000;
    }

@@ -159,7 +159,7 @@ public class Monster extends WalkingActor
     private void updateDead()
     {
         if (hostile && Game.hero.skillEffect != null && Game.hero.skillEffect.hasOwner())
-            Game.hero.skillEffect.setOwner((WalkingActor)null);
+            Game.hero.skillEffect.setOwner(null);
         // Death handling waits while another script is still running, but only if this monster has
         // a death script of its own to start.
         if (Game.currentScript == null || Game.currentScript.isFinished() || deathScript == null)
@@ -592,7 +592,7 @@ public class Monster extends WalkingActor
         if (state == STATE_DEAD)
             return;
 
-        int buff = m.getGroup();
+        int buff = m.getAttackPower();
         if (buff == 0)
             return;
 
@@ -715,10 +715,10 @@ public class Monster extends WalkingActor
             short seqId = dataInputstream.readShort();
             finished = dataInputstream.readBoolean();
             hasNext = dataInputstream.readBoolean();
-            // The current animation and sequence are kept in nextScene and nextSceneState before
-            // the saved animation replaces them; onTick stays idle while nextScene is set.
-            nextScene = animSet;
-            nextSceneState = this.seqId;
+            // The current animation and sequence are kept in nextAnimSet and nextSeqId before
+            // the saved animation replaces them; onTick stays idle while nextAnimSet is set.
+            nextAnimSet = animSet;
+            nextSeqId = this.seqId;
             SpriteRegistry.getInstance().load(animId, this);
             this.seqId = seqId;
             rewind();
@@ -735,7 +735,7 @@ public class Monster extends WalkingActor
     *********************************************************************/
     public void writeState(DataOutputStream dataOutputstream) throws IOException
     {
-        dataOutputstream.writeShort(template.spacing);
+        dataOutputstream.writeShort(template.id);
         dataOutputstream.writeByte(level & 0xFF);
 
         // Allies, active templates and templates with no segments save their current position. All
@@ -763,7 +763,7 @@ public class Monster extends WalkingActor
         World.writeScript(dataOutputstream, deathScript);
 
         dataOutputstream.writeBoolean(canTalk);
-        if (nextScene != null)
+        if (nextAnimSet != null)
         {
             dataOutputstream.writeBoolean(true);
             dataOutputstream.writeShort(animSet.id);
@@ -1350,7 +1350,7 @@ public class Monster extends WalkingActor
             return;
         if (!looping)
             return;
-        if (nextScene != null)
+        if (nextAnimSet != null)
             return;
 
         if (isDying)
@@ -1556,9 +1556,9 @@ public class Monster extends WalkingActor
             }
             template = null;
             SpriteRegistry.getInstance().release(animSet);
-            if (nextScene != null)
+            if (nextAnimSet != null)
             {
-                SpriteRegistry.getInstance().release(nextScene);
+                SpriteRegistry.getInstance().release(nextAnimSet);
                 SpriteRegistry.getInstance().release(animSet);
             }
             return;
@@ -1647,7 +1647,7 @@ public class Monster extends WalkingActor
         // Double experience is applied before the level-gap cut. Example: 50 doubled is 100, and a
         // hero 10 or more levels above a non-boss monster gets 100 / 5 = 20.
         if (BigSmsGuard.doubleExpOpened)
-        	exp = (int)(exp * 2);
+        	exp = exp * 2;
         if (!template.boss)
         {
         	int lvGap = player.getLevel() - level;

@@ -11,7 +11,7 @@ public class MoveScript extends Animation {
     @Override
     public int lookup(int i) {
         short seq = this.getShort(i, 0);
-        byte[] speeds = (byte[])((byte[])this.cache.get(seq));
+        byte[] speeds = (byte[])this.cache.get(seq);
         return speeds == null?0:speeds[0];
     }
 
@@ -28,7 +28,7 @@ public class MoveScript extends Animation {
 
     @Override
     public void apply(WalkingActor player) {
-        byte[] speeds = (byte[])((byte[])this.cache.get(player.seqId));
+        byte[] speeds = (byte[])this.cache.get(player.seqId);
 
 
         // Sets the speed for the current frame, or 0 when the frame has no speed entry.

@@ -664,7 +664,7 @@ public class NpcScript {
                     }
                 } else {
                     StatBlock statBlock = (StatBlock) args[index];
-                    if (npc.x != statBlock.first || npc.y != statBlock.second) {
+                    if (npc.x != statBlock.targetX || npc.y != statBlock.targetY) {
                         flag = false;
                     }
                 }
@@ -750,9 +750,9 @@ public class NpcScript {
             case 14: {
                 StatBlock statBlock = (StatBlock) args[i];
                 if (npc.waitTime == 0) {
-                    npc.steerTo(statBlock.first, statBlock.second);
+                    npc.steerTo(statBlock.targetX, statBlock.targetY);
                 } else {
-                    npc.steerTo(statBlock.first, statBlock.second);
+                    npc.steerTo(statBlock.targetX, statBlock.targetY);
                 }
                 break;
             }
@@ -847,7 +847,7 @@ public class NpcScript {
                 npc.redraw();
                 npc.rewind();
                 npc.unusedFlag = levelConfig.enabled;
-                npc.buffPercent = levelConfig.delay;
+                npc.buffPercent = levelConfig.attackPercent;
                 // intervalMs is divided by 100 before storing, so 1500 becomes 15, the same scale
                 // as execute() type 3 and isReady.
                 npc.waitTime = levelConfig.intervalMs / 100;
@@ -909,14 +909,14 @@ public class NpcScript {
             }
             case 14: {
                 StatBlock statBlock = (StatBlock) args[i];
-                npc.waitTime = statBlock.third / 100;
+                npc.waitTime = statBlock.waitMs / 100;
                 // Writes the refreshed target into the StatBlock argument, 60 px above the player.
                 // isReady and update then use that target.
-                if (statBlock.enabled && statBlock.third != 0) {
-                    statBlock.first = Game.hero.x;
-                    statBlock.second = Game.hero.y - 60;
+                if (statBlock.enabled && statBlock.waitMs != 0) {
+                    statBlock.targetX = Game.hero.x;
+                    statBlock.targetY = Game.hero.y - 60;
                 }
-                npc.moveTo(statBlock.first, statBlock.second);
+                npc.moveTo(statBlock.targetX, statBlock.targetY);
                 break;
             }
             case 15: {

@@ -16,7 +16,7 @@ public class Operand implements Tickable
     }
 
     @Override
-    public void attach(ByteReader reader)
+    public void read(ByteReader reader)
     {
         if (type == 1)
             name = reader.readString();
@@ -25,7 +25,7 @@ public class Operand implements Tickable
     }
 
     @Override
-    public int getTicks()
+    public int getValue()
     {
         return type == 1 ? Game.getVar(name) : value;
     }

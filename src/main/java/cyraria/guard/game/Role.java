@@ -18,7 +18,7 @@ public class Role {
    public int startY;
    public int endX;
    public int endY;
-   public int spacing;
+   public int id;
    public int[] coords;
    public boolean boss;
    public boolean hidden;

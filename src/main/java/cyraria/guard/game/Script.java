@@ -261,7 +261,7 @@ public class Script
         }
         else if (word.equals("if"))
         {
-            if (condition(s[1], s[2], s[3]).getTicks() > 0)
+            if (condition(s[1], s[2], s[3]).getValue() > 0)
                 jump(s[4]);
         }
         else if (word.equals("goto"))
@@ -369,7 +369,7 @@ public class Script
     }
 
     /**
-     * Builds the condition in the stream form Condition.attach reads: left operand, s16 op, right
+     * Builds the condition in the stream form Condition.read reads: left operand, s16 op, right
      * operand, each operand an s16 type (0 constant, 1 variable) and its payload.
      */
     static Condition condition(String left, String op, String right)
@@ -392,7 +392,7 @@ public class Script
         ByteReader reader = new ByteReader();
         reader.setData(bytes.toByteArray());
         Condition condition = new Condition();
-        condition.attach(reader);
+        condition.read(reader);
         return condition;
     }
 

@@ -3,9 +3,9 @@ package cyraria.guard.game;
 public class StatBlock
 {
     public boolean enabled;
-    public int first;
-    public int second;
-    public int third;
+    public int targetX;
+    public int targetY;
+    public int waitMs;
 
     /**
      * Reads a boolean and then three shorts, 7 bytes in all. The shorts are sign-extended into the
@@ -14,8 +14,8 @@ public class StatBlock
     public void read(java.io.DataInputStream in) throws java.io.IOException
     {
         enabled = in.readBoolean();
-        first = in.readShort();
-        second = in.readShort();
-        third = in.readShort();
+        targetX = in.readShort();
+        targetY = in.readShort();
+        waitMs = in.readShort();
     }
 }

@@ -1,10 +1,10 @@
 package cyraria.guard.game;
 
 /**
- * Exposes a tick count and takes its data from a ByteReader.
+ * Exposes a value and reads its data from a ByteReader.
  */
 public interface Tickable {
-   int getTicks();
+   int getValue();
 
-   void attach(ByteReader reader);
+   void read(ByteReader reader);
 }

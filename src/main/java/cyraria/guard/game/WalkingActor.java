@@ -11,8 +11,8 @@ public abstract class WalkingActor extends AnimatedSprite {
 	boolean looping = true;
 	Animation manager;
 
-	TileMap	nextScene;
-	short nextSceneState;
+	TileMap	nextAnimSet;
+	short nextSeqId;
 	Script listener;
 	boolean	hasNext;
 
@@ -82,7 +82,6 @@ public abstract class WalkingActor extends AnimatedSprite {
 		this.targetXs = targetXs;
 		this.targetYs = targetYs;
 		this.targetIndex = 0;
-		int previousDirection = this.direction;
 
 		int newDirection;
 		// If the actor is in the same column as the first target, it faces vertically; otherwise
@@ -123,8 +122,6 @@ public abstract class WalkingActor extends AnimatedSprite {
 			break;
 		}
 		}
-		this.posX += 0;
-		this.posY += 0;
 	}
 
     @Override
@@ -298,10 +295,10 @@ public abstract class WalkingActor extends AnimatedSprite {
 		if(!this.finished) {
 			// The queued animation set is swapped in once and then cleared, so it is not applied
 			// again.
-			if(this.hasNext && this.nextScene != null) {
-				this.animSet =  this.nextScene;
-				this.seqId = this.nextSceneState;
-				this.nextScene = null;
+			if(this.hasNext && this.nextAnimSet != null) {
+				this.animSet =  this.nextAnimSet;
+				this.seqId = this.nextSeqId;
+				this.nextAnimSet = null;
 				finished = false;
 				this.rewind();
 				this.begin();

@@ -73,7 +73,7 @@ public class World
     }
 
     /**
-     * The role /role/<id>, loaded once; spacing keeps its id, which Monster.writeState saves.
+     * The role /role/<id>, loaded once; it keeps its id, which Monster.writeState saves.
      */
     public Role loadRole(short id)
     {
@@ -82,7 +82,7 @@ public class World
         {
             role = new Role();
             role.load(String.valueOf(id));
-            role.spacing = id;
+            role.id = id;
             roles.put(id, role);
         }
         return role;
