@@ -223,7 +223,7 @@ public class BigSmsGuard implements BillingCallback {
 			font.drawCenteredChars(g, promptLabel, BaseCanvas.screenWidth >> 1,
 					panelY + 20);
 
-			Image scrollImage = PopupMenu.scrollIcon, buttonImage = PopupMenu.buttonImage;
+			Image scrollImage = PopupMenu.buttonBaseImage, buttonImage = PopupMenu.buttonImage;
 			int panelW = PopupMenu.buttonImage.getWidth() >> 1;
 			int panelH = buttonImage.getHeight();
 			panelY = panelY + 80 - 30;
@@ -938,7 +938,7 @@ public class BigSmsGuard implements BillingCallback {
 		if (showGamePanel) {
 			int canvasW = BaseCanvas.screenWidth - boxWidth >> 1;
 			int panelTop = BaseCanvas.screenHeight - 80 >> 1;
-			Image icon = PopupMenu.scrollIcon;
+			Image icon = PopupMenu.buttonBaseImage;
 			int hitSize = icon.getHeight() + 16;
 			int hitY = panelTop + 80 - 30 - 8;
 			if (!Game.hitTest(x, y, canvasW - (hitSize >> 1), hitY,

@@ -83,23 +83,23 @@ public class BitmapFont
             wideWidth = in.read();
             cellHeight = in.read();
             cellSize = wideWidth * cellHeight;
-            narrowBytes = in.readShort();
+            wideGlyphBytes = in.readShort();
             narrowWidth = in.read();
             narrowHeight = in.read();
             narrowArea = narrowWidth * narrowHeight;
-            wideBytes = in.readShort();
-            byte buffer[] = new byte[glyphCount * narrowBytes];
+            narrowGlyphBytes = in.readShort();
+            byte buffer[] = new byte[glyphCount * wideGlyphBytes];
             // unused header field
             in.readInt();
             int offset = 0;
             for(int n = 0; n < glyphCount; n++)
             {
                 codes[n] = (char)in.readShort();
-                int size = wideBytes;
-                // Codes above 0x7F are read with narrowBytes and all others with wideBytes.
+                int size = narrowGlyphBytes;
+                // Codes above 0x7F are read with wideGlyphBytes and all others with narrowGlyphBytes.
                 // drawChar must choose the size the same way, or glyph offsets go out of step.
                 if(isWide(codes[n]))
-                    size = narrowBytes;
+                    size = wideGlyphBytes;
                 try
                 {
                     in.readFully(buffer, offset, size);
@@ -376,11 +376,11 @@ public class BitmapFont
             return;
         }
         int width = narrowWidth;
-        int size = wideBytes;
+        int size = narrowGlyphBytes;
         if(isWide(c))
         {
             width = wideWidth;
-            size = narrowBytes;
+            size = wideGlyphBytes;
         }
         // Glyph pixels take the current Graphics colour with alpha in the top byte. Unset pixels
         // are 0xffffff, which has alpha 0, so they draw fully transparent.
@@ -817,14 +817,14 @@ public class BitmapFont
         return 21;
     }
 
-    int narrowBytes;
+    int wideGlyphBytes;
     int cellSize;
     int narrowArea;
     char codes[];
     byte bitmaps[];
     int pixels[];
     int offsets[];
-    int wideBytes;
+    int narrowGlyphBytes;
     public int wideWidth;
     int glyphCount;
     public int cellHeight;

@@ -3,7 +3,7 @@ package cyraria.guard.game;
 import javax.microedition.lcdui.Graphics;
 
 public class ConfirmScreen extends BaseCanvas {
-    SoundManager dialog;    //共享数据
+    SoundManager sound;    //共享数据
     char[] title;        //标题
     char[] okLabel;    //确定指令
     char[] cancelLabel;    //取消指令
@@ -17,7 +17,7 @@ public class ConfirmScreen extends BaseCanvas {
         // Visible, so painting starts at this screen; it takes input until confirm or cancel closes it.
         super.visible = true;
 
-        dialog = SoundManager.getInstance();
+        sound = SoundManager.getInstance();
         TextTable textTable = TextTable.getInstance();
         title = textTable.getChars((short) 0);
         okLabel = textTable.getChars((short) 1);
@@ -36,7 +36,7 @@ public class ConfirmScreen extends BaseCanvas {
     {
         // The current screen is closed before the next one is set up and started.
         MainCanvas.popCanvas();
-        dialog.confirmed = true;
+        sound.confirmed = true;
         MainMenuScreen next = new MainMenuScreen();//下一段动画
         MainCanvas.pushCanvas(next);
         next.openBanner();
@@ -51,9 +51,9 @@ public class ConfirmScreen extends BaseCanvas {
 
     private void cancel() {
         MainCanvas.popCanvas();
-        dialog.confirmed = false;
+        sound.confirmed = false;
         // Cancel also turns the shared volume (choice) down to 0, which confirm leaves alone.
-        dialog.choice = 0;
+        sound.choice = 0;
         MainMenuScreen next = new MainMenuScreen();
         MainCanvas.pushCanvas(next);
         next.openBanner();

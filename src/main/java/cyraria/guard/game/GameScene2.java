@@ -437,7 +437,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
      */
     public void drawButtons(Graphics g, boolean left, boolean right, int x, int y, int w, int h)
     {
-        Image icon = PopupMenu.scrollIcon;
+        Image icon = PopupMenu.buttonBaseImage;
         Image button = PopupMenu.buttonImage;
         int half = button.getWidth() >> 1;
         int iconY = y + h - 30;
@@ -459,7 +459,7 @@ public class GameScene2 extends BaseCanvas implements Lifecycle
      */
     public void checkButtonsSized(int px, int py, boolean left, boolean right, int x, int y, int w, int h)
     {
-        int size = PopupMenu.scrollIcon.getHeight() + 16;
+        int size = PopupMenu.buttonBaseImage.getHeight() + 16;
         int top = y + h - 30 - 8;
         if (left && Game.hitTest(px, py, x - (size >> 1), top, size, size))
             Game.smsGuard.onKey(-6);

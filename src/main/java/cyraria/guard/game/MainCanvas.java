@@ -175,10 +175,10 @@ public class MainCanvas extends javax.microedition.lcdui.Canvas implements Runna
         lastFrameMs = frameTime;
         // Sleeps the rest of the interval so a frame lasts at least frameIntervalMs. At 100 ms, a
         // 30 ms frame sleeps 70 and adds 100; a 130 ms frame adds 130 with no sleep.
-        if (frameTime < (long)frameIntervalMs)
+        if (frameTime < frameIntervalMs)
         {
-            Thread.sleep((long)frameIntervalMs - frameTime);
-            Config.getInstance().accumulated += (long)frameIntervalMs;
+            Thread.sleep(frameIntervalMs - frameTime);
+            Config.getInstance().accumulated += frameIntervalMs;
         }
         else
         {

@@ -47,7 +47,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	// 波浪条带参数。
 	double waveAngle;
 	int waveOffset;
-	int animPhase;
+	int rowHeight;
 
 	// 链接页、标题场景及其排版。
 	Image[] pageImages;
@@ -90,13 +90,13 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	char[] labelD;
 	boolean dialogOpen;
 
-	final int stageNone = 0;
-	final int stageLoad = 1;
-	final int stageBuild = 2;
-	final int stageShow = 3;
-	final int stageLoop = 4;
-	final int stageMenu = 5;
-	final int stageLast = 6;
+	final int rowNewGame = 0;
+	final int rowLoad = 1;
+	final int rowSound = 2;
+	final int rowHelp = 3;
+	final int rowAbout = 4;
+	final int rowExit = 5;
+	final int rowLogin = 6;
 	int rowCount = 6;
 	final int menuRows = 6;
 	final int menuRowsAlt = 7;
@@ -257,18 +257,17 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		if (text == null || text.length == 0) {
 			return;
 		}
-		// 22, 34, 300 and 180 equal textMarginX, textMarginY, textWidth and textPageHeight.
 		// handleMenuSelect measures height at textWidth, so this wrap width must stay equal to it.
-		int textX = panelX + 22;
-		int textY = panelY + 34;
-		graphics.setClip(textX, textY, 300, 180);
+		int textX = panelX + textMarginX;
+		int textY = panelY + textMarginY;
+		graphics.setClip(textX, textY, textWidth, textPageHeight);
 		graphics.setColor(16777215);
-		font.drawWrapped(graphics, text, textX, textY - textScroll, 300);
+		font.drawWrapped(graphics, text, textX, textY - textScroll, textWidth);
 		// Restores the full-screen clip so later layers are not cut to the text box.
 		graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-		if (textHeight > 180) {
+		if (textHeight > textPageHeight) {
 			BitmapFont.drawScrollBar(graphics, panelX + panelW - 27, panelY + 52,
-					160, textScroll, textHeight - 180);
+					160, textScroll, textHeight - textPageHeight);
 		}
 	}
 
@@ -279,17 +278,17 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			return;
 		}
 		switch (state) {
-		case stageBuild:
+		case rowSound:
 			handleSoundKey(key);
 			break;
-		case stageShow:
+		case rowHelp:
 			closeStory(key);
 			break;
-		case stageLoop:
+		case rowAbout:
 			closeStory(key);
 			break;
-		case stageLast:
-			handleFooter(key);
+		case rowLogin:
+			handleLoginKey(key);
 			break;
 		default:
 			break;
@@ -320,10 +319,10 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			return false;
 		}
 		switch (state) {
-		case stageBuild:
+		case rowSound:
 			return handleSwipeChoice(x0, y0, x1, y1);
-		case stageShow:
-		case stageLoop:
+		case rowHelp:
+		case rowAbout:
 			return dragScroll(x0, y0, x1, y1);
 		}
 		return false;
@@ -334,16 +333,16 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		panelX = (BaseCanvas.screenWidth - panelW) >> 1;
 		panelY = (BaseCanvas.screenHeight - panelH) >> 1;
 		switch (state) {
-		case stageBuild:
+		case rowSound:
 			drawChoiceBars(graphics);
 			break;
-		case stageShow:
-			drawStoryA(graphics);
+		case rowHelp:
+			drawHelpPage(graphics);
 			break;
-		case stageLoop:
-			drawStoryB(graphics);
+		case rowAbout:
+			drawAboutPage(graphics);
 			break;
-		case stageLast:
+		case rowLogin:
 			drawLoginPanel(graphics);
 			break;
 		}
@@ -391,16 +390,16 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	// 链接页上的触摸：左右箭头和左右软键。
 	private void handlePageTouch(int x, int y) {
 		if (Game.hitTest(x, y, 10, 214, backIcon.getWidth(), backIcon.getHeight())) {
-			runMenuAction(-3);
+			handlePageKey(-3);
 		} else if (Game.hitTest(x, y,
 				screenWidth - 10 - backIcon.getWidth(), 214, backIcon.getWidth(),
 				backIcon.getHeight())) {
-			runMenuAction(-4);
+			handlePageKey(-4);
 		} else if (Game.hitTest(x, y, 0, screenHeight - 20, 40, 20)) {
-			runMenuAction(-6);
+			handlePageKey(-6);
 		} else if (Game.hitTest(x, y, screenWidth - 40, screenHeight - 20, 40,
 				20)) {
-			runMenuAction(-7);
+			handlePageKey(-7);
 		}
 	}
 
@@ -468,8 +467,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	// 在面板内纵向拖动时按 10 像素一档滚动文本。
 	private boolean dragScroll(int x0, int y0, int x1, int y1) {
 		boolean changed = false;
-		// 180 is the visible text height, so shorter text never scrolls.
-		if (textHeight <= 180) {
+		// textPageHeight is the visible text height, so shorter text never scrolls.
+		if (textHeight <= textPageHeight) {
 			return false;
 		}
 		// Both ends of the drag must lie inside the panel.
@@ -477,11 +476,11 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 				&& Game.hitTest(x1, y1, panelX, panelY, panelW, panelH)) {
 			// Dragging down lowers textScroll and shows earlier text. For example, y0 = 120 and y1
 			// = 85 give step -3, which scrolls 30 px further on. The result is clamped to
-			// 0..textHeight - 180.
+			// 0..textHeight - textPageHeight.
 			int step = (y1 - y0) / 10;
 			if (step != 0) {
 				textScroll -= step * 10;
-				textScroll = textScroll > textHeight - 180 ? textHeight - 180
+				textScroll = textScroll > textHeight - textPageHeight ? textHeight - textPageHeight
 						: textScroll;
 				textScroll = textScroll < 0 ? 0 : textScroll;
 				changed = true;
@@ -497,7 +496,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			return;
 		}
 		switch (state) {
-		case stageBuild:
+		case rowSound:
 			// The choice page's only close target is the buttonW by buttonH bottom-right corner.
 			if (Game.hitTest(x, y, screenWidth - buttonW,
 					screenHeight - buttonH, buttonW, buttonH)) {
@@ -505,11 +504,11 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 				dialogOpen = false;
 			}
 			break;
-		case stageShow:
-		case stageLoop:
+		case rowHelp:
+		case rowAbout:
 			handleBottomButtons(x, y, false, true);
 			break;
-		case stageLast:
+		case rowLogin:
 			handleBottomButtons(x, y, true, true);
 			break;
 		default:
@@ -536,7 +535,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		menuBack = cache.getImage((short) 282);
 		buttonA = cache.getImage((short) 98);
 		buttonB = cache.getImage((short) 200);
-		selectedButtonA = PopupMenu.scrollIcon;
+		selectedButtonA = PopupMenu.buttonBaseImage;
 		selectedButtonB = PopupMenu.buttonImage;
 		topStrip = Game.createGradient(BaseCanvas.screenWidth / 15 + 3,
 				BaseCanvas.screenHeight, 0, 65);
@@ -697,7 +696,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	}
 
 	// 登录页的左右软键。
-	private void handleFooter(int key) {
+	private void handleLoginKey(int key) {
 		switch (key) {
 		case -6:
 			openLink();
@@ -718,7 +717,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		if (hasPages) {
 			graphics.drawImage(cornerBg, screenWidth, screenHeight, 40);
 		}
-		if (accountImage != null && state == stageLast) {
+		if (accountImage != null && state == rowLogin) {
 			graphics.drawImage(accountImage,
 					(screenWidth - accountImage.getWidth()) >> 1,
 					baseY + (24 - accountImage.getHeight() >> 1), 0);
@@ -727,12 +726,12 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			ImageUtil.drawPart(graphics, bottomBanner, rowX, bannerY, 0, 0,
 					bottomBanner.getWidth() >> 1, bottomBanner.getHeight());
 			// While confirm is held, row state is overlaid from the right half of bottomBanner,
-			// one animPhase (31 px) high.
+			// one rowHeight (31 px) high.
 			if (activeAction == 53) {
 				// 高亮当前选中的菜单行。
 				ImageUtil.drawPart(graphics, bottomBanner, rowX + 6, bannerY
-						+ animPhase * state, bottomBanner.getWidth() >> 1, state
-						* animPhase, bottomBanner.getWidth() >> 1, animPhase);
+						+ rowHeight * state, bottomBanner.getWidth() >> 1, state
+						* rowHeight, bottomBanner.getWidth() >> 1, rowHeight);
 			}
 		}
 	}
@@ -757,7 +756,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	}
 
 	// 链接页上的按键处理。
-	private void runMenuAction(int key) {
+	private void handlePageKey(int key) {
 		SoundManager.getInstance().play(1);
 		switch (key) {
 		case -7:
@@ -806,7 +805,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		graphics.drawImage(scrollStrip, groundX, screenHeight - scrollHeight, 0);
 		// wavePhase runs from 0 to 17, so the angle turns a full circle in 18 frames, π/9 per
 		// frame.
-		waveAngle = wavePhase * 3.141592653589793 / 9.0;
+		waveAngle = wavePhase * Math.PI / 9.0;
 		for (int i = 0; i < scrollHeight; i++) {
 			// Amplitude grows by 1 px every 12 rows down the strip. Source row i is copied to row
 			// i + waveOffset of scrollImage.
@@ -1012,7 +1011,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		}
 	}
 
-	private final void drawStoryA(Graphics graphics) {
+	private final void drawHelpPage(Graphics graphics) {
 		drawDialogText(graphics, Game.helpText);
 		drawButtonPair(graphics, false, true, false);
 	}
@@ -1067,7 +1066,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		}
 	}
 
-	private final void drawStoryB(Graphics graphics) {
+	private final void drawAboutPage(Graphics graphics) {
 		drawDialogText(graphics, Game.aboutText);
 		drawButtonPair(graphics, false, true, false);
 	}
@@ -1095,16 +1094,16 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	// 按住上下键时滚动文本。
 	private void updateScrollText() {
-		if (textHeight > 180) {
+		if (textHeight > textPageHeight) {
 			if (keyState.isPressed(11) || keyState.isPressed(2)) {
 				if (textScroll > 0) {
 					textScroll -= 10;
 					textScroll = textScroll < 0 ? 0 : textScroll;
 				}
 			} else if (keyState.isPressed(13) || keyState.isPressed(8)) {
-				if (textScroll < textHeight - 180) {
+				if (textScroll < textHeight - textPageHeight) {
 					textScroll += 10;
-					textScroll = textScroll > textHeight - 180 ? textHeight - 180 : textScroll;
+					textScroll = textScroll > textHeight - textPageHeight ? textHeight - textPageHeight : textScroll;
 				}
 			}
 		}
@@ -1132,7 +1131,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		graphics.drawImage(backIcon, 10 - leftNudge, 214, 0);
 		ImageUtil.drawRegion(graphics, backIcon, 0, 0, backIcon.getWidth(),
 				backIcon.getHeight(), 2, screenWidth - 10 + rightNudge, 214, 24);
-		// The arrow nudges set by runMenuAction last for one frame.
+		// The arrow nudges set by handlePageKey last for one frame.
 		leftNudge = 0;
 		rightNudge = 0;
 		graphics.setColor(14423575);
@@ -1198,7 +1197,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		case 3:
 			flushGame();
 			// 菜单行高。
-			animPhase = 31;
+			rowHeight = 31;
 			break;
 		}
 		if (initStep < 4) {
@@ -1206,7 +1205,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		} else {
 			// With saves present, the cursor starts on row 1, the load row, instead of row 0.
 			if (Game.saveSlots != null && Game.saveSlots.length > 0) {
-				state = stageLoad;
+				state = rowLoad;
 			}
 			introPending = false;
 			SoundManager.getInstance().playMusic("main.ogg", true);
@@ -1421,7 +1420,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 
 	public void openBanner() {
 		ScrollBanner banner = new ScrollBanner();
-		banner.start2();
+		banner.start();
 		MainCanvas.pushCanvas(banner);
 		introPending = true;
 	}
@@ -1502,7 +1501,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		}
 	}
 
-	public void advanceBanner(int[] banner, int index) {
+	public void advanceSlot(int[] banner, int index) {
 		// Slot entries use [0] to [3] of this layout. From the template x of 13 it moves 9 px per
 		// tick and passes 160 after 17 ticks (13 + 153 = 166). Then [3] is zeroed.
 		if (banner[0] > 160) {
@@ -1524,7 +1523,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 	public void spawnBanner() {
 		// At most 8 banners are live, the size of banners. A new random interval is drawn every
 		// tick, and the == 40 test caps the gap between spawns at 40 ticks.
-		if (bannerCount < 8) {
+		if (bannerCount < maxBanners) {
 			bannerTimer++;
 			int interval = Game.randomInt(20, 40);
 			if (bannerTimer == interval || bannerTimer == 40) {
@@ -1555,7 +1554,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			return;
 		}
 		if (pageOpen) {
-			runMenuAction(key);
+			handlePageKey(key);
 			return;
 		}
 		if (dialogOpen) {
@@ -1584,12 +1583,12 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		case -4:
 		case 54:
 			state++;
-			if (loggedIn && state == stageMenu) {
-				state = stageLast;
+			if (loggedIn && state == rowExit) {
+				state = rowLogin;
 			} else if (loggedIn && state == 7) {
-				state = stageMenu;
-			} else if (state > stageMenu) {
-				state = stageNone;
+				state = rowExit;
+			} else if (state > rowExit) {
+				state = rowNewGame;
 			}
 			downPressed = true;
 			downTicks = 2;
@@ -1599,12 +1598,12 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 		case -3:
 		case 52:
 			state--;
-			if (loggedIn && state == stageLoop) {
-				state = stageLast;
-			} else if (loggedIn && state == stageMenu) {
-				state = stageLoop;
+			if (loggedIn && state == rowAbout) {
+				state = rowLogin;
+			} else if (loggedIn && state == rowExit) {
+				state = rowAbout;
 			} else if (state < 0) {
-				state = stageMenu;
+				state = rowExit;
 			}
 			upPressed = true;
 			upTicks = 2;
@@ -1640,7 +1639,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			addSlot();
 		}
 		for (int i = 0; i < slotCount; i++) {
-			advanceBanner(slotTable[i], i);
+			advanceSlot(slotTable[i], i);
 		}
 	}
 
@@ -1684,8 +1683,8 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 			}
 			updateMenu();
 			switch (state) {
-			case stageShow:
-			case stageLoop:
+			case rowHelp:
+			case rowAbout:
 				updateScrollText();
 				break;
 			default:
@@ -1721,7 +1720,7 @@ public class MainMenuScreen extends BaseCanvas implements Lifecycle {
 				exitMode = true;
 				pageIndex = 0;
 			} else if (Game.defaultUrl != null && !Game.defaultUrl.equals("null")) {
-				state = stageLast;
+				state = rowLogin;
 				dialogOpen = true;
 			} else {
 				Game.lifecycle.running = false;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * list. Only one mode is active at a time, chosen by state.
  */
 public class PopupMenu {
-   static Image topEdgeImage, bottomEdgeImage, cornerImage, scrollIcon, buttonImage;
+   static Image topEdgeImage, bottomEdgeImage, cornerImage, buttonBaseImage, buttonImage;
    static boolean ready = true;
    int visibleCount;
    int[] selectionState;
@@ -22,10 +22,10 @@ public class PopupMenu {
    long openTime;
    int selectedIndex, listX, listY, scrollOffset;
    /**
-    * modeConfirm is the timed dialog that update closes after 2000 ms; modeDetail is the yes/no
+    * modeTimed is the timed dialog that update closes after 2000 ms; modeYesNo is the yes/no
     * dialog opened by showConfirm.
     */
-   final int modeIdle = 0, modeReady = 1, modeConfirm = 2, modeDetail = 3, modeList = 4;
+   final int modeIdle = 0, modeNotice = 1, modeTimed = 2, modeYesNo = 3, modeList = 4;
    int state = modeIdle;
    /**
     * Negative means none. A value of 0 or more blocks dismiss(); it is matched against a digit key
@@ -44,7 +44,7 @@ public class PopupMenu {
    boolean yesSelected = true;
    boolean hasAnchor = false;
    BitmapFont textRenderer = BitmapFont.getInstance();
-   SoundManager inputHandler = SoundManager.getInstance();
+   SoundManager soundManager = SoundManager.getInstance();
    char[] promptChars, titleChars, helpChars;
 
    public PopupMenu() {
@@ -55,7 +55,7 @@ public class PopupMenu {
       topEdgeImage = ImageCache.getInstance().getImage((short) 95);
       bottomEdgeImage = ImageCache.getInstance().getImage((short) 121);
       cornerImage = ImageCache.getInstance().getImage((short) 133);
-      scrollIcon = ImageCache.getInstance().getImage((short) 118);
+      buttonBaseImage = ImageCache.getInstance().getImage((short) 118);
       buttonImage = ImageCache.getInstance().getImage((short) 195);
    }
 
@@ -209,7 +209,7 @@ public class PopupMenu {
             2, x + width, y + height, 40);
    }
 
-   private final boolean handlePointerPress(int x, int y) {
+   private final boolean handleNoticeTouch(int x, int y) {
       if (pendingKey >= 0L) {
          // pendingKey packs a hit rectangle as four 16-bit fields: x, y, width, height
          if (Game.hitTest(x, y, (int) (pendingKey >> 48) & 0xffff,
@@ -237,7 +237,7 @@ public class PopupMenu {
       }
    }
 
-   private final void handleKeyCode(int keyCode) {
+   private final void handleListKey(int keyCode) {
       switch (keyCode) {
          case -5:
          case 53:
@@ -292,13 +292,13 @@ public class PopupMenu {
          drawPanelFrame(graphics, left, top, width, height);
          textRenderer.drawParagraphColored(graphics, textChars, contentWidth, cx, cy + 2, 0xFDFDF1, 0xFF5A00, -1);
          int btnY = top + height - 30;
-         graphics.drawImage(scrollIcon, left, btnY, 17);
-         graphics.drawImage(scrollIcon, left + width, btnY, 17);
+         graphics.drawImage(buttonBaseImage, left, btnY, 17);
+         graphics.drawImage(buttonBaseImage, left + width, btnY, 17);
          // buttonImage holds two buttons side by side: its left half goes on the left button, its
          // right half on the right one.
          int halfBtnW = buttonImage.getWidth() >> 1;
          int btnH = buttonImage.getHeight();
-         int btnTop = btnY + (scrollIcon.getHeight() >> 1) - (btnH >> 1);
+         int btnTop = btnY + (buttonBaseImage.getHeight() >> 1) - (btnH >> 1);
          ImageUtil.drawPart(graphics, buttonImage,
                left - (halfBtnW >> 1), btnTop, 0, 0, halfBtnW, btnH);
          ImageUtil.drawPart(graphics, buttonImage,
@@ -328,7 +328,7 @@ public class PopupMenu {
       int height = contentHeight + 24 + 30 + 2;
       // Hit boxes are 16 px larger than the icon and start 8 px higher, centered on the panel's
       // left and right edges.
-      int btnSize = scrollIcon.getHeight() + 16;
+      int btnSize = buttonBaseImage.getHeight() + 16;
       int btnY = cy - 12 + height - 30 - 8;
       if (Game.hitTest(x, y, left - (btnSize >> 1), btnY, btnSize, btnSize)) {
          // Left button means yes, right means no.
@@ -505,7 +505,7 @@ public class PopupMenu {
    }
 
    private final void confirmSelection() {
-      // dismiss() comes first; it leaves modeDetail without running the script, so the yes/no
+      // dismiss() comes first; it leaves modeYesNo without running the script, so the yes/no
       // result is reported only below.
       dismiss();
       if (host != null) {
@@ -524,8 +524,8 @@ public class PopupMenu {
 
    public void update() {
       dispatchKeys();
-      // The modeConfirm dialog closes itself 2 s after opening.
-      if (state == modeConfirm && MainCanvas.frameStartMs - openTime >= 2000L) {
+      // The modeTimed dialog closes itself 2 s after opening.
+      if (state == modeTimed && MainCanvas.frameStartMs - openTime >= 2000L) {
          dismiss();
       }
    }
@@ -534,14 +534,14 @@ public class PopupMenu {
       // All keys are ignored while the panel is animating open.
       if (!animating) {
          switch (state) {
-            case modeReady:
+            case modeNotice:
                handleDismissKey(keyCode);
                break;
-            case modeDetail:
+            case modeYesNo:
                handleConfirmKey(keyCode);
                break;
             case modeList:
-               handleKeyCode(keyCode);
+               handleListKey(keyCode);
                break;
          }
       }
@@ -550,7 +550,7 @@ public class PopupMenu {
    public void render(Graphics graphics) {
       if (state != modeIdle) {
          switch (state) {
-            case modeReady:
+            case modeNotice:
                // A notice with an anchor draws there, any other one centered.
                if (hasAnchor) {
                   drawBubble(graphics, fixedX, fixedY, fixedWidth);
@@ -558,10 +558,10 @@ public class PopupMenu {
                   drawCenteredBubble(graphics);
                }
                break;
-            case modeConfirm:
+            case modeTimed:
                drawCenteredBubble(graphics);
                break;
-            case modeDetail:
+            case modeYesNo:
                drawConfirmDialog(graphics);
                break;
             case modeList:
@@ -577,7 +577,7 @@ public class PopupMenu {
       // Centered, and not closed during its first 5 frames, as showNotice's.
       tickCount = 0;
       hasAnchor = false;
-      state = modeReady;
+      state = modeNotice;
       switch (itemInfo.kind) {
          case 0:
          case 1:
@@ -622,7 +622,7 @@ public class PopupMenu {
    public void showNotice(char[] text) {
       // Resets the frame count, so the notice can't be closed during its first 5 frames.
       tickCount = 0;
-      state = modeReady;
+      state = modeNotice;
       hasAnchor = false;
       openText(text, 0xFDFDF1);
       pendingKey = -1L;
@@ -630,7 +630,7 @@ public class PopupMenu {
 
    public void showAnchored(char[] text, int x, int y, int maxWidth) {
       tickCount = 0;
-      state = modeReady;
+      state = modeNotice;
       pendingKey = -1L;
       animOffset = animStart;
       animating = true;
@@ -721,12 +721,12 @@ public class PopupMenu {
          // anything.
          SoundManager.getInstance().play(1);
          switch (state) {
-            case modeReady:
-               if (handlePointerPress(x, y)) {
+            case modeNotice:
+               if (handleNoticeTouch(x, y)) {
                   handled = true;
                }
                break;
-            case modeDetail:
+            case modeYesNo:
                if (handleConfirmTouch(x, y)) {
                   handled = true;
                }
@@ -742,7 +742,7 @@ public class PopupMenu {
    }
 
    public void showDialog(char[] text) {
-      state = modeConfirm;
+      state = modeTimed;
       openText(text, 0xFDFDF1);
       openTime = MainCanvas.frameStartMs;
    }
@@ -752,16 +752,16 @@ public class PopupMenu {
    }
 
    public final void dismiss() {
-      // Nothing closes while a pending key is set; handlePointerPress and handleDismissKey clear
+      // Nothing closes while a pending key is set; handleNoticeTouch and handleDismissKey clear
       // it themselves.
       if (pendingKey < 0L) {
          textChars = null;
          itemLengths = null;
          int prevState = state;
          state = modeIdle;
-         // Leaving modeDetail skips the script here, because confirmSelection runs it with the
+         // Leaving modeYesNo skips the script here, because confirmSelection runs it with the
          // yes/no result.
-         if (prevState != modeDetail && host != null) {
+         if (prevState != modeYesNo && host != null) {
             Script script = host.getTarget();
             if (script != null) {
                script.run(0, 0, null);
@@ -771,7 +771,7 @@ public class PopupMenu {
    }
 
    public void showConfirm(char[] text) {
-      state = modeDetail;
+      state = modeYesNo;
       yesSelected = true;
       openText(text, 0xFDFDF1);
    }

@@ -42,7 +42,7 @@ public class ScrollBanner extends BaseCanvas implements Runnable{
         this.lineIndex = Game.randomInt(0, this.lineCount - 1);
     }
 
-    public void start2() {
+    public void start() {
         // running is static, so only one thread runs across all instances; clearing it ends the
         // loop.
         if(!running) {

@@ -28,20 +28,20 @@ public class SplashScreen extends BaseCanvas {
 			if(trimmed.length() == 0) {
 				finish();
 			} else {
-				// 59 is ';'. Frames come before the first ';' and paths after it. A ';' at index 0
-				// is not treated as a delimiter, so the whole text is read as frames.
+				// 59 is ';'. Frames come before the first ';' and the configuration after it. A ';'
+				// at index 0 is not treated as a delimiter, so the whole text is read as frames.
 				int delimIndex = trimmed.indexOf(59);
-				String pathsPart = null;
+				String configPart = null;
 				String framesPart;
 				if(delimIndex > 0) {
 					framesPart = trimmed.substring(0, delimIndex);
-					pathsPart = trimmed.substring(delimIndex + 1);
+					configPart = trimmed.substring(delimIndex + 1);
 				} else {
 					framesPart = trimmed;
 				}
 
 				loadFrames(framesPart);
-				parseConfig(pathsPart);
+				parseConfig(configPart);
 				if(this.frames.isEmpty()) {
 					finish();
 				} else {
@@ -54,8 +54,8 @@ public class SplashScreen extends BaseCanvas {
 
 	private void parseConfig(String data) {
 		if(data != null) {
-			// "first;second" sets both paths; text without a ';' after index 0 sets only
-			// secondPath.
+			// "first;second" sets Game.userName and Game.defaultUrl; text without a ';' after index 0
+			// sets only Game.defaultUrl.
 			int delimIndex = data.indexOf(59);
 			if(delimIndex > 0) {
 				Game.userName = data.substring(0, delimIndex);
