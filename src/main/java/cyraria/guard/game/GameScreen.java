@@ -13,9 +13,9 @@ public class GameScreen implements Screen, Lifecycle {
     Image digitImage;
     Image buttonImage;
     Image buttonImagePressed;
-    Image pauseIcon;
-    Image pauseIconPressed;
-    Image menuIcon;
+    Image fireIcon;
+    Image fireIconPressed;
+    Image fireBase;
     private int pendingKey;
 
     int stage;
@@ -43,13 +43,13 @@ public class GameScreen implements Screen, Lifecycle {
 
     private int playerX;
     private int playerY;
-    private int scrollBase;
+    private int heroDefense;
     int originX;
     int originY;
 
     final int maxUnits;
     AnimatedSprite[] units;
-    AnimatedSprite bossUnit;
+    AnimatedSprite hitMarker;
     AnimatedSprite extraUnit;
     int[] unitHits;
     private int[][] spawnData;
@@ -63,12 +63,12 @@ public class GameScreen implements Screen, Lifecycle {
     final int spawnFive;
     final int spawnSix;
 
-    private int[] rowCosts;
+    private int[] unitSeqIds;
     final int[] unitFrames;
     final int animNone;
     final int animOne;
     final int maxScore;
-    private int scrollLimit;
+    private int enemyAttack;
     final int laneNone;
     final int laneFirst;
     final int laneSecond;
@@ -121,7 +121,7 @@ public class GameScreen implements Screen, Lifecycle {
     final int spawnDie;
     final int hudLane;
     final int fullCircle;
-    final int maxPlayerX;
+    final int minPlayerX;
     final int tileSize;
     final int tileHalfHeight;
 
@@ -130,10 +130,10 @@ public class GameScreen implements Screen, Lifecycle {
     private int[] scheduleX;
     private int[] scheduleTime;
     private int[] scheduleType;
-    private int reviveTimer;
+    private int fireTimer;
     boolean menuOpen;
     int menuAnim;
-    KeyState soundHelper;
+    KeyState keyState;
     PopupMenu dialog;
 
     public GameScreen() {
@@ -155,14 +155,14 @@ public class GameScreen implements Screen, Lifecycle {
         laneCountB = 10;
         playerX = screenWidth >> 1;
         playerY = screenHeight - 50;
-        scrollBase = Game.hero.defense;
+        heroDefense = Game.hero.defense;
         // The shift binds after the subtraction, so this centres the map. Worked example: screen
         // 480 and map 360 give 60, so schedule x 152 lands at 212.
         originX = screenWidth - Game.map.pixelWidth >> 1;
         originY = Game.map.pixelHeight - screenHeight;
         maxUnits = 100;
         units = new AnimatedSprite[MAX_UNIT_COUNT];
-        bossUnit = new AnimatedSprite();
+        hitMarker = new AnimatedSprite();
         extraUnit = new AnimatedSprite();
         unitHits = new int[MAX_UNIT_COUNT];
         spawnNone = 0;
@@ -172,7 +172,7 @@ public class GameScreen implements Screen, Lifecycle {
         spawnFour = 4;
         spawnFive = 5;
         spawnSix = 6;
-        this.rowCosts = (new int[]{
+        this.unitSeqIds = (new int[]{
                 8, 12, 8, 13, 24, 20, 8
         });
         this.unitFrames = (new int[]{
@@ -181,7 +181,7 @@ public class GameScreen implements Screen, Lifecycle {
         this.animNone = 0;
         this.animOne = 1;
         this.maxScore = 1000;
-        this.scrollLimit = Game.hero.defense + 50;
+        this.enemyAttack = Game.hero.defense + 50;
         this.laneNone = 0;
         this.laneFirst = 1;
         this.laneSecond = 2;
@@ -249,7 +249,7 @@ public class GameScreen implements Screen, Lifecycle {
         this.spawnCount = 0;
         this.hudLane = 2;
         this.fullCircle = 360;
-        this.maxPlayerX = originX + 136;
+        this.minPlayerX = originX + 136;
         this.tileSize = 16;
         this.tileHalfHeight = 24;
         this.scheduleIndex = 0;
@@ -269,12 +269,12 @@ public class GameScreen implements Screen, Lifecycle {
                 2, 2, 2, 2, 0, 0, 0, 3, 3, 3, 3, 1, 1, 1, 1, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3,
                 3, 3, 1, 1, 1, 2, 2, 2, 1, 1, 1, 0, 1, 1, 1, 0, 0, 0, 0, 0
         });
-        this.reviveTimer = 0;
+        this.fireTimer = 0;
         menuOpen = true;
         menuAnim = 0;
         screenWidth = BaseCanvas.screenWidth;
         screenHeight = BaseCanvas.screenHeight;
-        soundHelper = new KeyState();
+        keyState = new KeyState();
         dialog = new PopupMenu();
         dialog.host = this;
         loadImages();
@@ -311,7 +311,7 @@ public class GameScreen implements Screen, Lifecycle {
                 if (rowData[unitIndex][6] != 6 && rowData[unitIndex][6] != 5 && rowData[unitIndex][6] != 4 && blockRect.intersects(unitRect)) {
                     removeBlock(blockData, index);
                     setUnitState(unitIndex, 4);
-                    // drawUnit counts this down and shows bossUnit frames 0, 1 and 2 above the
+                    // drawUnit counts this down and shows hitMarker frames 0, 1 and 2 above the
                     // unit, one per drawn frame.
                     unitHits[unitIndex] = 3;
                     // The shot is gone, so it can hit no second row.
@@ -374,7 +374,7 @@ public class GameScreen implements Screen, Lifecycle {
                 units[index].advanceTick();
                 // The hit marker is skipped on the frame where the unit's animation loops.
                 if (unitHits[index] > 0) {
-                    bossUnit.animSet.drawCell(g, 0, 3 - unitHits[index], unitX, unitY - 30, bossUnit);
+                    hitMarker.animSet.drawCell(g, 0, 3 - unitHits[index], unitX, unitY - 30, hitMarker);
                     unitHits[index]--;
                 }
             }
@@ -428,10 +428,10 @@ public class GameScreen implements Screen, Lifecycle {
                 if (player.seqId != 26) {
                     if (player.seqId != 19) {
                         if (blockRect.intersects(playerRect)) {
-                            // scrollLimit and scrollBase are both set from hero.defense in the
+                            // enemyAttack and heroDefense are both set from hero.defense in the
                             // constructor and never changed afterwards. The damage is therefore
                             // always 50, e.g. defense 20 gives 70 - 20.
-                            int damage = scrollLimit - scrollBase;
+                            int damage = enemyAttack - heroDefense;
                             if (damage > 0 && Game.hero.hp > 0) {
                                 Game.hero.hp -= damage;
                                 if (Game.hero.hp < 0) {
@@ -603,13 +603,13 @@ public class GameScreen implements Screen, Lifecycle {
     }
 
     /**
-     * rowCosts is indexed by unit state 0..6, so it needs 7 entries, including when loadLevelData
+     * unitSeqIds is indexed by unit state 0..6, so it needs 7 entries, including when loadLevelData
      * replaces it.
      */
     private void setUnitState(int index, int state) {
         rowData[index][6] = state;
         rowData[index][7] = 0;
-        units[index].seqId = (short) rowCosts[state];
+        units[index].seqId = (short) unitSeqIds[state];
         units[index].rewind();
     }
 
@@ -652,7 +652,7 @@ public class GameScreen implements Screen, Lifecycle {
             ++sorted;
         }
 
-        // Units above the player's y are drawn before drawHud paints the player, and the rest
+        // Units above the player's y are drawn before drawPlayer paints the player, and the rest
         // after it, so the player appears between them.
         for (pos = 0; pos < rowCount; ++pos) {
             int unitIndex = order[pos];
@@ -663,7 +663,7 @@ public class GameScreen implements Screen, Lifecycle {
             drawUnit(g, rowData[unitIndex], unitIndex);
         }
 
-        drawHud(g);
+        drawPlayer(g);
 
         for (; pos < rowCount; ++pos) {
             i = order[pos];
@@ -683,9 +683,9 @@ public class GameScreen implements Screen, Lifecycle {
         digitImage = imageCache.getImage((short) 264);
         buttonImage = imageCache.getImage((short) 252);
         buttonImagePressed = imageCache.getImage((short) 251);
-        pauseIcon = imageCache.getImage((short) 253);
-        pauseIconPressed = imageCache.getImage((short) 254);
-        menuIcon = imageCache.getImage((short) 255);
+        fireIcon = imageCache.getImage((short) 253);
+        fireIconPressed = imageCache.getImage((short) 254);
+        fireBase = imageCache.getImage((short) 255);
 
         try {
             SpriteRegistry.getInstance().load((short) 96, player);
@@ -709,7 +709,7 @@ public class GameScreen implements Screen, Lifecycle {
         }
     }
 
-    private void drawHud(Graphics g) {
+    private void drawPlayer(Graphics g) {
         player.paint(g, -playerX, -playerY);
         updatePlayer();
         if (Game.hero.invincible) {
@@ -756,9 +756,9 @@ public class GameScreen implements Screen, Lifecycle {
                 enemySprites[i].rewind();
             }
 
-            SpriteRegistry.getInstance().load((short) 86, bossUnit);
-            bossUnit.seqId = 0;
-            bossUnit.rewind();
+            SpriteRegistry.getInstance().load((short) 86, hitMarker);
+            hitMarker.seqId = 0;
+            hitMarker.rewind();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -815,13 +815,11 @@ public class GameScreen implements Screen, Lifecycle {
                 break;
             case -2:
             case 56:
-                moveUp();
+                moveDown();
                 break;
-            // -1 and 50 ('2') call moveDown, which lowers playerY and so moves the player up the
-            // screen. -2 and 56 ('8') do the reverse.
             case -1:
             case 50:
-                moveDown();
+                moveUp();
                 break;
             default:
                 break;
@@ -829,7 +827,7 @@ public class GameScreen implements Screen, Lifecycle {
 
     }
 
-    private void moveUp() {
+    private void moveDown() {
         moveDirection = 1;
         if (playerY < screenHeight - 10) {
             playerY += 10;
@@ -838,7 +836,7 @@ public class GameScreen implements Screen, Lifecycle {
 
     private void moveLeft() {
         moveDirection = 2;
-        if (playerX > maxPlayerX + 10) {
+        if (playerX > minPlayerX + 10) {
             playerX -= 10;
         }
     }
@@ -850,7 +848,7 @@ public class GameScreen implements Screen, Lifecycle {
         }
     }
 
-    private void moveDown() {
+    private void moveUp() {
         moveDirection = 0;
         if (playerY > 10) {
             playerY -= 10;
@@ -878,8 +876,8 @@ public class GameScreen implements Screen, Lifecycle {
 
         } else {
             updateUnits();
-            updateEnemies();
-            updateBlocks();
+            updateShots();
+            updateSpawners();
             spawnScheduled();
             // Collision rectangles are rebuilt after the moves in this frame and before updateAll
             // and checkPlayerHits use them.
@@ -902,7 +900,7 @@ public class GameScreen implements Screen, Lifecycle {
                 ++frameCount;
                 // Tested only when the clock moved, so a pause does not replay the sound.
                 if (frameCount % 12 == 0) {
-                    showAdPrompt();
+                    playTickSound();
                 }
             }
 
@@ -924,7 +922,7 @@ public class GameScreen implements Screen, Lifecycle {
             if (spawnData[i][3] != 1) {
                 if (spawnData[i][3] != 2) {
                     if (playerRect.intersects(spawnRect)) {
-                        int damage = scrollLimit - scrollBase;
+                        int damage = enemyAttack - heroDefense;
                         // Unlike hitPlayer, hp is not clamped here. checkRevive tests hp <= 0, so
                         // a negative value still triggers the revive prompt.
                         if (damage > 0) {
@@ -994,12 +992,12 @@ public class GameScreen implements Screen, Lifecycle {
 
     private void updatePlayer() {
         if (player.seqId == 16) {
-            ++reviveTimer;
-            // While the fire sequence 16 plays, every third drawHud call spawns a player shot 130
+            ++fireTimer;
+            // While the fire sequence 16 plays, every third drawPlayer call spawns a player shot 130
             // px above the player.
-            if (reviveTimer == 3) {
+            if (fireTimer == 3) {
                 spawnBlock(0, (int[]) null);
-                reviveTimer = 0;
+                fireTimer = 0;
             }
         }
 
@@ -1017,7 +1015,7 @@ public class GameScreen implements Screen, Lifecycle {
     /**
      * Advances every spawner.
      */
-    private void updateBlocks() {
+    private void updateSpawners() {
         for (int i = 0; i < spawnCount; ++i) {
             updateWalk(spawnData[i], i);
         }
@@ -1026,7 +1024,7 @@ public class GameScreen implements Screen, Lifecycle {
     /**
      * Advances every shot.
      */
-    private void updateEnemies() {
+    private void updateShots() {
         for (int i = 0; i < blockCount; ++i) {
             moveBlock(blockData[i], i);
         }
@@ -1059,7 +1057,7 @@ public class GameScreen implements Screen, Lifecycle {
         }
     }
 
-    private void showAdPrompt() {
+    private void playTickSound() {
         SoundManager.getInstance().play(26);
     }
 
@@ -1147,7 +1145,7 @@ public class GameScreen implements Screen, Lifecycle {
             enemySprites[i].dispose();
         }
 
-        bossUnit.dispose();
+        hitMarker.dispose();
         extraUnit.dispose();
         player.dispose();
         ImageCache imageCache = ImageCache.getInstance();
@@ -1156,17 +1154,17 @@ public class GameScreen implements Screen, Lifecycle {
         imageCache.release(digitImage);
         imageCache.release(buttonImage);
         imageCache.release(buttonImagePressed);
-        imageCache.release(pauseIcon);
-        imageCache.release(pauseIconPressed);
-        imageCache.release(menuIcon);
+        imageCache.release(fireIcon);
+        imageCache.release(fireIconPressed);
+        imageCache.release(fireBase);
         titleImage = null;
         healthBar = null;
         digitImage = null;
         buttonImage = null;
         buttonImagePressed = null;
-        pauseIcon = null;
-        pauseIconPressed = null;
-        menuIcon = null;
+        fireIcon = null;
+        fireIconPressed = null;
+        fireBase = null;
     }
 
     @Override
@@ -1190,9 +1188,9 @@ public class GameScreen implements Screen, Lifecycle {
             if (Game.smsGuard != null && Game.smsGuard.isBusy()) {
                 Game.smsGuard.onPointer(x, y);
             } else {
-                int buttonSize = menuIcon.getWidth() + 10;
+                int buttonSize = fireBase.getWidth() + 10;
                 if (Game.hitTest(x, y, screenWidth - 75 - (buttonSize >> 1), screenHeight - 55 - (buttonSize >> 1), buttonSize, buttonSize)) {
-                    soundHelper.reset();
+                    keyState.reset();
                     selectedButton = 14;
                     keyReleased(-5);
                 }
@@ -1204,19 +1202,19 @@ public class GameScreen implements Screen, Lifecycle {
                 // gives dx 80 and dy 20, which is top, sending key -1.
                 if (Game.hitTest(x, y, 10, padTop, 160, 160)) {
                     if (x - 10 >= y - padTop && 170 - x >= y - padTop) {
-                        soundHelper.reset();
+                        keyState.reset();
                         selectedButton = 11;
                         keyReleased(-1);
                     } else if (x - 10 >= y - padTop) {
-                        soundHelper.reset();
+                        keyState.reset();
                         selectedButton = 12;
                         keyReleased(-4);
                     } else if (x - 10 < y - padTop && 170 - x >= y - padTop) {
-                        soundHelper.reset();
+                        keyState.reset();
                         selectedButton = 10;
                         keyReleased(-3);
                     } else {
-                        soundHelper.reset();
+                        keyState.reset();
                         selectedButton = 13;
                         keyReleased(-2);
                     }
@@ -1285,13 +1283,13 @@ public class GameScreen implements Screen, Lifecycle {
             ImageUtil.drawRegion(g, leftImage, 0, 0, leftImage.getWidth(), leftImage.getHeight(), 6, centerX - 42, centerY - (leftImage.getWidth() >> 1), 24);
             int iconX = this.screenWidth - 75 + offset;
             int iconY = this.screenHeight - 55;
-            // Anchor 3 is HCENTER | VCENTER, so the icon centres on the point the pause hit test
+            // Anchor 3 is HCENTER | VCENTER, so the icon centres on the point the fire hit test
             // in pointerPressed uses.
-            g.drawImage(menuIcon, iconX, iconY, 3);
+            g.drawImage(fireBase, iconX, iconY, 3);
             if (this.selectedButton == 14) {
-                g.drawImage(pauseIconPressed, iconX, iconY, 3);
+                g.drawImage(fireIconPressed, iconX, iconY, 3);
             } else {
-                g.drawImage(pauseIcon, iconX, iconY, 3);
+                g.drawImage(fireIcon, iconX, iconY, 3);
             }
         }
 
@@ -1303,7 +1301,7 @@ public class GameScreen implements Screen, Lifecycle {
      */
     public void loadLevelData() {
         this.levelDuration = 1200;
-        this.rowCosts = (new int[]{
+        this.unitSeqIds = (new int[]{
                 10, 14, 10, 15, 25, 20, 10
         });
         this.scheduleX = (new int[]{
@@ -1342,7 +1340,7 @@ public class GameScreen implements Screen, Lifecycle {
 
     @Override
     public void pointerReleased(int x, int y) {
-        this.soundHelper.reset();
+        this.keyState.reset();
         this.pendingKey = 0;
         this.selectedButton = -1;
     }
