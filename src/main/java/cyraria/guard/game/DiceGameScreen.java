@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public class DiceGameScreen implements Screen,Lifecycle{
 		char[] gameText;
-		private Image titleImage;
-		private Image resultBanner;
+		private Image tableImage;
+		private Image betPanel;
 		private Image timerIcon;
 		private Image playerAvatar;
 		private Image dealerAvatar;
@@ -25,9 +25,9 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		private Image menuButtons;
 		private Image panelBackground; // 边框背景
 		private Image confirmButton;
-		private boolean holdDie2;
-		private boolean holdDie1;
-		private boolean holdDie3;
+		private boolean rerollDie2;
+		private boolean rerollDie1;
+		private boolean rerollDie3;
 		private int pendingAction;
 		private int lastRoll; // 上次摇到的点数下标
 		private boolean introShown;
@@ -67,8 +67,8 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		private int[] dealerFaces = new int[3];
 		private int[] dealerFaceIndex_arr = new int[3];
 		private int[] playerFaceIndex_arr = new int[3];
-		private final int singleDieBonus = 10000; // 独点
-		private final int tripleDieBonus = 5000; // 顺子奖励
+		private final int tripleBonus = 10000; // 独点
+		private final int straightBonus = 5000; // 顺子奖励
 		private final int pairMultiplier = 100; // 乘以对子
 		private boolean introPending = true;
 		int playerScore = 0;
@@ -140,10 +140,10 @@ public class DiceGameScreen implements Screen,Lifecycle{
 				drawDiceRoll(g);	
 				drawChipStack(g);
 				if(introPending){
-					drawTable(g);					
+					drawTitleMenu(g);					
 				}
 				if(gameState == stateBetting){
-					drawResultBanner(g);
+					drawBetPanel(g);
 				}
 				
 				if(Game.smsGuard.isBusy()){
@@ -255,18 +255,18 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		 * 设置骰子动画帧，row 为 pickOne 时设置玩家的骰子，否则设置庄家的骰子
 		 */
 		private void setDiceFrames(int f0, int f1,int f2,int row) {
-			// Outside stateRolling, only dice with their hold flag set get a new frame, which
+			// Outside stateRolling, only dice with their reroll flag set get a new frame, which
 			// matches the dice that rollDice re-rolled.
 			if (row == pickOne) {
-				if (holdDie1 || gameState == stateRolling) {
+				if (rerollDie1 || gameState == stateRolling) {
 					playerDie1.seqId = (short) f0;
 					playerDie1.rewind();
 				}
-				if (holdDie2 || gameState == stateRolling) {
+				if (rerollDie2 || gameState == stateRolling) {
 					playerDie2.seqId = (short) f1;	
 					playerDie2.rewind();
 				}
-				if (holdDie3 || gameState == stateRolling) {
+				if (rerollDie3 || gameState == stateRolling) {
 					playerDie3.seqId = (short) f2;	
 					playerDie3.rewind();
 				}
@@ -281,7 +281,7 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		}
 
 		
-		private void drawTable(Graphics g) {
+		private void drawTitleMenu(Graphics g) {
 			int x = (screenWidth - 172) >> 1;
 			int y = (screenHeight - 166) >> 1;
 			g.setColor(0x000000);
@@ -365,12 +365,12 @@ public class DiceGameScreen implements Screen,Lifecycle{
 			for (int i = 0; i < 8; i++) {
 				g.drawImage(footerTile, 0+footerTile.getWidth()*i, 226, 20);
 			}
-			g.drawImage(titleImage, screenWidth>>1, 75, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(tableImage, screenWidth>>1, 75, Graphics.TOP | Graphics.RIGHT);
 			
 			ImageUtil.drawRegion(
 	                g,
-	                titleImage,           // 源图像
-	                0, 0, titleImage.getWidth(), titleImage.getHeight(), // 源图像区域
+	                tableImage,           // 源图像
+	                0, 0, tableImage.getWidth(), tableImage.getHeight(), // 源图像区域
 	                2,           // 镜像变换
 	                screenWidth>>1, 75, 0  // 目标坐标
 	            );
@@ -514,14 +514,14 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		/**
 		 * 三粒点数各不相同时，若三个点数相连（顺子）则加上奖励分
 		 */
-		private int applyTripleBonus(int val) {
+		private int applyStraightBonus(int val) {
 			int score = val;
 			// 检查是否有连续三位同时为1
 			for (int i = 0, len = this.faceValues.length - 2; i < len; i++) {
 				// Three adjacent set bits mean three consecutive faces. Faces 1, 2, 4 give mask 7
 				// and score 7 + 5000 = 5007. Faces 1, 2, 8 give 11 and get no bonus.
 				if (((val >> i) & 0x7) == 7) {
-					score += tripleDieBonus;
+					score += straightBonus;
 					break;
 				}
 			}
@@ -555,9 +555,9 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		 */
 		private void updateRoundTimer() {
 			// 重置状态
-			this.holdDie1 = false; // 清除保持状态
-			this.holdDie2 = false;
-			this.holdDie3 = false;
+			this.rerollDie1 = false; // 清除重掷状态
+			this.rerollDie2 = false;
+			this.rerollDie3 = false;
 			
 			++this.frameTimer;
 			if(this.frameTimer==10){
@@ -629,13 +629,13 @@ public class DiceGameScreen implements Screen,Lifecycle{
 
 			// A flagged die blinks. After the first pass, animFrame runs 1 to 5, so the die shows
 			// on 1 and 2 and hides on 3, 4 and 5.
-			if ((this.holdDie1 && this.animFrame < 3) || !this.holdDie1) {
+			if ((this.rerollDie1 && this.animFrame < 3) || !this.rerollDie1) {
 				this.playerDie1.paint(g, -baseX, -216);//第一粒玩家骰
 			}
-			if ((this.holdDie2 && this.animFrame < 3) || !this.holdDie2) {
+			if ((this.rerollDie2 && this.animFrame < 3) || !this.rerollDie2) {
 				this.playerDie2.paint(g, -baseX-60, -216);//第二粒玩家骰
 			}
-			if ((this.holdDie3 && this.animFrame < 3) || !this.holdDie3) {
+			if ((this.rerollDie3 && this.animFrame < 3) || !this.rerollDie3) {
 				this.playerDie3.paint(g, -baseX-120, -216);//第三粒玩家骰
 			}
 			
@@ -669,9 +669,9 @@ public class DiceGameScreen implements Screen,Lifecycle{
 
 			// One set bit means all three dice match, so three 4s score 4 + 10000 = 10004.
 			if (distinct == 1) {
-				baseVal += this.singleDieBonus;// 独点奖励 添加在基准分上
+				baseVal += this.tripleBonus;// 独点奖励 添加在基准分上
 			} else if (distinct == 3) {// 三粒各不相同时检查是否为顺子
-				baseVal = applyTripleBonus(baseVal);
+				baseVal = applyStraightBonus(baseVal);
 			} else if (distinct == 2) {
 				baseVal = scorePair(dice);
 			} else {
@@ -811,14 +811,14 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		 * 
 		 * @param g
 		 */
-		private void drawResultBanner(Graphics g) {
+		private void drawBetPanel(Graphics g) {
 			if(gameState == stateBetting){
-			int leftDotPos =(screenWidth >> 1) - resultBanner.getWidth() + 38;
-			int midDotPos =(screenWidth >> 1) + resultBanner.getWidth() - 30;
+			int leftDotPos =(screenWidth >> 1) - betPanel.getWidth() + 38;
+			int midDotPos =(screenWidth >> 1) + betPanel.getWidth() - 30;
  
-			g.drawImage(resultBanner, screenWidth >> 1, 65, 24);
-			ImageUtil.drawRegion(g, resultBanner, 0, 0,
-					resultBanner.getWidth(), resultBanner.getHeight(),
+			g.drawImage(betPanel, screenWidth >> 1, 65, 24);
+			ImageUtil.drawRegion(g, betPanel, 0, 0,
+					betPanel.getWidth(), betPanel.getHeight(),
 					2, screenWidth >> 1, 65, 20);
 			
 			
@@ -858,11 +858,11 @@ public class DiceGameScreen implements Screen,Lifecycle{
 					, xx
 					, 84);
 			
-			g.drawImage(bottomLabel, screenWidth >> 1, 65 + resultBanner.getHeight(),
+			g.drawImage(bottomLabel, screenWidth >> 1, 65 + betPanel.getHeight(),
 					17);
 			//绘制确定按钮
 			ImageUtil.drawPart(g, this.resultText, (screenWidth >> 1)-(resultText.getWidth()>>1),
-					65 + resultBanner.getHeight() + 6, 0, 22,
+					65 + betPanel.getHeight() + 6, 0, 22,
 					 resultText.getWidth(), resultText.getHeight() / 3);
 			}
 
@@ -909,7 +909,7 @@ public class DiceGameScreen implements Screen,Lifecycle{
 				dialog.showConfirm(abandon.toString().toCharArray());
 			break;
 			case -6:
-				this.gameState = 2;
+				this.gameState = stateBetting;
 			break;
 
 			case -5:
@@ -976,7 +976,7 @@ public class DiceGameScreen implements Screen,Lifecycle{
 				dialog.showConfirm(abandon.toString().toCharArray());
 			break;
 			case -6:
-				this.gameState = 2;
+				this.gameState = stateBetting;
 				break;
 
 			case -5:
@@ -1018,22 +1018,22 @@ public class DiceGameScreen implements Screen,Lifecycle{
 				break;
 
 			case -5:
-				rollDice(holdDie1, holdDie2, holdDie3);
+				rollDice(rerollDie1, rerollDie2, rerollDie3);
 				this.gameState = 5;
 				break;
 			case 52:
 				
-				holdDie1 = !holdDie1 ? true : false;
+				rerollDie1 = !rerollDie1;
 				SoundManager.getInstance().play(1);
 				break;
 			case 53:
 				
-				holdDie2 = !holdDie2 ? true : false;
+				rerollDie2 = !rerollDie2;
 				SoundManager.getInstance().play(1);
 				break;
 			case 54:
 				
-				holdDie3 = !holdDie3 ? true : false;
+				rerollDie3 = !rerollDie3;
 				SoundManager.getInstance().play(1);
 				break;
 
@@ -1049,13 +1049,13 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		 */
 		private void dispatchStateAction() {
 			switch (gameState) {
-			case 1://初始
+			case stateReady://初始
 				handleIntroAction();
 				break;
-			case 2://押赌注的状态
+			case stateBetting://押赌注的状态
 				handleBetAction();
 				break;
-			case 3://可以摇第一次骰子了
+			case stateRolling://可以摇第一次骰子了
 				handleRollAction();
 			break;
 			case 4:
@@ -1065,8 +1065,8 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		}
 		private void loadSprites() {
 
-					titleImage = ImageCache.getInstance().getImage((short)293);
-					resultBanner = ImageCache.getInstance().getImage((short)295);
+					tableImage = ImageCache.getInstance().getImage((short)293);
+					betPanel = ImageCache.getInstance().getImage((short)295);
 					timerIcon = ImageCache.getInstance().getImage((short)296);
 					playerAvatar = ImageCache.getInstance().getImage((short)297);
 					dealerAvatar = ImageCache.getInstance().getImage((short)298);
@@ -1150,7 +1150,7 @@ public class DiceGameScreen implements Screen,Lifecycle{
 	        switch(this.menuAction) {
 	            case 0:
 	            	introPending = false;
-		            gameState = 1;	            
+		            gameState = stateReady;	            
 	                break;
 	            case 1:
 	            	//装载资源
@@ -1188,7 +1188,7 @@ public class DiceGameScreen implements Screen,Lifecycle{
 	        int baseY = (screenHeight - 166) >> 1;
 	        // 每个按钮图高约 1/3
 	        int btnX = baseX + (172 - menuButtons.getWidth()>>1) ;
-	        // Must match the geometry in drawTable: buttons start 62 px below the panel top and
+	        // Must match the geometry in drawTitleMenu: buttons start 62 px below the panel top and
 	        // sit 35 px apart.
 	        int btnY = baseY + 62;
 	        int i = 0;
@@ -1251,8 +1251,8 @@ public class DiceGameScreen implements Screen,Lifecycle{
 		@Override
 		public void destroy() {
 			ImageCache cache = ImageCache.getInstance();
-			cache.release(titleImage);
-			cache.release(resultBanner);
+			cache.release(tableImage);
+			cache.release(betPanel);
 			cache.release(timerIcon);
 			cache.release(playerAvatar);
 			cache.release(dealerAvatar);
@@ -1320,14 +1320,14 @@ public class DiceGameScreen implements Screen,Lifecycle{
 			        	break;
 			         }
 				      switch(gameState){
-			            case 1:	
+			            case stateReady:	
 			            	this.checkActionButtons(pX, pY, true, false, true);	
 			            break;
-			            case 2:
-			        		int classicBtnX =  ((screenWidth>>1)-resultBanner.getWidth())+15;
-			        		int iChingBtnX = ((screenWidth>>1)+resultBanner.getWidth())-55;
+			            case stateBetting:
+			        		int classicBtnX =  ((screenWidth>>1)-betPanel.getWidth())+15;
+			        		int iChingBtnX = ((screenWidth>>1)+betPanel.getWidth())-55;
 			        		int commitBtnX = ((screenWidth>>1))-(bottomLabel.getWidth()>>1);
-			        		int commitBtnY = 65 + resultBanner.getHeight()+6;
+			        		int commitBtnY = 65 + betPanel.getHeight()+6;
 			        		if(  Game.hitTest(pX, pY, classicBtnX, 69, 40, 40)  ) {
 			        			messageShown = false;
 			        			dialog.state = 0;
@@ -1345,7 +1345,7 @@ public class DiceGameScreen implements Screen,Lifecycle{
 			        			break;
 			        		}
 			        		break;
-			            case 3:
+			            case stateRolling:
 			            	this.checkActionButtons(pX, pY, true,true,true);
 			            break;
 			            case 4:
