@@ -125,7 +125,7 @@ public class BigSmsGuard implements BillingCallback {
 			selectedIndex = 6;
 			break;
 		}
-		}// :~
+		}
 		selectEntry(selectedIndex);
 	}
 
@@ -526,7 +526,7 @@ public class BigSmsGuard implements BillingCallback {
 	}
 
 	/** 重新登记已开启的项目。 */
-	public void showUnlockNotice() {
+	public void reportUnlocks() {
 		if (fairyLockOpened) {
 			Game.addStat("开启仙锁决", 1);
 		}
@@ -710,7 +710,7 @@ public class BigSmsGuard implements BillingCallback {
 
 	/** 一条短信发送后累计次数；未达总数时刷新说明并等待下一条。 */
 	@Override
-	public void onProgress(int serverId, int itemId, int progress) {
+	public void onProgress(int progress, int parts, int status) {
 		advanceEntry(selectedIndex);
 		saveCounts();
 		int remaining = sentCounts[selectedIndex];

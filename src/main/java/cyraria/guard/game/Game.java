@@ -282,6 +282,6 @@ public class Game extends Activity
     /** Reports what earlier purchases have unlocked. */
     public static void finishInit()
     {
-        smsGuard.showUnlockNotice();
+        smsGuard.reportUnlocks();
     }
 }
