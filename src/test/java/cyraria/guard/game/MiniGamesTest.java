@@ -257,6 +257,9 @@ public class MiniGamesTest
     public void shooterKeepsItsShotsToTheirSlotsAndAGoneRowNeitherTakesAShotNorBlocksThePlayer() throws Exception
     {
         newGame();
+        // The test paints the shooter on its own thread; the frame loop, which paints the same
+        // map, ends first.
+        Host.stopFrameLoop();
         GameScreen shooter = new GameScreen();
         // A tall screen: shots, fired 130 px above the player, fly long, and the fire key let go
         // keeps firing.
